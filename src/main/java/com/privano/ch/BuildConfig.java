@@ -1,0 +1,5 @@
+package com.privano.ch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
