@@ -125,7 +125,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		Intent it = new Intent(cxt2, WojkAndroidActivity.class);
 		it.putExtra("push", obj);
 		PendingIntent pt=PendingIntent.getActivity(cxt2, 0, it, 0);
-		notification.setLatestEventInfo(cxt2, title, msg,pt );
+		notification = Notification.Builder.recoverBuilder(cxt2, notification).setContentTitle(title).setContentText(msg).setContentIntent(pt).build();
 		nm.notify((int)obj.id, notification);
 		
 	}

@@ -202,8 +202,8 @@ public class StepService extends Service implements StepListener {
 				WojkAndroidActivity.class));
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				pedometerIntent, 0);
-		notification.setLatestEventInfo(this, text,
-				getText(R.string.notification_subtitle), contentIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(text)
+				.setContentText(getText(R.string.notification_subtitle)).setContentIntent(contentIntent).build();
 		mNM.notify(R.string.app_name, notification);
 	}
 

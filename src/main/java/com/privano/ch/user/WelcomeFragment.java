@@ -116,10 +116,8 @@ public class WelcomeFragment extends BaseFragment implements OnHttpListener, Vie
         mWebView.getSettings().setJavaScriptEnabled(true);
         // 补充设置
         mWebView.getSettings().setDomStorageEnabled(true);
-        String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
-        mWebView.getSettings().setAppCachePath(appCachePath);
         mWebView.getSettings().setAllowFileAccess(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
+        mWebView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -96,7 +95,7 @@ public class IndexScrollbar extends View {
 		case MotionEvent.ACTION_MOVE:
 			// The index is clamped to 0..length-1, so touches above or below the bar select the
 			// first or last entry.
-			i = Math.max( Math.min( (int) FloatMath.floor((paramMotionEvent.getY()/itemHeight)),arrayCity.length - 1), 0);
+			i = Math.max( Math.min( (int) (float) Math.floor((paramMotionEvent.getY()/itemHeight)),arrayCity.length - 1), 0);
 			tvText.setText(arrayCity[i]);
 			toastInfo.show();
 			if (this.mOnViewChangeListener != null) 
