@@ -10,12 +10,14 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The detector that StepService registers counts one step per swing of a walking rhythm, and none at rest. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.privano.ch.pedometer") // so that its System.currentTimeMillis() follows the test's clock
 public class StepDetectorTest {
 
 	private int steps;
