@@ -82,8 +82,9 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
 
 	private void selectTab(int index) {
 		tab = index;
-		btnTab0.setSelected(index == 0);
-		btnTab1.setSelected(index == 1);
+		// 选中的标签为绿色
+		btnTab0.setTextColor(index == 0 ? 0xff3bb44a : 0xff666666);
+		btnTab1.setTextColor(index == 1 ? 0xff3bb44a : 0xff666666);
 		myList.show(index == 0);
 		centerList.show(index == 1);
 	}

@@ -3,6 +3,7 @@ package com.privano.ch.user;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,7 +185,7 @@ public class RegisterFragment1 extends BaseFragment implements View.OnClickListe
 	 * 回到登录界面并填好手机号和密码
 	 */
 	private void toLogin() {
-		final android.support.v4.app.FragmentActivity act = getActivity();
+		final FragmentActivity act = getActivity();
 		final String phone = strPhone;
 		final String pwd = strPwd;
 		FragmentMrg.toBack(this);

@@ -571,14 +571,14 @@ public class UrlMrg {
 		UPLOAD_TEMP_IMG = HOST + "/uploadFile/updateLoadImg";
 		
 		
-		ORDER_USER_LIST = HOST + "/yygh/getUsersInfoByComveeu";
+		ORDER_USER_LIST = HOST + "/yygh/getUsersInfoByComveeui";
 		ORDER = HOST + "/yygh/bookReg";
 		ORDER_DOCTAL_STORE = HOST + "/yygh/addRegDoc";
 		ORDER_SOURCE = HOST + "/yygh/getDocSource";
 		ORDER_DOCTAL_DETAIL = HOST + "/yygh/getAreaDocInfo";
 		ORDER_DOCTAL_LIST = HOST + "/yygh/getAreaDocList";
 		ORDER_SPEC_DETAIL = HOST + "/yygh/getAreaSpecInfo";
-		ORDER_SPEC_LIST = HOST + "/yygh/getAreaSpecLis";
+		ORDER_SPEC_LIST = HOST + "/yygh/getAreaSpecList";
 		ORDER_HOSPITAL_DETAIL = HOST + "/yygh/getAreaHospInfo";
 		ORDER_HOSPITAL_LIST = HOST + "/yygh/getAreaHospList";
 		ORDER_CITY = HOST + "/yygh/loadAreaCity";
@@ -649,6 +649,26 @@ public class UrlMrg {
 		GUEST_REG = HOST + "/user/guestReg";
 		BOOK_LIST = HOST + "/info/loadKnowledgeGroup";
 		MORE_UPDATE_APP1 = HOST + "/info/checkVersionQy";
+		TEST_DATA_INIT = HOST + "/guide/demoInit";
+		GET_PACKAGE_FIRST = HOST + "/packageInfo/getUserPackage";
+		GET_PACKAGE_INFO = HOST + "/packageInfo/getPackageServer";
+		SET_PACKAGE_MINUS = HOST + "/packageInfo/setPackageServer";
+		ADV_MY_ASK = HOST + "/yewd/myAsk";
+		BLOOD_SUGAR = HOST + "/tool/loadGiFoods";
+		HEAT = HOST + "/tool/loadEnFoods";
+		HEAT_DETAIL = HOST + "/tool/loadFoodEnergy";
+		REMIND_GET = HOST + "/info/getRemind";
+		REMIND_SAVE = HOST + "/info/setRemind";
+		HTML_URL = HOST + "/member/getHtmlUrl";
+		FIRST_RUNN = HOST + "/userCenter/firstUsing";
+		WALK_MY_MATCH = HOST + "/pedometer/getParList";
+		WALK_MATCH = HOST + "/pedometer/getMatchList";
+		WALK_MATCH_LIST = HOST + "/pedometer/loadEventCon";
+		WALK_MATCH_LIST_DETAIL = HOST + "/pedometer/loadGroupCon";
+		WALK_MATCH_HISTORY = HOST + "/pedometer/getHistoryDayInfo";
+		WALK_MATCH_ADD_DATA = HOST + "/pedometer/subPedometerInfo";
+		WALK_SHARE_DIALOG = HOST + "/pedometer/loalShareInfo";
+		WALK_DEVICE = HOST + "/pedometer/storage";
 		
 	}
 }
