@@ -67,12 +67,10 @@ public class Backend {
 			Map<String, Object> shared = new ConcurrentHashMap<String, Object>();
 			Map<String, String> sms = new ConcurrentHashMap<String, String>();
 			shared.put("sms", sms);
-			Backend b = new Backend();
+			final Backend b = new Backend();
 			try {
-				b.store = new Store(new File(System.getProperty("backend.seed", "stubs/backend/seed.json")), sms);
-				new UserApi(b);
-				new InfoApi(b);
-				new FileApi(b);
+				b.load(sms);
+				shared.put("reset", (Runnable) () -> b.load(sms));
 				shared.put("server", b.listen());
 			} catch (BindException e) {
 				System.out.println("backend: port " + PORT + " is already served, reusing it");
@@ -82,6 +80,36 @@ public class Backend {
 			System.getProperties().put(GLOBAL, shared);
 			instance = b;
 			return b;
+		}
+	}
+
+	/** Loads the seed and registers every endpoint: at start, and again to reset the run's state. */
+	private synchronized void load(Map<String, String> sms) {
+		sms.clear();
+		routes.clear();
+		signed.clear();
+		try {
+			store = new Store(new File(System.getProperty("backend.seed", "stubs/backend/seed.json")), sms);
+			new UserApi(this);
+			new InfoApi(this);
+			new FileApi(this);
+			new AdvisoryApi(this);
+			new Bluetooth(this);
+			new PersonApi(this);
+			new Pedometer(this);
+			new OrderApi(this);
+			new Settings(this);
+		} catch (Exception e) {
+			throw new IllegalStateException("backend did not load", e);
+		}
+	}
+
+	/** Forgets what the runs so far stored: the seed state again (tests start from it). */
+	@SuppressWarnings("unchecked")
+	public static void reset() {
+		Object running = System.getProperties().get(GLOBAL);
+		if (running != null) {
+			((Runnable) ((Map<String, Object>) running).get("reset")).run();
 		}
 	}
 

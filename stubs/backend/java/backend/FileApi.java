@@ -67,12 +67,17 @@ class FileApi {
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject a = list.getJSONObject(i);
 				if (a.getString("instanceId").equals(id)) {
-					return Reply.html("评估报告", "<p>" + a.getString("date") + "</p><p>风险等级：" + a.getInt("indicators")
-							+ "</p><p>" + a.getString("userInfo") + "</p>");
+					return report(a);
 				}
 			}
 		}
-		return Reply.html("评估报告", "<p>没有找到评估报告</p>");
+		JSONObject a = store.visitorAssessments.get(id);
+		return a != null ? report(a) : Reply.html("评估报告", "<p>没有找到评估报告</p>");
+	}
+
+	private static Reply report(JSONObject a) throws Exception {
+		return Reply.html("评估报告", "<p>" + a.getString("date") + "</p><p>风险等级：" + a.getInt("indicators")
+				+ "</p><p>" + a.getString("userInfo") + "</p>");
 	}
 
 	/** The app package that the version check names. */

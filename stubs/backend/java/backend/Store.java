@@ -37,6 +37,8 @@ class Store {
 	final Map<String, String> smsTypes = new HashMap<String, String>();
 	/** stored name -> uploaded bytes. */
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** visitors' assessments by instance id (a visitor has no user row). */
+	final Map<String, JSONObject> visitorAssessments = new HashMap<String, JSONObject>();
 	/** dev -> {channelId, pushTokenKey, userId}. */
 	final Map<String, JSONObject> pushBindings = new HashMap<String, JSONObject>();
 	/** packageName -> first runs. */

@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	public Context getApplicationContext() {
-		return getActivity().getApplicationContext();
+		return mContext.getApplicationContext();
 	}
 
 	public Context getContext() {

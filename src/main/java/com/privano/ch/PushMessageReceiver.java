@@ -124,7 +124,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		notification.flags|=Notification.FLAG_AUTO_CANCEL;
 		Intent it = new Intent(cxt2, WojkAndroidActivity.class);
 		it.putExtra("push", obj);
-		PendingIntent pt=PendingIntent.getActivity(cxt2, 0, it, 0);
+		PendingIntent pt=PendingIntent.getActivity(cxt2, (int)obj.id, it, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = Notification.Builder.recoverBuilder(cxt2, notification).setContentTitle(title).setContentText(msg).setContentIntent(pt).build();
 		nm.notify((int)obj.id, notification);
 		
@@ -141,6 +141,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
     	Intent responseIntent=new Intent("com.baiud.pushdemo.action.MESSAGE");
     	responseIntent.putExtra("title", title);
     	responseIntent.putExtra("msg", msg);
+    	JSONObject custom = object.optJSONObject("custom_content");
+    	responseIntent.putExtra("type", custom.optInt("busi_type"));
+    	responseIntent.putExtra("url", custom.optString("url"));
+    	responseIntent.putExtra("okStr", custom.optString("okStr", null));
+    	responseIntent.putExtra("noStr", custom.optString("noStr", null));
     	responseIntent.setClass(cxt2, RemindDialogActivity.class);
     	responseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	cxt2.startActivity(responseIntent);

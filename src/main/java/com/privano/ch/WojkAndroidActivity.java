@@ -547,7 +547,7 @@ public class WojkAndroidActivity extends SlidingFragmentActivity implements View
 		Log.i("启动次数", launchCount + "");
 		if (launchCount == 2) {
 			String[] ss = { "顶一下", "踩一下", "以后再说" };
-			new DialogInterface.OnClickListener() {
+			new android.app.AlertDialog.Builder(WojkAndroidActivity.this).setItems(ss, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -584,7 +584,7 @@ public class WojkAndroidActivity extends SlidingFragmentActivity implements View
 						break;
 					}
 				}
-			};
+			}).show();
 
 		} else if (launchCount < 4) {
 			sp.edit().putInt("launchCount", ++launchCount).commit();

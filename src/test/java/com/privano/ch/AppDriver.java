@@ -48,9 +48,10 @@ public class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the backend stand-in and points the app's host setting at it. */
+	/** Starts the backend stand-in from its seed state and points the app's host setting at it. */
 	public static void backend() {
 		backend.Backend.start();
+		backend.Backend.reset();
 		ParamsConfig.setHostAddr(context(), backend.Backend.HOST);
 	}
 

@@ -431,6 +431,12 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 						acceptDialog(position);
 					}
 					break;
+				case R.id.img_share:
+					ThemeData reply = mListItems.get((Integer) v.getTag());
+					ReplyFragment fragment = ReplyFragment.newInstance();
+					fragment.setReplyInfo(reply.answerID, strQuesId, reply.answerNickName, reply.isAdviserAnswer, nLeaveNum);
+					toFragment(fragment, true);
+					break;
 				}
 
 			}

@@ -422,6 +422,9 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, O
             case R.id.btn_top_right:
                 toFragment(DoctorFragment.newInstance(), true);
                 break;
+            case R.id.radio_doc: // 咨询方式
+                toFragment(AdvisoryPackageFragment.newsInstance(), true);
+                break;
             default:
                 break;
         }

@@ -142,9 +142,8 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 					}
 
 					// page already points at the next page here, so pull-to-load is switched off
-					// once that number equals pageCount; a pageCount of 0 (optInt's default when
-					// absent) never matches, so loading stays enabled.
-					if(page == nTotalCount){
+					// once that number is past pageCount (the last page has arrived).
+					if(page > nTotalCount){
 						mListView.setPullLoadEnable(false);
 					}
 					

@@ -368,6 +368,14 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void requestAskRepeat(final String strReplyId, final String strContent) {
+		showProDialog("提交回复中...");
+		PrivanoHttp http = new PrivanoHttp(getApplicationContext(), UrlMrg.ADV_LIST_REPLY);
+		http.setPostValueForKey("questionId", strQuestionID);
+		http.setPostValueForKey("replayId", strReplyId);
+		http.setPostValueForKey("answerContents", strContent);
+		http.setPostValueForKey("imgParam", getImgParams());
+		http.setOnHttpListener(1, this);
+		http.startAsynchronous();
 	}
 
 	/**

@@ -402,6 +402,7 @@ public class AssessQuestionFragment extends BaseFragment implements
 					this);
 			break;
 		}
+		curQuetionView.setQuestion(info);
 
 		// A value passed in, such as one popped when going back, takes precedence over the
 		// server's realValue.

@@ -208,6 +208,7 @@ public class BloodOxygenFragment extends BaseFragment implements View.OnClickLis
      * Used both for a live reading and for the last record fetched from the server.
      */
     private void showDataView(BluetoothModel value) {
+        health.setVisibility(View.VISIBLE);
         mCircleBH.setText("" + value.HO2 + "%");
         mCircleML.setText("" + value.heartRate + "次/分");
         setHO2(value);
@@ -224,7 +225,7 @@ public class BloodOxygenFragment extends BaseFragment implements View.OnClickLis
         child_item1_1.setlimit(value.HO2, msg.getData().getFloatArray("limit"));
         switch (msg.what) {
         case 0: {
-            KWUtil.addTextViewContent(item1, R.drawable.txt_thin_xx);
+            KWUtil.addTextViewContent(item1, R.drawable.txt_reach_un);
             break;
         }
         case 1: {
@@ -244,7 +245,7 @@ public class BloodOxygenFragment extends BaseFragment implements View.OnClickLis
         child_item2_1.setlimit(value.heartRate, msg.getData().getFloatArray("limit"));
         switch (msg.what) {
         case 0: {
-            KWUtil.addTextViewContent(item2, R.drawable.txt_fast);
+            KWUtil.addTextViewContent(item2, R.drawable.txt_slow);
             break;
         }
         case 1: {
@@ -252,7 +253,7 @@ public class BloodOxygenFragment extends BaseFragment implements View.OnClickLis
             break;
         }
         case 2: {
-            KWUtil.addTextViewContent(item2, R.drawable.txt_slow);
+            KWUtil.addTextViewContent(item2, R.drawable.txt_fast);
             break;
         }
         }
@@ -415,8 +416,8 @@ public class BloodOxygenFragment extends BaseFragment implements View.OnClickLis
         }
         choiceView.setTextColor(getResources().getColor(R.color.slect_white));
 
-        onChoiceTab(index);
         oldTabIndex = index;
+        onChoiceTab(index);
     }
 
     private boolean isList = false;

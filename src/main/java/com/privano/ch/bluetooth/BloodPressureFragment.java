@@ -209,6 +209,7 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
     }
 
     public void showDataView(BluetoothModel value) {
+        health.setVisibility(View.VISIBLE);
         mCircleSZ.setText(value.bloodpressurediastolic + "mmHg");
         mCircleSS.setText(value.bloodpressuresystolic + "mmHg");
         mCircleMB.setText(value.heartRate + "\ufffd?/\ufffd?");
@@ -232,8 +233,8 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
         try {
             JSONArray mJsonArray = new JSONArray();
             JSONObject mJsonObject = new JSONObject();
-            mJsonObject.put("high_blood_pressure", value.bloodpressurediastolic);
-            mJsonObject.put("low_blood_pressure", value.bloodpressuresystolic);
+            mJsonObject.put("high_blood_pressure", value.bloodpressuresystolic);
+            mJsonObject.put("low_blood_pressure", value.bloodpressurediastolic);
             mJsonObject.put("pulse", value.heartRate);
             mJsonObject.put("date", TimeUtil.fomateTime(Calendar.getInstance().getTimeInMillis(), "yyyy-MM-dd HH:mm:ss"));
             mJsonArray.put(mJsonObject);
@@ -842,8 +843,8 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
                     item2.setText("脉搏   " + mJsonObject.getString("pulse") + "\ufffd?/\ufffd?");
 
                     BluetoothModel model = new BluetoothModel();
-                    model.bloodpressurediastolic = Integer.parseInt(mJsonObject.getString("high_blood_pressure"));
-                    model.bloodpressuresystolic = Integer.parseInt(mJsonObject.getString("low_blood_pressure"));
+                    model.bloodpressuresystolic = Integer.parseInt(mJsonObject.getString("high_blood_pressure"));
+                    model.bloodpressurediastolic = Integer.parseInt(mJsonObject.getString("low_blood_pressure"));
                     model.heartRate = Integer.parseInt(mJsonObject.getString("pulse"));
                     showDataView2(model);
                 }
@@ -867,10 +868,10 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
     private void setBloodPressure(BluetoothModel model) {
         Message mBloodPressure = LimitUtil.getBloodPressure(model);
         child_item1_1.setColors(new String[]{"#53ffdd", "#8bcc00", "#ffd800", "#ff8a00", "#ff6666", "#fb1919"});
-        child_item1_1.setlimit(model.bloodpressuresystolic, LimitUtil.getLowBloodPressure(model).getData().getFloatArray("limit"));
+        child_item1_1.setlimit(model.bloodpressuresystolic, LimitUtil.getHighBloodPressure(model).getData().getFloatArray("limit"));
 
         child_item1_1_1.setColors(new String[]{"#53ffdd", "#8bcc00", "#ffd800", "#ff8a00", "#ff6666", "#fb1919"});
-        child_item1_1_1.setlimit(model.bloodpressurediastolic, LimitUtil.getHighBloodPressure(model).getData().getFloatArray("limit"));
+        child_item1_1_1.setlimit(model.bloodpressurediastolic, LimitUtil.getLowBloodPressure(model).getData().getFloatArray("limit"));
 
         child_item1_2.setText(mBloodPressure.obj.toString());
         switch (mBloodPressure.what) {
@@ -905,13 +906,13 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
         child_item2_2.setText(mPulse.obj.toString());
         switch (mPulse.what) {
             case 0:
-                KWUtil.addTextViewContent(item2, R.drawable.txt_fast);
+                KWUtil.addTextViewContent(item2, R.drawable.txt_slow);
                 break;
             case 1:
                 KWUtil.addTextViewContent(item2, R.drawable.txt_normal);
                 break;
             case 2:
-                KWUtil.addTextViewContent(item2, R.drawable.txt_slow);
+                KWUtil.addTextViewContent(item2, R.drawable.txt_fast);
                 break;
         }
     }

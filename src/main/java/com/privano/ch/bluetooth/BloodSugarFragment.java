@@ -247,9 +247,9 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
             PrivanoHttp http = new PrivanoHttp(getApplicationContext(), UrlMrg.BT_ADD_DATA);
             http.setOnHttpListener(3, this);
             http.setPostValueForKey("paramStr", mJsonArray.toString());
-            // Phase is numbered 1..7 from the current clock, the same numbering the local type
-            // column and the list's map keys use.
-            http.setPostValueForKey("phase", (getSugarTimeIndex() + 1) + "");
+            // Phase is numbered 1..7 from the label picked in tv_label, the same numbering the
+            // local type column and the list's map keys use.
+            http.setPostValueForKey("phase", (java.util.Arrays.asList(items).indexOf(btnLabel.getText().toString()) + 1) + "");
             http.setPostValueForKey("type", "4");
             http.startAsynchronous();
         } catch (Exception e) {
@@ -406,9 +406,9 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
             choiceView.setBackgroundResource(R.drawable.time1_center);
         }
         choiceView.setTextColor(getResources().getColor(R.color.slect_white));
-        onChoiceTab(index);
-        // Updated only after onChoiceTab has run.
+        // Updated before onChoiceTab, whose curve points take their time format from it.
         oldTabIndex = index;
+        onChoiceTab(index);
     }
 
     /**
@@ -899,9 +899,10 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
             if (packet.getResultCode() == 1) {
                 // 解析
                 JSONObject mJsonObject = packet.getJSONObject("body");
-                mCircleSZ.setText(mJsonObject.getString("blood_sugar") + "\nmmHg");
+                health.setVisibility(View.VISIBLE);
+                mCircleSZ.setText(mJsonObject.getString("blood_sugar") + "\nmmol/L");
 
-                item1.setText(mJsonObject.getString("blood_sugar") + "mmHg");
+                item1.setText(mJsonObject.getString("blood_sugar") + "mmol/L");
                 JSONObject mJsonObject2 = mJsonObject.getJSONObject("Item");
                 mJsonObject2 = mJsonObject2.getJSONObject("blood_sugar");
                 child_item1_2.setText(mJsonObject2.getString("content"));
@@ -913,7 +914,7 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
                     item1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dot_green, 0, R.drawable.icon_normol, 0);
                     break;
                 case 3:
-                    item1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dot_green, 0, R.drawable.icon_low, 0);
+                    item1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dot_green, 0, R.drawable.icon_hight, 0);
                     break;
                 case 4:
                     item1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dot_green, 0, R.drawable.icon_hight, 0);
@@ -943,12 +944,12 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
                     int phase = mJsonObject.optInt("phase");
                     if (phase == 1) {
                         child_item1_1.setColors(new String[] { "#53ffdd", "#5ef7a3", "#8bcc00", "#ff8a00", "#ff6666", "#fb1919" });
-                        child_item1_1.setlimit(Float.parseFloat(strSugar), new float[] { 2.8f, 3.9f, 6.1f, 6.9f });
+                        child_item1_1.setlimit(Float.parseFloat(strSugar), new float[] { 2.8f, 3.9f, 6.1f, 6.9f, 11.0f });
                     } else {
                         child_item1_1.setColors(new String[] { "#8bcc00", "#ff8a00", "#ff6666" });
                         child_item1_1.setlimit(Float.parseFloat(strSugar), new float[] { 7.8f, 11.1f });
                     }
-                    mCircleSZ.setText(mJsonObject.getString("blood_sugar") + "\nmmHg");
+                    mCircleSZ.setText(mJsonObject.getString("blood_sugar") + "\nmmol/L");
                     BluetoothModel model = new BluetoothModel();
                     // optDouble here, where the LimitView above uses Float.parseFloat, which
                     // throws on a non-numeric value. In that case the catch skips the rest of the
@@ -976,7 +977,7 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
         // The returned Message carries the band index in what and the advice text in obj. Type 1
         // has bands 0..5, and type 0 has bands 0..2. A band outside these adds no badge.
         Message msg = LimitUtil.getBloodSugarLimit(type, model);
-        item1.setText("血糖" + "   " + model.blood + "mmHg");
+        item1.setText("血糖" + "   " + model.blood + "mmol/L");
         if (type == 1) {
             switch (msg.what) {
             case 0:

@@ -380,7 +380,7 @@ public class BodyFatFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void hasletFat(BluetoothModel model) {
 		Message mHasletFat = LimitUtil.getHasletFat(model);
-		item5.setText("内脏脂肪指数" + "    " + model.hasletFat + "%");
+		item5.setText("内脏脂肪指数" + "    " + model.hasletFat);
 		child_item5_1.setlimit(model.hasletFat, mHasletFat.getData()
 				.getFloatArray("limit"));
 		child_item5_2.setText(mHasletFat.obj.toString());
@@ -401,7 +401,7 @@ public class BodyFatFragment extends BaseFragment implements View.OnClickListene
 	 * 基础代谢
 	 */
 	private void metabolism(BluetoothModel model) {
-		item6.setText("\u57fa\u7840\u4ee3\u8c22\ufffd?    " + model.metabolism + "%");
+		item6.setText("\u57fa\u7840\u4ee3\u8c22\ufffd?    " + model.metabolism + "kcal");
 		Message mMetabolism = LimitUtil.getMetabolismLimit(model);
 		child_item6_2.setText(mMetabolism.obj.toString());
 		switch (mMetabolism.what) {
@@ -653,10 +653,10 @@ public class BodyFatFragment extends BaseFragment implements View.OnClickListene
 			choiceView.setBackgroundResource(R.drawable.time1_center);
 		choiceView.setTextColor(getResources().getColor(R.color.slect_white));
 
-		onChoiceTab(index);
 		// Also read by mBloodlineFactory and ListAdapter to pick the time format, and reused for
-		// redraws from onClick.
+		// redraws from onClick; so it is set before onChoiceTab draws.
 		oldTabIndex = index;
+		onChoiceTab(index);
 	}
 
 	/**

@@ -534,19 +534,19 @@ public class HeartFragment extends BaseFragment implements OnScrollChangedListen
 				// 设置图片
 				switch (msg.what) {
 				case 0:
-					KWUtil.addTextViewContent(item1, R.drawable.txt_fast);
+					KWUtil.addTextViewContent(item1, R.drawable.txt_slow);
 					break;
 				case 1:
-					KWUtil.addTextViewContent(item1, R.drawable.txt_fast);
+					KWUtil.addTextViewContent(item1, R.drawable.txt_slow);
 					break;
 				case 2:
 					KWUtil.addTextViewContent(item1, R.drawable.txt_stand);
 					break;
 				case 3:
-					KWUtil.addTextViewContent(item1, R.drawable.txt_slow);
+					KWUtil.addTextViewContent(item1, R.drawable.txt_fast);
 					break;
 				case 4:
-					KWUtil.addTextViewContent(item1, R.drawable.txt_slow);
+					KWUtil.addTextViewContent(item1, R.drawable.txt_fast);
 					break;
 				}
 			} else {
@@ -586,19 +586,19 @@ public class HeartFragment extends BaseFragment implements OnScrollChangedListen
 				// 设置图片
 				switch (msg.what) {
 				case 0:
-					KWUtil.addTextViewContent(item1, R.drawable.txt_fast);
+					KWUtil.addTextViewContent(item1, R.drawable.txt_slow);
 					break;
 				case 1:
-					KWUtil.addTextViewContent(item1, R.drawable.txt_fast);
+					KWUtil.addTextViewContent(item1, R.drawable.txt_slow);
 					break;
 				case 2:
 					KWUtil.addTextViewContent(item1, R.drawable.txt_stand);
 					break;
 				case 3:
-					KWUtil.addTextViewContent(item1, R.drawable.txt_slow);
+					KWUtil.addTextViewContent(item1, R.drawable.txt_fast);
 					break;
 				case 4:
-					KWUtil.addTextViewContent(item1, R.drawable.txt_slow);
+					KWUtil.addTextViewContent(item1, R.drawable.txt_fast);
 					break;
 				}
 

@@ -283,7 +283,7 @@ public class PerfectInfoFragment extends BaseFragment implements
 			e.printStackTrace();
 		}
 		builder.setDefaultTime(calendar);
-		builder.setLimitTime(1920, 2014);
+		builder.setLimitTime(1920, Calendar.getInstance().get(Calendar.YEAR));
 
 		builder.create().show();
 	}
@@ -296,9 +296,9 @@ public class PerfectInfoFragment extends BaseFragment implements
 
 	@Override
 	public void onChange(Dialog dialog, int year, int month, int day) {
-		// Age is taken against the fixed year 2014, not the current year, and month and day are
-		// ignored; ages of 0 or less, or 18 and up, are accepted.
-		int age = (2014 - year);
+		// Age is taken in whole years against the current year (month and day are ignored); ages
+		// of 0 or less, or 18 and up, are accepted.
+		int age = (Calendar.getInstance().get(Calendar.YEAR) - year);
 		if (age < 18 && age > 0)
 			showToast("年龄需大于18岁！");
 		else

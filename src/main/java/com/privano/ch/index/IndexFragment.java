@@ -23,6 +23,7 @@ import com.privano.ch.advisory.AdvisoryFragment;
 import com.privano.ch.advisory.DoctorFragment;
 import com.privano.ch.assess.AssessFragment;
 import com.privano.ch.baidu.BaiduPoiSearchActivity;
+import com.privano.ch.bluetooth.BluetoothFragment;
 import com.privano.ch.dialog.CustomDialog;
 import com.privano.ch.http.PrivanoHttp;
 import com.privano.ch.http.PrivanoHttpErrorControl;
@@ -120,6 +121,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		assess.setOnClickListener(this);
 		news.setOnClickListener(this);
 		bt.setOnClickListener(this);
+		findViewById(R.id.tv_bt).setOnClickListener(this);
 
 		tvZiXun = (TextView) findViewById(R.id.tv_zixun);
 		tvAssess = (TextView) findViewById(R.id.tv_assess);
@@ -364,6 +366,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 				toFragment(PedometerMainFragment.newInstance(), true);
 			}
 				break;
+			case R.id.tv_bt:
+				toFragment(BluetoothFragment.newInstance(), true);
+				break;
 			default:
 				break;
 		}
@@ -437,12 +442,12 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 
 	private void clickAd() {
 		// Page 0 always leads to the assessment flow; any other page opens a web page built from
-		// the pager's tag with the key parameter appended.
+		// the page's advert url with the key parameter appended.
 		int item = mViewPage.getCurrentItem();
 		if (item == 0) {
 			toAssess();
 		} else {
-			String url = (String) mViewPage.getTag() + "?key=wjkandroid";
+			String url = mListItems.get(item).optString("url") + "?key=wjkandroid";
 			toFragment(Web114116.newInstance(url), true);
 		}
 	}

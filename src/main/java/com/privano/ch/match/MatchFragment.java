@@ -70,6 +70,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
 		TitleBarView bar = (TitleBarView) findViewById(R.id.title);
 		setTitle("赛事", bar);
 		bar.setLeftButtonText("返回", this);
+		bar.setRightButtonText("添加", this);
 		btnTab0 = (TextView) findViewById(R.id.btn_tab0);
 		btnTab1 = (TextView) findViewById(R.id.btn_tab1);
 		btnTab0.setOnClickListener(this);
@@ -94,6 +95,9 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.btn_top_left:
 			onBackPress();
+			break;
+		case R.id.btn_top_right:
+			toFragment(WalkEmailFragment.newInstance(), true);
 			break;
 		case R.id.btn_tab0:
 			selectTab(0);

@@ -50,11 +50,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Success leaves the screen first, then shows the toast.
+			// Success shows the toast, then leaves the screen.
 			case SHARE_SUCCESS:
-				onBackPress();
 				String success_text = getResources().getString(R.string.share_success);
 				showToast(success_text);
+				onBackPress();
 				break;
 			// Cancelling leaves the user on this screen without a message.
 			case SHARE_CANCEL:

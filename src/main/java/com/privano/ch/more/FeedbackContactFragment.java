@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FeedbackContactFragment extends BaseFragment {
-    private static final String KEY_UMENG_CONTACT_INFO_PLAIN_TEXT = "plain";
+    private static final String KEY_UMENG_CONTACT_INFO_PLAIN_TEXT = "联系方式";
     private FeedbackAgent agent;
     private EditText contactInfoEdit;
     private TextView lastUpdateAtText;

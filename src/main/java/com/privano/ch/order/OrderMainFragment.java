@@ -396,8 +396,9 @@ public class OrderMainFragment extends BaseFragment implements View.OnClickListe
 							case 3000:// 回到主页
 								// Shows the index fragment, then replaces it with the appointment
 								// list.
-								toFragment1(getActivity(), ((WojkAndroidActivity)getActivity()).mIndex, false);
-								toFragment1(getActivity(), MyAppointFragment.newInstance(), false);
+								FragmentActivity act = getActivity();// null once the first replace has removed this fragment
+								toFragment1(act, ((WojkAndroidActivity)act).mIndex, false);
+								toFragment1(act, MyAppointFragment.newInstance(), false);
 								break;
 							case 4000:// 去response页面
 								goToResponActivity();

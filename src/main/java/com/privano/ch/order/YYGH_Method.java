@@ -290,7 +290,6 @@ public class YYGH_Method extends TaskFragment implements View.OnClickListener, O
 		mTaskInfo.progress = 4;
 
 		((YYGH_TaskActivity) getActivity()).onGoBack(4000);
-		((YYGH_TaskActivity) getActivity()).onGoBack(1000);
 	}
 
 	private void toTelePhone() {

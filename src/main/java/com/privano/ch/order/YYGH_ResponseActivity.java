@@ -440,7 +440,7 @@ public class YYGH_ResponseActivity extends BaseActivity implements
 	@Override
 	public void onFialed(int what, int errorCode) {
 		cancelProDialog();
-		PrivanoHttpErrorControl.parseError(this.getParent(), errorCode);
+		PrivanoHttpErrorControl.parseError(this, errorCode);
 	}
 
 	/**

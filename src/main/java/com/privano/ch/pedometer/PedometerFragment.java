@@ -354,7 +354,7 @@ public class PedometerFragment extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.arrow_right:
 			try {
-				if (index == StepMrg.getDateList(getApplicationContext(),getOldUser).size()) {
+				if (index == StepMrg.getDateList(getApplicationContext(),getOldUser).size() - 1) {
 					showToast("后面没有了");
 					break;
 				}

@@ -157,12 +157,12 @@ public class PedometerMainFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHARE_SUCCESS:
-                    // After a successful share the user is sent back to the index page before the
-                    // toast is shown.
-                    onBackPress();
+                    // After a successful share the toast is shown and the user is sent back to the
+                    // index page.
                     String success_text = getResources().getString(
                             R.string.share_success);
                     showToast(success_text);
+                    onBackPress();
                     break;
                 case SHARE_FAIL:
                     String failtext = getResources().getString(
@@ -338,6 +338,7 @@ public class PedometerMainFragment extends BaseFragment implements
             }
         });
         tvButtom = (TextView) findViewById(R.id.tv_bottom);
+        tvButtom.setOnClickListener(this);
         tvButtom.setVisibility(ParamsConfig
                 .isCanStep(getApplicationContext()) ? View.GONE
                 : View.VISIBLE);
@@ -800,6 +801,9 @@ public class PedometerMainFragment extends BaseFragment implements
                 break;
 
             }
+            case R.id.tv_bottom:
+                toFragment(PedometerCheckFragment.newInstance(), true);
+                break;
             case R.id.close_dialog:
                 dialog.dismiss();
                 break;

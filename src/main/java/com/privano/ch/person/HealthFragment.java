@@ -202,9 +202,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 		// 160 as the fallback start value.
 		buidler.setLimit(Integer.valueOf(items[0]), Integer.valueOf(items[1]));
 		buidler.setFloat(false);
-		// A bare "0" or an empty number falls back to defNum. Otherwise the picker opens on the
-		// value already shown.
-		if(view.getText().toString().equals("0")){
+		// A number of "0" ("0 cm") or an empty number falls back to defNum. Otherwise the picker
+		// opens on the value already shown.
+		if(view.getText().toString().split(" ")[0].equals("0")){
 			buidler.setDefualtNum(defNum);
 		}else{
 			String[] num=view.getText().toString().split(" ");

@@ -39,11 +39,13 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener 
 		TitleBarView bar = (TitleBarView) findViewById(R.id.title);
 		bar.setTitle("我的收藏");
 		bar.setLeftButtonText("返回", this);
+		findViewById(R.id.btn_tab0).setOnClickListener(this);
+		findViewById(R.id.btn_tab1).setOnClickListener(this);
 		loadFragment(1);
 	}
 
 	/**
-	 * The index argument is ignored; only the "news" fragment is ever shown.
+	 * 1 shows the saved news ("news"), 2 the saved doctors ("doctor").
 	 */
 	private void loadFragment(int index) {
 		FragmentManager fm = getFragmentManager();
@@ -55,8 +57,15 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener 
 		if (history != null) {
 			ft.detach(history);
 		}
-		isHistory();
-		oldIndex = 1;
+		if (fm.findFragmentByTag("doctor") != null) {
+			ft.remove(fm.findFragmentByTag("doctor"));
+		}
+		if (index == 2) {
+			ft.add(R.id.content, MyDoctorFragment.newInstance(), "doctor");
+		} else {
+			isHistory();
+		}
+		oldIndex = index;
 		ft.commit();
 	}
 
@@ -78,6 +87,10 @@ public class MyFavFragment extends BaseFragment implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.btn_top_left:
 			onBackPress();
+			break;
+		case R.id.btn_tab0:
+		case R.id.btn_tab1:
+			loadFragment(v.getId() == R.id.btn_tab1 ? 2 : 1);
 			break;
 		}
 

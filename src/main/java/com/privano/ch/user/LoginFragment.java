@@ -240,10 +240,10 @@ public class LoginFragment extends BaseFragment implements View.OnKeyListener, D
     private void parseLogin(byte[] data) {
         try {
             PrivanoPacket packet = PrivanoPacket.fromJsonString(data);
+            if (packet.getResultCode() == 1) {
             UserMrg.setVisitor(mContext, false);
             MylySettingInfo.setTest(mContext, false);
             UserMrg.setSessionId(getContext(), packet.getString("sessionID"));
-            if (packet.getResultCode() == 1) {
                 ParamsConfig.IS_TEST_DATA = false;
                 ParamsConfig.IS_LOGIN = true;
                 if (!strUserName.equals(UserMrg.getLoginName(mContext))) {
@@ -324,10 +324,7 @@ public class LoginFragment extends BaseFragment implements View.OnKeyListener, D
             case KeyEvent.KEYCODE_ENTER:
                 if (!isProShowing()) {
                     if (checkEdit(edtUserName) && checkEdit(edtPwd)) {
-                        String strPhone = edtUserName.getText().toString();
-                        String strPwd = edtPwd.getText().toString();
-                        String flag1 = login_flag.toString();
-                        requestLogin(strPhone, strPwd, flag1);
+                        onClick(btnLogin);
                     } else {
                         return flag;
                     }

@@ -178,6 +178,7 @@ public class WelcomeFragment extends BaseFragment implements OnHttpListener, Vie
             PrivanoPacket packet = PrivanoPacket.fromJsonString(data);
             if (packet.getResultCode() == 1) {
                 ParamsConfig.IS_TEST_DATA = false;
+                ParamsConfig.IS_LOGIN = true;
                 UserMrg.setVisitor(mContext, false);
                 MylySettingInfo.setTest(mContext, false);
                 // 登录成功,保存信息
@@ -211,6 +212,7 @@ public class WelcomeFragment extends BaseFragment implements OnHttpListener, Vie
     public void moreDevLogin(JSONObject json) throws JSONException {
         if (((PrivanoPacket) json).getResultCode() != 100016) {
             showToast(((PrivanoPacket) json).getResultMsg());
+            onFialed(1, ((PrivanoPacket) json).getResultCode());
         } else {
             toFragment(IndexFragment.newInstance(), false);
         }

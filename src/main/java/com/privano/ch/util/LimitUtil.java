@@ -74,11 +74,10 @@ public class LimitUtil {
 				data.putFloatArray("limit", limit);
 			}
 		}
-		// The difference is compared to exactly 0, 1 and -1 in float arithmetic, so only those
-		// exact differences count as normal (what=1). Any other difference goes by its sign: a
-		// positive one (bone below the reference) gives 0, a negative one gives 2. Example: sex 0,
-		// weight 50, bone 2.2 gives a difference of 0 and so what=1.
-		if (what!=0&&what!=1&&what!=-1) {
+		// Within 0.1 kg of the reference (the band in "limit", readings in tenths) is normal
+		// (what=1). A larger difference goes by its sign: a positive one (bone below the reference)
+		// gives 0, a negative one gives 2. Example: sex 0, weight 50, bone 2.2 gives what=1.
+		if (Math.round(Math.abs(what)*10)>1) {
 			if (what>0) {
 				msg.what=0;
 				msg.obj="你的骨量水平偏低了，这会导致腰酸背痛、驼背、易骨折等症状，建议你向医生咨询，适量补钙，并改善饮食和运动习惯。";
@@ -142,11 +141,10 @@ public class LimitUtil {
 					msg.what=2;
 				}else if (model.fat>35.0f&&model.fat<=40.0f) {
 					msg.what=3;
-				}else if (model.fat>40.0f&&model.fat<=45.0f) {
+				}else if (model.fat>40.0f) {
 					msg.what=4;
 				}
-				// Only the four inner boundaries are stored. The 45 cap used in the branches is
-				// not part of the array.
+				// Only the four inner boundaries are stored.
 				float[] limit={20,28,35,40};
 				data.putFloatArray("limit", limit);
 			}else if (model.age>59) {
@@ -158,7 +156,7 @@ public class LimitUtil {
 					msg.what=2;
 				}else if (model.fat>36.0f&&model.fat<=41.0f) {
 					msg.what=3;
-				}else if (model.fat>41.0f&&model.fat<=45.0f) {
+				}else if (model.fat>41.0f) {
 					msg.what=4;
 				}
 				float[] limit={22,29,36,41};
@@ -172,7 +170,7 @@ public class LimitUtil {
 					msg.what=2;
 				}else if (model.fat>37.0f&&model.fat<=42.0f) {
 					msg.what=3;
-				}else if (model.fat>42.0f&&model.fat<=45.0f) {
+				}else if (model.fat>42.0f) {
 					msg.what=4;
 				}
 				float[] limit={23,30,37,42};
@@ -188,7 +186,7 @@ public class LimitUtil {
 					msg.what=2;
 				}else if (model.fat>22&&model.fat<=27) {
 					msg.what=3;
-				}else if (model.fat>27&&model.fat<=45) {
+				}else if (model.fat>27) {
 					msg.what=4;
 				}
 				float[] limit={10,17,22,27};
@@ -202,7 +200,7 @@ public class LimitUtil {
 					msg.what=2;
 				}else if (model.fat>25&&model.fat<=30) {
 					msg.what=3;
-				}else if (model.fat>30&&model.fat<=45) {
+				}else if (model.fat>30) {
 					msg.what=4;
 				}
 				float[] limit={13,20,25,30};
@@ -216,7 +214,7 @@ public class LimitUtil {
 					msg.what=2;
 				}else if (model.fat>23&&model.fat<=28) {
 					msg.what=3;
-				}else if (model.fat>28&&model.fat<=45) {
+				}else if (model.fat>28) {
 					msg.what=4;
 				}
 				float[] limit={11,18,23,28};
@@ -310,7 +308,7 @@ public class LimitUtil {
 		}else if (model.bmi>=18.5F&&model.bmi<=23.9F) {//正常
 			msg.what=1;
 			msg.obj="根据BMI的计算结果，你的体重正常，这对你的健康很重要，请继续保持良好的生活习惯并定期进行体检。";
-		}else if (model.bmi>=24.0F&&model.bmi<=27.9) {//偏高
+		}else if (model.bmi>23.9F&&model.bmi<28.0F) {//偏高
 			msg.what=2;
 			msg.obj="根据BMI的计算结果，你的体重超标了，建议你开始改善饮食习惯和运动方式，减轻体重。";
 		}else if (model.bmi>=28.0F) {//过高
@@ -327,19 +325,19 @@ public class LimitUtil {
 		float edl=0;
 		if (model.sex==0) {
 			if (model.age>=18&&model.age<=29) {
-				edl=(23.6F-model.bone);
+				edl=23.6F*model.weight-model.metabolism;
 			}else if (model.age>29&&model.age<=39) {
-				edl=21.7F-model.bone;
+				edl=21.7F*model.weight-model.metabolism;
 			}else if (model.age>39) {
-				edl=20.7F-model.bone;
+				edl=20.7F*model.weight-model.metabolism;
 			}
 		}else {
 			if (model.age>=18&&model.age<=29) {
-				edl=24.0F-model.bone;
+				edl=24.0F*model.weight-model.metabolism;
 			}else if (model.age>29&&model.age<=39) {
-				edl=22.3F-model.bone;
+				edl=22.3F*model.weight-model.metabolism;
 			}else if (model.age>39) {
-				edl=21.5F-model.bone;
+				edl=21.5F*model.weight-model.metabolism;
 			}
 		}
 		// The order here is reversed from the other methods: 0 means the target is met and 1 means
@@ -448,23 +446,23 @@ public class LimitUtil {
 		msg.setData(data);
 		// The lowest band includes its bound: 90 gives 0. The bands above take their lower bound:
 		// 130 gives 2 and 180 gives 5.
-		if (model.bloodpressurediastolic<=90) {
+		if (model.bloodpressuresystolic<=90) {
 			msg.what=0;
 			msg.obj="你的血压值偏低，这会对你的健康造成很糟糕的影响，建议你进行一次血压检查，向医生咨询检查结果，并在医生的指导下开始调节血压。";
 		}else {
-			if (model.bloodpressurediastolic<130) {
+			if (model.bloodpressuresystolic<130) {
 				msg.what=1;
 				msg.obj="你的血压很正常，每六个月检查一次血压是很重要的，请定期检查你的血压。";
 			}else {
-				if (model.bloodpressurediastolic<140) {
+				if (model.bloodpressuresystolic<140) {
 					msg.what=2;
 					msg.obj="你的血压值虽然正常，但是有患高血压的风险，建议你去医院进行一次血压检查，并向医生咨询检查结果。";
 				}else {
-					if (model.bloodpressurediastolic<160) {
+					if (model.bloodpressuresystolic<160) {
 						msg.what=3;
 						msg.obj="你的血压值偏高，这会对你的健康造成不良影响，建议你进行一次血压检查，并向医生咨询检查结果。";
 					}else {
-						if (model.bloodpressurediastolic<180) {
+						if (model.bloodpressuresystolic<180) {
 							msg.what=4;
 							msg.obj="你的血压值过高了，这会对你的健康造成很糟糕的影响，建议你进行一次血压检查，向医生咨询检查结果，并在医生的指导下开始降压行动。";
 						}else {
@@ -529,23 +527,23 @@ public class LimitUtil {
 		Message msg=new Message();
 		Bundle data=new Bundle();
 		msg.setData(data);
-		if (model.bloodpressurediastolic<=60||model.bloodpressurediastolic<=90) {
+		if (model.bloodpressuresystolic<=90||model.bloodpressurediastolic<=60) {
 			msg.what=0;
 			msg.obj="你的血压值偏低，这会对你的健康造成很糟糕的影响，建议你进行一次血压检查，向医生咨询检查结果，并在医生的指导下开始调节血压。";
 		}else {
-			if (model.bloodpressurediastolic<130||model.bloodpressurediastolic<85) {
+			if (model.bloodpressuresystolic<130&&model.bloodpressurediastolic<85) {
 				msg.what=1;
 				msg.obj="你的血压很正常，每六个月检查一次血压是很重要的，请定期检查你的血压。";
 			}else {
-				if (model.bloodpressurediastolic<140||model.bloodpressurediastolic<90) {
+				if (model.bloodpressuresystolic<140&&model.bloodpressurediastolic<90) {
 					msg.what=2;
 					msg.obj="你的血压值虽然正常，但是有患高血压的风险，建议你去医院进行一次血压检查，并向医生咨询检查结果。";
 				}else {
-					if (model.bloodpressurediastolic<160||model.bloodpressurediastolic<100) {
+					if (model.bloodpressuresystolic<160&&model.bloodpressurediastolic<100) {
 						msg.what=3;
 						msg.obj="你的血压值偏高，这会对你的健康造成不良影响，建议你进行一次血压检查，并向医生咨询检查结果。";
 					}else {
-						if (model.bloodpressurediastolic<180||model.bloodpressurediastolic<110) {
+						if (model.bloodpressuresystolic<180&&model.bloodpressurediastolic<110) {
 							msg.what=4;
 							msg.obj="你的血压值过高了，这会对你的健康造成很糟糕的影响，建议你进行一次血压检查，向医生咨询检查结果，并在医生的指导下开始降压行动。";
 						}else {
@@ -570,10 +568,10 @@ public class LimitUtil {
 		// Type 0 uses a three-category scale, and 11.1 still falls in category 1. Every other type
 		// value uses the six-category fasting scale below.
 		if (type==0) {
-			if (model.blood<7.8f) {//正常
+			if (model.blood<7.8) {//正常
 				msg.what=0;
 				msg.obj="你的血糖很正常，每六个月检查一次空腹血糖是很重要的，请定期检查你的空腹血糖。";
-			}else if (model.blood>=7.8f&&model.blood<=11.1) {
+			}else if (model.blood>=7.8&&model.blood<=11.1) {
 				msg.obj="你血糖偏高，有患上糖尿病的风险，建议去医院进行血常规检查，并向医生咨询检查结果。";
 				msg.what=1;
 			}else {//过高，去医院进行检查，并在医生指导下降糖行动
@@ -585,23 +583,23 @@ public class LimitUtil {
 		}else {
 			// Each fasting band includes its lower bound. Example: 6.1 gives what=3, and 11.0 or
 			// more gives what=5.
-			if (model.blood<2.8f) {
+			if (model.blood<2.8) {
 				//过低
 				msg.what=0;
 				msg.obj="你的空腹血糖太低了，这会对你的健康造成影响，严重时甚至会危及生命，建议你向医生咨询检查结果，并在医生指导下进行治疗。";
-			}else if (model.blood>=2.8f&&model.blood<3.9f) {
+			}else if (model.blood>=2.8&&model.blood<3.9) {
 				//偏低
 				msg.what=1;
 				msg.obj="你的空腹血糖偏低了，这会对你的健康造成影响，严重时甚至会出现昏迷现象，建议你向医生咨询检查结果，并在医生指导下进行调节。";
-			}else if (model.blood>=3.9f&&model.blood<6.1f) {
+			}else if (model.blood>=3.9&&model.blood<6.1) {
 				msg.what=2;
 				//正常
 				msg.obj="你的空腹血糖很正常，每六个月检查一次空腹血糖是很重要的，请定期检查你的空腹血糖。";
-			}else if (model.blood>=6.1f&&model.blood<6.9f) {
+			}else if (model.blood>=6.1&&model.blood<6.9) {
 				//正常上限的可能
 				msg.what=3;
 				msg.obj="你空腹血糖可能受损，有患上糖尿病的风险，建议去医院进行血常规检查，并向医生咨询检查结果。";
-			}else if (model.blood>=6.9f&&model.blood<11.0f) {
+			}else if (model.blood>=6.9&&model.blood<11.0) {
 				//偏高
 				msg.what=4;
 				msg.obj="你的空腹血糖偏高，有患上糖尿病的风险，建议去医院进行血常规检查，并向医生咨询检查结果。";

@@ -723,7 +723,7 @@ public class MylySettingInfo
 	public static String getMenuInfoName(Context ctx) {
 		SharedPreferences sharedPreferences = ctx.getSharedPreferences(
 				MYLYSETTING_PREFERENCES, Context.MODE_PRIVATE);
-		return sharedPreferences.getString("menuinfo", "0,1,2,3,4,5,6,7,8,9");
+		return sharedPreferences.getString("menuinfo", "0,1,2,3,4,5,6,7,8,9,");
 	}
 
     public static void setAssessNum(Context ctx, String strMenuInfo){

@@ -130,17 +130,10 @@ public class LimitView extends View {
 			canvas.drawLine(x + padding, y, x + width - padding, y, mPaint);
 			if (i < len - 1) {
 				if (mLimits != null) {
-					// Only pairs of adjacent thresholds are compared. With limits {4,7} and value
-					// 5, i=0 finds 4<=5<=7 and picks segment 1.
-					if(i<len-2) {
-						if (i == 0 && mValue < mLimits[i]) {
-							indexSign = 0;
-						} else if (mValue >= mLimits[i]
-								&& mValue <= mLimits[i + 1]) {
-							indexSign = i + 1;
-						} else if (mValue > mLimits[i + 1]) {
-							indexSign = i + 1;
-						}
+					// The marker goes past every threshold the value reaches. With limits {4,7},
+					// value 5 picks segment 1 and value 9 segment 2.
+					if (mValue >= mLimits[i]) {
+						indexSign = i + 1;
 					}
 					// Each threshold is drawn near the right end of its segment, at the boundary
 					// with the next one.
