@@ -38,7 +38,6 @@ class AdvisoryApi {
 	private final JSONArray questions, doctors;
 	/** mobile|serverCode|yyyy-MM -> services used that month. */
 	private final Map<String, Integer> used = new HashMap<String, Integer>();
-	/** Assessments of visitors (no session), instanceId -> assessment. */
 
 	AdvisoryApi(Backend b) throws Exception {
 		store = b.store;
@@ -262,7 +261,7 @@ class AdvisoryApi {
 		if (data.length == 0) {
 			return Reply.fail(Backend.FAIL, "没有上传文件");
 		}
-		String name = "temp_" + (store.uploads.size() + 1) + r.get("fileName");
+		String name = "temp_" + Store.UPLOADS.incrementAndGet() + r.get("fileName");
 		store.uploads.put(name, data);
 		return Reply.ok("上传成功", new JSONObject().put("url", "http://img.uploader.example:" + Backend.PORT + FileApi.FILES + name));
 	}

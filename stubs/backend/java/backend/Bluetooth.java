@@ -80,8 +80,8 @@ class Bluetooth {
 	}
 
 	/**
-	 * type, paramStr (a JSON array of readings: each code of the type, and date "yyyy-MM-dd HH:mm:ss"),
-	 * phase "1".."7" for sugar. Sugar is answered with the verdict on the reading, heart with its rate.
+	 * type, paramStr (a JSON array of readings: each code of the type, and date "yyyy-MM-dd HH:mm:ss";
+	 * the heart's figure_file is the uploader's key for its samples), phase "1".."7" for sugar. Sugar is answered with the verdict on the reading, heart with its rate.
 	 */
 	Reply addRecord(Request r) throws Exception {
 		JSONObject user = r.user();
@@ -115,8 +115,8 @@ class Bluetooth {
 			JSONObject values = new JSONObject();
 			for (String code : CODES[type]) {
 				String v = o.has(code) ? String.valueOf(o.get(code)) : "";
-				if (!code.equals("figure_file") && !isNumber(v)) {
-					return Reply.fail(Backend.FAIL, "测量数据不完整");
+				if (code.equals("figure_file") ? !isUpload(v) : !isNumber(v)) {
+					return Reply.fail(Backend.FAIL, code.equals("figure_file") ? "心电图文件未上传" : "测量数据不完整");
 				}
 				values.put(code, v);
 			}
@@ -134,6 +134,12 @@ class Bluetooth {
 			}
 		}
 		return Reply.ok("保存成功", body);
+	}
+
+	/** A key that the file uploader answered (FileApi), for a file it holds. */
+	private boolean isUpload(String key) {
+		int at = key.indexOf(FileApi.FILES);
+		return at >= 0 && store.uploads.containsKey(key.substring(at + FileApi.FILES.length()));
 	}
 
 	private static boolean isNumber(String v) {

@@ -37,7 +37,7 @@ class FileApi {
 		}
 		String fileName = (String) file[0];
 		int dot = fileName.lastIndexOf('.');
-		String name = r.get("platCode") + "_" + (store.uploads.size() + 1) + (dot < 0 ? "" : fileName.substring(dot));
+		String name = r.get("platCode") + "_" + Store.UPLOADS.incrementAndGet() + (dot < 0 ? "" : fileName.substring(dot));
 		store.uploads.put(name, (byte[]) file[1]);
 		String key = "http://img.uploader.example:" + Backend.PORT + FILES + name;
 		return Reply.packet(0, "上传成功", new JSONArray().put(new JSONObject().put("key", key)));

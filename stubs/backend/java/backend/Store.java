@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -37,6 +38,8 @@ class Store {
 	final Map<String, String> smsTypes = new HashMap<String, String>();
 	/** stored name -> uploaded bytes. */
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** numbers the uploads for the whole JVM, so that a name is never reused after a reset (clients cache by url). */
+	static final AtomicInteger UPLOADS = new AtomicInteger();
 	/** visitors' assessments by instance id (a visitor has no user row). */
 	final Map<String, JSONObject> visitorAssessments = new HashMap<String, JSONObject>();
 	/** dev -> {channelId, pushTokenKey, userId}. */

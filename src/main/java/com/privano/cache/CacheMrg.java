@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * c:带有效期的字符串缓存(保存在SharedPreferences中)
  */
 public class CacheMrg {
-	private static final String TN_NAME = "privano_cache";
+	private static final String TN_NAME = "cache";
 	private static final String SUFFIX_TIME = "#deadline";
 	private static CacheMrg instance;
 	private SharedPreferences mPrefs;

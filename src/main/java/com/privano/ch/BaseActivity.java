@@ -1,5 +1,6 @@
 package com.privano.ch;
 
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ public class BaseActivity extends FragmentActivity {
 	private CustomProgressDialog mProDialog;
 
 	public void showToast(String msg) {
-		makeToast(msg).show();
+		makeToast(this, msg).show();
 	}
 
 	/**
@@ -23,29 +24,25 @@ public class BaseActivity extends FragmentActivity {
 	 *            c:显示位置，如Gravity.CENTER
 	 */
 	public void showToast(String msg, int gravity) {
-		Toast toast = makeToast(msg);
+		Toast toast = makeToast(this, msg);
 		toast.setGravity(gravity, 0, 0);
 		toast.show();
 	}
 
-	private Toast makeToast(String msg) {
-		View v = LayoutInflater.from(this).inflate(R.layout.mytoast_view, null);
+	/**
+	 * c:应用统一样式(mytoast_view)的短提示
+	 */
+	static Toast makeToast(Context context, String msg) {
+		View v = LayoutInflater.from(context).inflate(R.layout.mytoast_view, null);
 		((TextView) v.findViewById(R.id.text)).setText(msg);
-		Toast toast = new Toast(getApplicationContext());
+		Toast toast = new Toast(context.getApplicationContext());
 		toast.setView(v);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		return toast;
 	}
 
 	public void showProDialog(String msg) {
-		if (mProDialog == null) {
-			mProDialog = CustomProgressDialog.createDialog(this);
-			mProDialog.setCanceledOnTouchOutside(false);
-		}
-		mProDialog.setMessage(msg);
-		if (!mProDialog.isShowing()) {
-			mProDialog.show();
-		}
+		mProDialog = CustomProgressDialog.show(this, mProDialog, msg);
 	}
 
 	public void cancelProDialog() {

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.privano.ch.common.CommonActivity;
 import com.privano.ch.dialog.CustomProgressDialog;
+import com.privano.ch.util.UITool;
 import com.privano.ch.widget.TitleBarView;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
@@ -82,26 +79,14 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void showToast(String msg) {
-		View v = LayoutInflater.from(mContext).inflate(R.layout.mytoast_view, null);
-		((TextView) v.findViewById(R.id.text)).setText(msg);
-		Toast toast = new Toast(mContext.getApplicationContext());
-		toast.setView(v);
-		toast.setDuration(Toast.LENGTH_SHORT);
-		toast.show();
+		BaseActivity.makeToast(mContext, msg).show();
 	}
 
 	public void showProDialog(String msg) {
 		if (getActivity() == null) {
 			return;
 		}
-		if (mProDialog == null) {
-			mProDialog = CustomProgressDialog.createDialog(getActivity());
-			mProDialog.setCanceledOnTouchOutside(false);
-		}
-		mProDialog.setMessage(msg);
-		if (!mProDialog.isShowing()) {
-			mProDialog.show();
-		}
+		mProDialog = CustomProgressDialog.show(getActivity(), mProDialog, msg);
 	}
 
 	public void cancelProDialog() {
@@ -118,8 +103,7 @@ public class BaseFragment extends Fragment {
 	 * c:关闭软键盘
 	 */
 	public void closeInputMethodManager(IBinder token) {
-		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(token, 0);
+		UITool.closeInputMethodManager(mContext, token);
 	}
 
 	/**

@@ -12,7 +12,6 @@ public class KWDownloadFileParams {
     public String title;
     /** 保存路径 */
     public String savePath;
-    public Context context;
     /** 通知id */
     public int notifyId;
 
@@ -20,7 +19,6 @@ public class KWDownloadFileParams {
         this.url = url;
         this.title = title;
         this.savePath = savePath;
-        this.context = context;
         this.notifyId = notifyId;
     }
 }

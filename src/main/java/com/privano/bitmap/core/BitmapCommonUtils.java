@@ -1,8 +1,8 @@
 package com.privano.bitmap.core;
 
-import android.os.Environment;
-
 import java.io.File;
+
+import org.chenai.util.Util;
 
 /**
  * Storage checks for the bitmap cache.
@@ -14,7 +14,7 @@ public class BitmapCommonUtils
 	 */
 	public static boolean SDCardExists()
 	{
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return Util.SDCardExists();
 	}
 
 	/**

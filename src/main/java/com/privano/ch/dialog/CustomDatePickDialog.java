@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.privano.ch.R;
@@ -14,7 +13,7 @@ import com.privano.ch.R;
 /**
  * c:年月日选择对话框
  */
-public class CustomDatePickDialog extends Dialog {
+public class CustomDatePickDialog extends PickDialog {
 
 	/**
 	 * c:确定后回调，month从1开始
@@ -83,30 +82,15 @@ public class CustomDatePickDialog extends Dialog {
 			wheelYear.setOnValueChangedListener(dayLimit);
 			wheelMonth.setOnValueChangedListener(dayLimit);
 
-			layout.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+			dialog.setPickView(layout, new Runnable() {
 				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-				}
-			});
-			layout.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
+				public void run() {
 					if (listener != null) {
 						listener.onChange(dialog, wheelYear.getValue(), wheelMonth.getValue(), wheelDay.getValue());
 					}
 				}
 			});
-			dialog.setContentView(layout);
 			return dialog;
-		}
-
-		private static void initWheel(NumberPicker wheel, int min, int max, int value) {
-			wheel.setMinValue(min);
-			wheel.setMaxValue(max);
-			wheel.setValue(value);
-			wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		}
 
 		private static int daysOf(int year, int month) {

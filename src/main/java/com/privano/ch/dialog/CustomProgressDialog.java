@@ -24,6 +24,23 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	/**
+	 * c:显示提示文字msg: dialog为null时先为context新建一个(点击外部不关闭)
+	 * 
+	 * @return c:显示的对话框
+	 */
+	public static CustomProgressDialog show(Context context, CustomProgressDialog dialog, String msg) {
+		if (dialog == null) {
+			dialog = createDialog(context);
+			dialog.setCanceledOnTouchOutside(false);
+		}
+		dialog.setMessage(msg);
+		if (!dialog.isShowing()) {
+			dialog.show();
+		}
+		return dialog;
+	}
+
+	/**
 	 * c:设置提示文字
 	 */
 	public CustomProgressDialog setMessage(String msg) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.privano.ch.R;
@@ -12,7 +11,7 @@ import com.privano.ch.R;
 /**
  * c:单个数值选择对话框：整数部分，可选一位小数，带单位
  */
-public class CustomSingleNumPickDialog extends Dialog {
+public class CustomSingleNumPickDialog extends PickDialog {
 
 	/**
 	 * c:确定后回调选中的数值
@@ -93,16 +92,9 @@ public class CustomSingleNumPickDialog extends Dialog {
 				wheelDec.setVisibility(View.GONE);
 			}
 
-			layout.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+			dialog.setPickView(layout, new Runnable() {
 				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
-				}
-			});
-			layout.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					dialog.dismiss();
+				public void run() {
 					float num = min + wheelInt.getValue();
 					if (isFloat) {
 						num += wheelDec.getValue() / 10f;
@@ -112,17 +104,14 @@ public class CustomSingleNumPickDialog extends Dialog {
 					}
 				}
 			});
-			dialog.setContentView(layout);
 			return dialog;
 		}
 
+		/** c:滚轮显示values, 当前为第index项, 不循环 */
 		private static void initWheel(NumberPicker wheel, String[] values, int index) {
-			wheel.setMinValue(0);
-			wheel.setMaxValue(values.length - 1);
+			PickDialog.initWheel(wheel, 0, values.length - 1, index);
 			wheel.setDisplayedValues(values);
-			wheel.setValue(index);
 			wheel.setWrapSelectorWheel(false);
-			wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		}
 	}
 }

@@ -13,9 +13,6 @@ public class IdcardUtil {
 	private static final char[] CHECK = { '1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2' };
 
 	public static boolean isIdcard(String idcard) {
-		if (idcard == null) {
-			return false;
-		}
 		String id = idcard.trim().toUpperCase();
 		if (id.length() == 18) {
 			if (!id.substring(0, 17).matches("\\d{17}") || !id.substring(17).matches("[0-9X]")) {

@@ -3,16 +3,14 @@ package com.privano.ch.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.widget.TextView;
 
 import com.privano.ch.R;
 import com.privano.ch.dialog.CustomDialog;
 
+import org.chenai.util.NetStatusManager;
 import org.chenai.util.Util;
 
 import java.io.BufferedReader;
@@ -137,12 +135,7 @@ public final class KWUtil {
 	 * 是否有可用网络
 	 */
 	public static boolean networkIsAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetStatusManager.isNetWorkStatus(context);
 	}
 
 	/**
@@ -218,13 +211,7 @@ public final class KWUtil {
 	 * 应用版本名; 取不到返回""
 	 */
 	public static String getAppVersionName(Context context, String pkg) {
-		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(pkg, 0);
-			return info.versionName == null ? "" : info.versionName;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return "";
+		return Util.getAppVersionName(context, pkg);
 	}
 
 	public static int getApiLevel() {

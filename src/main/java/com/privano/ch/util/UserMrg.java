@@ -19,7 +19,7 @@ public class UserMrg {
 	}
 
 	public static void setSessionId(Context ctx, String sessionId) {
-		getPrefs(ctx).edit().putString("session_id", sessionId == null ? "" : sessionId).commit();
+		getPrefs(ctx).edit().putString("session_id", sessionId).commit();
 	}
 
 	/**
@@ -68,7 +68,6 @@ public class UserMrg {
 	 */
 	public static void setTestData(Context ctx, boolean test) {
 		ParamsConfig.IS_TEST_DATA = test;
-		getPrefs(ctx).edit().putBoolean("test_data", test).commit();
 	}
 
 	public static int getInfoAge(Context ctx) {

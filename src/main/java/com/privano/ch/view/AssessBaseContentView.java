@@ -1,11 +1,15 @@
 package com.privano.ch.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.privano.ch.assess.AssessQuestionFragment;
 import com.privano.ch.mode.QuestionInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base of the question views that AssessQuestionFragment shows, one per question. The fragment
@@ -58,4 +62,40 @@ public abstract class AssessBaseContentView extends LinearLayout {
 
 	/** 下一题 */
 	public abstract int getNextIndex();
+
+	/** The answer JSON getValue gives for the answer text given; "" while it is empty. */
+	protected static String answerJson(QuestionInfo info, String answer) {
+		if (TextUtils.isEmpty(answer)) {
+			return "";
+		}
+		try {
+			JSONObject json = new JSONObject();
+			json.put("qid", info.vhQid);
+			json.put("code", info.showSeq);
+			json.put("value", answer);
+			json.put("itemType", info.itemType);
+			return json.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/** The "value" field of an answer JSON given to setValue; "" when there is none. */
+	protected static String savedAnswer(String value) {
+		if (TextUtils.isEmpty(value)) {
+			return "";
+		}
+		try {
+			return new JSONObject(value).optString("value");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/** getNextIndex of an unanswered question: goTo when it is optional, -2 when it is required. */
+	protected static int unansweredNext(QuestionInfo info) {
+		return info.isNeed ? -2 : info.goTo;
+	}
 }

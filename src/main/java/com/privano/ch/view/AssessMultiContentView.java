@@ -17,7 +17,6 @@ import com.privano.ch.mode.QuestionItemInfo;
 import java.util.List;
 
 import org.chenai.util.Util;
-import org.json.JSONObject;
 
 /**
  * Multiple-choice question view (itemType 3 and 6). The answer value is the chosen items' values
@@ -28,8 +27,8 @@ public class AssessMultiContentView extends AssessBaseContentView implements Vie
 
 	private LinearLayout layoutCheck;
 	private TextView tvName;
-	public QuestionInfo mInfo;
-	public String value;
+	private QuestionInfo mInfo;
+	private String value;
 	private List<QuestionItemInfo> qItems;
 
 	public AssessMultiContentView(Context context, AssessQuestionFragment main) {
@@ -59,24 +58,17 @@ public class AssessMultiContentView extends AssessBaseContentView implements Vie
 
 	/** Checks the items whose values appear in the "value" field of value. */
 	private void setDefualtValue() {
-		if (TextUtils.isEmpty(value)) {
+		String values = savedAnswer(value);
+		if (TextUtils.isEmpty(values)) {
 			return;
 		}
-		try {
-			String values = new JSONObject(value).optString("value");
-			if (TextUtils.isEmpty(values)) {
-				return;
-			}
-			for (String v : values.split(",")) {
-				for (int i = 0; i < qItems.size(); i++) {
-					if (v.equals(qItems.get(i).value)) {
-						checkItem(i, true);
-						getMain().setCanJump(false);
-					}
+		for (String v : values.split(",")) {
+			for (int i = 0; i < qItems.size(); i++) {
+				if (v.equals(qItems.get(i).value)) {
+					checkItem(i, true);
+					getMain().setCanJump(false);
 				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -145,37 +137,23 @@ public class AssessMultiContentView extends AssessBaseContentView implements Vie
 
 	@Override
 	public String getValue() {
-		try {
-			StringBuilder values = new StringBuilder();
-			for (int i = 0; i < qItems.size(); i++) {
-				if (isCheckItem(i)) {
-					if (values.length() > 0) {
-						values.append(",");
-					}
-					values.append(qItems.get(i).value);
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < qItems.size(); i++) {
+			if (isCheckItem(i)) {
+				if (values.length() > 0) {
+					values.append(",");
 				}
+				values.append(qItems.get(i).value);
 			}
-			if (values.length() == 0) {
-				value = "";
-			} else {
-				JSONObject json = new JSONObject();
-				json.put("qid", mInfo.vhQid);
-				json.put("code", mInfo.showSeq);
-				json.put("value", values.toString());
-				json.put("itemType", mInfo.itemType);
-				value = json.toString();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
-		return value;
+		return answerJson(mInfo, values.toString());
 	}
 
 	@Override
 	public int getNextIndex() {
 		// The first checked item's jump; unanswered: goTo when optional, -2 when required.
 		int index = firstChecked();
-		return index >= 0 ? qItems.get(index).jump : (!mInfo.isNeed ? mInfo.goTo : -2);
+		return index >= 0 ? qItems.get(index).jump : unansweredNext(mInfo);
 	}
 
 	@Override

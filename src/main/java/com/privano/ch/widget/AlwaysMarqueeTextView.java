@@ -10,22 +10,8 @@ import android.widget.TextView;
  */
 public class AlwaysMarqueeTextView extends TextView {
 
-	public AlwaysMarqueeTextView(Context context) {
-		super(context);
-		init();
-	}
-
 	public AlwaysMarqueeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public AlwaysMarqueeTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setSingleLine(true);
 		setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		setMarqueeRepeatLimit(-1);

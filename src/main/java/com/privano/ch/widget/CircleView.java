@@ -27,22 +27,8 @@ public class CircleView extends View {
 	private int mProgress = 100;
 	private String mText = "";
 
-	public CircleView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CircleView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		mRadius = Util.dip2px(getContext(), 60);
 		mRingPaint.setStyle(Paint.Style.STROKE);
 		mRingPaint.setStrokeWidth(Util.dip2px(getContext(), 6));

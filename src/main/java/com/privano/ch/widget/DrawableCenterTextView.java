@@ -12,18 +12,8 @@ import android.widget.TextView;
  */
 public class DrawableCenterTextView extends TextView {
 
-	public DrawableCenterTextView(Context context) {
-		super(context);
-		setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-	}
-
 	public DrawableCenterTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-	}
-
-	public DrawableCenterTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 	}
 

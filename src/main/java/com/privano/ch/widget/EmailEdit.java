@@ -10,22 +10,8 @@ import android.widget.EditText;
  */
 public class EmailEdit extends EditText {
 
-	public EmailEdit(Context context) {
-		super(context);
-		init();
-	}
-
 	public EmailEdit(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public EmailEdit(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setSingleLine(true);
 		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 	}

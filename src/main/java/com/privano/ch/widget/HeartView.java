@@ -33,22 +33,8 @@ public class HeartView extends View {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Path mPath = new Path();
 
-	public HeartView(Context context) {
-		super(context);
-		init();
-	}
-
 	public HeartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public HeartView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		iScreenWidth = getResources().getDisplayMetrics().widthPixels;
 		mStep = Math.max(1, Util.dip2px(getContext(), 1));
 		mPaint.setStyle(Paint.Style.STROKE);

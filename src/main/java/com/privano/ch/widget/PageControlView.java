@@ -17,11 +17,6 @@ public class PageControlView extends LinearLayout {
 	private int normalRes;
 	private int selectedRes;
 
-	public PageControlView(Context context) {
-		super(context);
-		setGravity(Gravity.CENTER);
-	}
-
 	public PageControlView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);

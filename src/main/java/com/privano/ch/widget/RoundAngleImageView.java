@@ -21,31 +21,13 @@ public class RoundAngleImageView extends ImageView {
 	private Path mClip = new Path();
 	private RectF mRect = new RectF();
 
-	public RoundAngleImageView(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public RoundAngleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public RoundAngleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context, attrs);
-	}
-
-	private void init(Context context, AttributeSet attrs) {
 		float density = context.getResources().getDisplayMetrics().density;
-		roundWidth = 5 * density;
-		roundHeight = 5 * density;
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-			roundWidth = a.getDimension(R.styleable.RoundAngleImageView_roundWidth, roundWidth);
-			roundHeight = a.getDimension(R.styleable.RoundAngleImageView_roundHeight, roundHeight);
-			a.recycle();
-		}
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
+		roundWidth = a.getDimension(R.styleable.RoundAngleImageView_roundWidth, 5 * density);
+		roundHeight = a.getDimension(R.styleable.RoundAngleImageView_roundHeight, 5 * density);
+		a.recycle();
 	}
 
 	@Override

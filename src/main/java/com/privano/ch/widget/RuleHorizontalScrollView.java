@@ -11,16 +11,8 @@ public class RuleHorizontalScrollView extends HorizontalScrollView {
 
 	private OnScrollChangedListener mListener;
 
-	public RuleHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public RuleHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RuleHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnScrollChangedListener(OnScrollChangedListener listener) {

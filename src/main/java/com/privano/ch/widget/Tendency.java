@@ -35,9 +35,6 @@ public class Tendency extends View {
 		private int lineColor = Color.GREEN;
 		private int normalRes, lowRes, highRes;
 
-		public TendencyLine() {
-		}
-
 		/** Adds one value under its time label; a label already present gets the average. */
 		public void addValue(String time, float value) {
 			float[] sumCount = values.get(time);
@@ -122,22 +119,8 @@ public class Tendency extends View {
 	private float left, top, right, bottom;
 	private float minY = 0, maxY = 1;
 
-	public Tendency(Context context) {
-		super(context);
-		init();
-	}
-
 	public Tendency(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public Tendency(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		float density = getResources().getDisplayMetrics().density;
 		mAxisPaint.setColor(0xffcccccc);
 		mAxisPaint.setStrokeWidth(1);
@@ -161,11 +144,11 @@ public class Tendency extends View {
 
 	/** Writes every space-th horizontal label (1 = all). */
 	public void setPointSpace(int space) {
-		mPointSpace = Math.max(1, space);
+		mPointSpace = space;
 	}
 
 	public void setHorizontalCoord(List<String> coord) {
-		mHorizontalCoord = coord == null ? new ArrayList<String>() : coord;
+		mHorizontalCoord = coord;
 	}
 
 	/** The values of the vertical axis' grid lines, lowest first. */
@@ -173,30 +156,10 @@ public class Tendency extends View {
 		mVerticalCoord = coord;
 	}
 
-	/** Lays the chart out for the data set so far and redraws it. */
+	/** Lays the chart out for the data set so far (its values span the vertical axis) and redraws it. */
 	public void show() {
-		if (mVerticalCoord != null && mVerticalCoord.length > 0) {
-			minY = mVerticalCoord[0];
-			maxY = mVerticalCoord[mVerticalCoord.length - 1];
-		} else {
-			// No vertical axis given: span the lines' values.
-			minY = Float.MAX_VALUE;
-			maxY = -Float.MAX_VALUE;
-			for (TendencyLine line : mLines) {
-				if (!line.values.isEmpty()) {
-					minY = Math.min(minY, line.getDataListMinValue());
-					maxY = Math.max(maxY, line.getDataListMaxValue());
-				}
-			}
-			if (minY > maxY) {
-				minY = 0;
-				maxY = 0;
-			}
-		}
-		if (maxY <= minY) {
-			minY -= 1;
-			maxY += 1;
-		}
+		minY = mVerticalCoord[0];
+		maxY = mVerticalCoord[mVerticalCoord.length - 1];
 		invalidate();
 	}
 

@@ -2,7 +2,9 @@ package com.privano.ch.person;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,7 +74,11 @@ public final class Routes {
 		app.type(R.id.edt_username, phone);
 		app.type(R.id.edt_pwd, phone.equals("13800000002") ? "654321" : PWD);
 		app.click(R.id.btn_login);
-		app.until("home", () -> app.center() instanceof IndexFragment);
+		app.until("home", () -> app.center() instanceof IndexFragment || app.texts().contains("其他设备"));
+		if (!(app.center() instanceof IndexFragment)) { // "logged in on another device": go on (flag 1)
+			((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			app.until("home", () -> app.center() instanceof IndexFragment);
+		}
 		app.settle();
 		return app;
 	}

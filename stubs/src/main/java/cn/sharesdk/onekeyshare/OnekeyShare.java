@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ShareSDK's one-key share: there is no sharing service. show() logs what would be
+ * shared and then reports success to the callback, posted on the main thread, so that a callback set
+ * after show() (as the callers do) still gets it.
+ */
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import java.util.HashMap;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-/**
- * Stand-in for ShareSDK's one-key share: there is no sharing service. show() logs what would be
- * shared and then reports success to the callback, posted on the main thread, so that a callback set
- * after show() (as the callers do) still gets it.
- */
 public class OnekeyShare {
 	private static final int ACTION_SHARE = 9;
 	private String text;
@@ -62,7 +62,7 @@ public class OnekeyShare {
 			@Override
 			public void run() {
 				if (callback != null) {
-					callback.onComplete(new Platform(platform), ACTION_SHARE, new HashMap<String, Object>());
+					callback.onComplete(new Platform(), ACTION_SHARE, new HashMap<String, Object>());
 				}
 			}
 		});

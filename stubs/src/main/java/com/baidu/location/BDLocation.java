@@ -1,9 +1,9 @@
-package com.baidu.location;
-
-/**
+/*
  * Stand-in for a Baidu location fix: latitude and longitude in degrees, and the city, district and
  * street of the place.
  */
+package com.baidu.location;
+
 public class BDLocation {
 	private final double latitude;
 	private final double longitude;

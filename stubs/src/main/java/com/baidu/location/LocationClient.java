@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Baidu location client: no positioning device. Every fix is the configured point:
+ * system property "stubs.location" = "lat,lon,city,district,street" (degrees), by default a point
+ * in Fuzhou near the places of stubs/places.tsv. start() delivers a first fix and requestLocation()
+ * one more, each posted to the main thread, to the registered listeners, while started.
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu location client: no positioning device. Every fix is the configured point:
- * system property "stubs.location" = "lat,lon,city,district,street" (degrees), by default a point
- * in Fuzhou near the places of stubs/places.tsv. start() delivers a first fix and requestLocation()
- * one more, each posted to the main thread, to the registered listeners, while started.
- */
 public class LocationClient {
 	private static final String DEFAULT_FIX = "26.0789,119.2965,福州市,鼓楼区,八一七北路";
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Baidu map engine: there is no engine or key check to start; it holds the
+ * location manager that feeds LocationListeners the configured fix.
+ */
 package com.baidu.mapapi;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Baidu map engine: there is no engine or key check to start; it holds the
- * location manager that feeds LocationListeners the configured fix.
- */
 public class BMapManager {
 	private final MKLocationManager locationManager;
 

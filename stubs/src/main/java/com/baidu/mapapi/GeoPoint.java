@@ -1,8 +1,8 @@
-package com.baidu.mapapi;
-
-/**
+/*
  * Stand-in for a Baidu map point: latitude and longitude in microdegrees (degrees times 1e6).
  */
+package com.baidu.mapapi;
+
 public class GeoPoint {
 	private final int latitudeE6;
 	private final int longitudeE6;

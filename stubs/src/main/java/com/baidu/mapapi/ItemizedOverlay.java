@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a Baidu overlay of markers: populate() takes the items from size() and
+ * createItem(i); a tap on the map that falls on an item's marker (the marker's bounds around the
+ * item's point, or 20 px around it without a marker) calls onTap(index), topmost item first.
+ */
 package com.baidu.mapapi;
 
 import android.graphics.Point;
@@ -7,11 +12,6 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for a Baidu overlay of markers: populate() takes the items from size() and
- * createItem(i); a tap on the map that falls on an item's marker (the marker's bounds around the
- * item's point, or 20 px around it without a marker) calls onTap(index), topmost item first.
- */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private static final int HIT = 20;
 	private final Drawable defaultMarker;

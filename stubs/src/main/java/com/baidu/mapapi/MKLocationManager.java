@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Baidu map engine's location manager: no positioning device. Each listener that
+ * asks for updates gets one fix at the configured point (see com.baidu.location.LocationClient),
+ * posted to the main thread, unless it is removed first.
+ */
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import com.baidu.location.LocationClient;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu map engine's location manager: no positioning device. Each listener that
- * asks for updates gets one fix at the configured point (see com.baidu.location.LocationClient),
- * posted to the main thread, unless it is removed first.
- */
 public class MKLocationManager {
 	private final LocationClient client;
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();

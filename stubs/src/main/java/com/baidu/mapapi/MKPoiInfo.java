@@ -1,8 +1,8 @@
-package com.baidu.mapapi;
-
-/**
+/*
  * Stand-in for one place found by the Baidu map search.
  */
+package com.baidu.mapapi;
+
 public class MKPoiInfo {
 	public String name;
 	public String address;

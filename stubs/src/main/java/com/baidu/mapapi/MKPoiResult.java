@@ -1,12 +1,12 @@
+/*
+ * Stand-in for one page of a Baidu place search: the page's places, its index and the number of
+ * pages of the whole result.
+ */
 package com.baidu.mapapi;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for one page of a Baidu place search: the page's places, its index and the number of
- * pages of the whole result.
- */
 public class MKPoiResult {
 	private final ArrayList<MKPoiInfo> pois;
 	private final int pageIndex;

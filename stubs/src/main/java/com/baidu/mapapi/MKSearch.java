@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Baidu map search: no search server. poiSearchNearBy answers from the table of
+ * places in stubs/places.tsv (path from system property "stubs.places", by default
+ * "stubs/places.tsv" from the working directory, which is the project root under Maven): the places
+ * whose keywords or name contain the keyword and that lie within the radius (metres) of the centre,
+ * nearest first, in pages of 10. goToPoiPage(i) gives page i of the last search. Each page goes to
+ * the listener's onGetPoiResult on the main thread; nothing found gives a null result, error 100.
+ */
 package com.baidu.mapapi;
 
 import android.os.Handler;
@@ -13,14 +21,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu map search: no search server. poiSearchNearBy answers from the table of
- * places in stubs/places.tsv (path from system property "stubs.places", by default
- * "stubs/places.tsv" from the working directory, which is the project root under Maven): the places
- * whose keywords or name contain the keyword and that lie within the radius (metres) of the centre,
- * nearest first, in pages of 10. goToPoiPage(i) gives page i of the last search. Each page goes to
- * the listener's onGetPoiResult on the main thread; nothing found gives a null result, error 100.
- */
 public class MKSearch {
 	private static final int PAGE_CAPACITY = 10;
 	private static final int TYPE_POI_LIST = 11;

@@ -1,8 +1,8 @@
-package com.baidu.mapapi;
-
-/**
+/*
  * Stand-in for the Baidu map search callback; the stand-in MKSearch answers onGetPoiResult only.
  */
+package com.baidu.mapapi;
+
 public interface MKSearchListener {
 	void onGetPoiResult(MKPoiResult result, int type, int iError);
 

@@ -1,7 +1,7 @@
-package com.baidu.mapapi;
-
-/**
+/*
  * Stand-in for a walking route result of the Baidu map search; the stand-in search never produces one.
  */
+package com.baidu.mapapi;
+
 public class MKWalkingRouteResult {
 }

@@ -1,8 +1,8 @@
-package com.baidu.mapapi;
-
-/**
+/*
  * Stand-in for the Baidu map controller: moves and zooms its MapView (no animation).
  */
+package com.baidu.mapapi;
+
 public class MapController {
 	private final MapView mapView;
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Baidu MapView: it draws no map tiles but keeps the map's state (centre, zoom
+ * level, overlays). Child views given a MapView.LayoutParams point are placed at that point of the
+ * map (a local Mercator projection around the centre, 256 px world at zoom 0), aligned by the
+ * params' gravity; a tap is handed to the overlays, topmost first, as a map point.
+ */
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -11,30 +17,22 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu MapView: it draws no map tiles but keeps the map's state (centre, zoom
- * level, overlays). Child views given a MapView.LayoutParams point are placed at that point of the
- * map (a local Mercator projection around the centre, 256 px world at zoom 0), aligned by the
- * params' gravity; a tap is handed to the overlays, topmost first, as a map point.
- */
 public class MapView extends ViewGroup {
 	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoomLevel = 12;
-	private boolean builtInZoomControls;
-	private boolean drawOverlayWhenZooming;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/** The stand-in map shows no zoom controls. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
+	/** The stand-in map does not animate zooming. */
 	public void setDrawOverlayWhenZooming(boolean on) {
-		drawOverlayWhenZooming = on;
 	}
 
 	public MapController getController() {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for a Baidu map overlay: a layer of a MapView that may take taps. The stand-in map
+ * draws nothing, so draw does nothing.
+ */
 package com.baidu.mapapi;
 
 import android.graphics.Canvas;
 
-/**
- * Stand-in for a Baidu map overlay: a layer of a MapView that may take taps. The stand-in map
- * draws nothing, so draw does nothing.
- */
 public abstract class Overlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 	}

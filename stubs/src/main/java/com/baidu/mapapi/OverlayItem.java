@@ -1,28 +1,16 @@
+/*
+ * Stand-in for a marker of an ItemizedOverlay: its point (the title and snippet are not shown).
+ */
 package com.baidu.mapapi;
 
-/**
- * Stand-in for a marker of an ItemizedOverlay: its point, title and snippet.
- */
 public class OverlayItem {
 	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return point;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Baidu overlay of search results: one marker per MKPoiInfo given to setData.
+ */
 package com.baidu.mapapi;
 
 import android.app.Activity;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the Baidu overlay of search results: one marker per MKPoiInfo given to setData.
- */
 public class PoiOverlay extends ItemizedOverlay<OverlayItem> {
 	private final ArrayList<MKPoiInfo> pois = new ArrayList<MKPoiInfo>();
 

@@ -27,6 +27,7 @@ public class BitmapUtils {
 
 	/** Images are cached on disk in diskCachePath (shared by every BitmapUtils on that folder). */
 	public BitmapUtils(Context context, String diskCachePath) {
+		new File(diskCachePath).mkdirs();
 		synchronized (LOADERS) {
 			ImageLoader loader = LOADERS.get(diskCachePath);
 			if (loader == null) {

@@ -24,17 +24,13 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	/** Only the left menu. */
-	public static final int LEFT = 0;
+	/** Only the left menu (until setMode). */
+	private static final int LEFT = 0;
 	/** The left menu and the secondary menu on the right. */
 	public static final int LEFT_RIGHT = 2;
 
-	/** A drag that starts near the left or right edge opens a menu. */
-	public static final int TOUCHMODE_MARGIN = 0;
-	/** A drag anywhere on the content opens a menu. */
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	/** Drags do not open menus; only the calls do. */
-	public static final int TOUCHMODE_NONE = 2;
+	/** A drag that starts near the left or right edge opens a menu (any other mode: drags do not). */
+	private static final int TOUCHMODE_MARGIN = 0;
 
 	private static final int SHOWING_CONTENT = 0;
 	private static final int SHOWING_MENU = 1;
@@ -107,14 +103,12 @@ public class SlidingMenu extends FrameLayout {
 		LayoutInflater.from(getContext()).inflate(layoutRes, mSecondaryBehind, true);
 	}
 
-	/** LEFT or LEFT_RIGHT: whether the secondary (right) menu can be shown. */
+	/** LEFT_RIGHT: the secondary (right) menu can be shown too. */
 	public void setMode(int mode) {
 		mMode = mode;
-		if (mode != LEFT_RIGHT && mShowing == SHOWING_SECONDARY) {
-			showContent();
-		}
 	}
 
+	/** 0 (the default): a drag from near an edge opens a menu; the app passes 2: drags do not. */
 	public void setTouchModeAbove(int touchMode) {
 		mTouchModeAbove = touchMode;
 	}
@@ -257,9 +251,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	private boolean canDragFrom(float x) {
-		if (mTouchModeAbove == TOUCHMODE_FULLSCREEN) {
-			return true;
-		}
 		return mTouchModeAbove == TOUCHMODE_MARGIN && (x <= mMargin || x >= getWidth() - mMargin);
 	}
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Umeng analytics agent: nothing is sent anywhere, each call is written to the log
+ * (tag "MobclickAgent") so that a run shows which events the app reported.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Umeng analytics agent: nothing is sent anywhere, each call is written to the log
- * (tag "MobclickAgent") so that a run shows which events the app reported.
- */
 public class MobclickAgent {
 	private static final String TAG = "MobclickAgent";
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Umeng feedback agent: no feedback server. The user info it is given is kept in
+ * the app's preferences (file "umeng_fb") and handed back; the default conversation is a local list
+ * of the replies the user sends, shared by every agent of the process.
+ */
 package com.umeng.fb;
 
 import android.content.Context;
@@ -13,11 +18,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/**
- * Stand-in for the Umeng feedback agent: no feedback server. The user info it is given is kept in
- * the app's preferences (file "umeng_fb") and handed back; the default conversation is a local list
- * of the replies the user sends, shared by every agent of the process.
- */
 public class FeedbackAgent {
 	private static final String KEY_CONTACT = "contact";
 	private static final String KEY_UPDATE_AT = "user_info_update_at";

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Umeng feedback's sync callback: told, on the main thread, which developer replies
+ * arrived and which user replies were sent by Conversation.sync.
+ */
 package com.umeng.fb;
 
 import com.umeng.fb.model.Reply;
 
 import java.util.List;
 
-/**
- * Stand-in for Umeng feedback's sync callback: told, on the main thread, which developer replies
- * arrived and which user replies were sent by Conversation.sync.
- */
 public interface SyncListener {
 	void onReceiveDevReply(List<Reply> replies);
 

@@ -55,7 +55,6 @@ public class FinalBitmap {
 	private final BitmapProcess mProcess;
 	private final Displayer mDisplayer = new SimpleDisplayer();
 	private final BitmapDisplayConfig mConfig = new BitmapDisplayConfig();
-	private CompressFormat mCompressFormat = CompressFormat.JPEG;
 
 	private FinalBitmap(Context context, String cacheDir) {
 		mContext = context.getApplicationContext();
@@ -74,10 +73,9 @@ public class FinalBitmap {
 
 	/**
 	 * The format for re-encoding cached images. The core's disk cache keeps the downloaded bytes as
-	 * they came, so nothing is re-encoded; the choice is only recorded.
+	 * they came, so nothing is re-encoded and the format is not needed.
 	 */
 	public void configCompressFormat(CompressFormat format) {
-		mCompressFormat = format;
 	}
 
 	public void configLoadingImage(int resId) {

@@ -15,7 +15,7 @@ import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +59,7 @@ public class FinalHttp {
 	}
 
 	private static void fetch(String url, File file) throws IOException {
-		CloseableHttpClient client = HttpClients.createDefault();
+		CloseableHttpClient client = new DefaultHttpClient(); // as the app's MyHttpClient: the 4.5 builder's TLS setup clashes with the platform's org.apache.http under Robolectric
 		try {
 			CloseableHttpResponse response = client.execute(new HttpGet(url));
 			try {

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Baidu push service: there is no push server. startWork answers the app as the
+ * service would, by broadcasting the bind result (action ...pushservice.action.RECEIVE, method
+ * "method_bind", errcode 0, content {"response_params":{appid, channel_id, user_id}}) to the app's
+ * own package. The ids are derived from the package name and the key, so they stay the same
+ * between runs.
+ */
 package com.baidu.android.pushservice;
 
 import android.app.Activity;
@@ -10,13 +17,6 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the Baidu push service: there is no push server. startWork answers the app as the
- * service would, by broadcasting the bind result (action ...pushservice.action.RECEIVE, method
- * "method_bind", errcode 0, content {"response_params":{appid, channel_id, user_id}}) to the app's
- * own package. The ids are derived from the package name and the key, so they stay the same
- * between runs.
- */
 public class PushManager {
 	private static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
 

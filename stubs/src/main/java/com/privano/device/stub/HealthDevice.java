@@ -129,9 +129,7 @@ public class HealthDevice {
 		if (!connected) {
 			return;
 		}
-		boolean known = kind == GLUCOSE_METER || kind == OXIMETER || kind == BODY_FAT_SCALE || kind == ECG
-				|| kind == BLOOD_PRESSURE_MONITOR;
-		if (!known || !Boolean.parseBoolean(System.getProperty("device.found", "true"))) {
+		if (!Boolean.parseBoolean(System.getProperty("device.found", "true"))) {
 			callback.onConnectFailed();
 			return;
 		}

@@ -8,7 +8,6 @@ package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.slidingmenu.lib.SlidingMenu;
@@ -39,22 +38,11 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		}
 	}
 
+	/** The layout goes in the menu's sliding layer. */
 	@Override
 	public void setContentView(int layoutResID) {
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
-		setContentView(getLayoutInflater().inflate(layoutResID, null), params);
-	}
-
-	@Override
-	public void setContentView(View view) {
-		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		mSlidingMenu.setContent(view, params);
+		mSlidingMenu.setContent(getLayoutInflater().inflate(layoutResID, null), new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		attach();
 	}
 

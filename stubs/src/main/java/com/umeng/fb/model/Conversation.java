@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Umeng feedback conversation: a local list of the replies the user sends. There
+ * is no feedback server, so sync() sends nothing anywhere and no developer reply ever arrives; it
+ * tells the listener, on the main thread, which user replies it has taken since the last sync.
+ */
 package com.umeng.fb.model;
 
 import android.os.Handler;
@@ -8,11 +13,6 @@ import com.umeng.fb.SyncListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Umeng feedback conversation: a local list of the replies the user sends. There
- * is no feedback server, so sync() sends nothing anywhere and no developer reply ever arrives; it
- * tells the listener, on the main thread, which user replies it has taken since the last sync.
- */
 public class Conversation {
 	private final List<Reply> replies = new ArrayList<Reply>();
 	private int synced;

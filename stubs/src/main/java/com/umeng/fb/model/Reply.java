@@ -1,8 +1,8 @@
-package com.umeng.fb.model;
-
-/**
+/*
  * Stand-in for one Umeng feedback message: its text, creation time (ms) and who wrote it.
  */
+package com.umeng.fb.model;
+
 public class Reply {
 	public static final String TYPE_USER_REPLY = "user_reply";
 	public static final String TYPE_DEV_REPLY = "dev_reply";

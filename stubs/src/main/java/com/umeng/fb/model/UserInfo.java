@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Umeng feedback's user info: the user's contact fields (null until set).
+ */
 package com.umeng.fb.model;
 
 import java.util.Map;
 
-/**
- * Stand-in for Umeng feedback's user info: the user's contact fields (null until set).
- */
 public class UserInfo {
 	private Map<String, String> contact;
 
