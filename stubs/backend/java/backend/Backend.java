@@ -37,7 +37,7 @@ public class Backend {
 	/**
 	 * The running server lives in a JVM-wide map of JDK types (key "backend.instance"), because
 	 * Robolectric loads this class once per sandbox: "server" (HttpServer or null when another
-	 * process holds the port) and "sms" (phone -> last code).
+	 * process holds the port), "sms" (phone -> last code), "reset" and "backend" (this instance).
 	 */
 	private static final String GLOBAL = "backend.instance";
 	private static Backend instance;
@@ -71,6 +71,7 @@ public class Backend {
 			try {
 				b.load(sms);
 				shared.put("reset", (Runnable) () -> b.load(sms));
+				shared.put("backend", b); // the running stand-in, for tests that look at its state
 				shared.put("server", b.listen());
 			} catch (BindException e) {
 				System.out.println("backend: port " + PORT + " is already served, reusing it");

@@ -55,6 +55,27 @@ public class AppDriver {
 		ParamsConfig.setHostAddr(context(), backend.Backend.HOST);
 	}
 
+	/**
+	 * Test-only: gives a user a paid service package in the running stand-in, whose own answers stay unpaid.
+	 * The stand-in may live in another Robolectric class loader, hence reflection.
+	 */
+	public static void grantPackage(String mobile, String packageCode) throws Exception {
+		Object running = ((java.util.Map<?, ?>) System.getProperties().get("backend.instance")).get("backend");
+		Object store = field(running, "store");
+		Object seed = field(store, "seed");
+		Object owned = seed.getClass().getMethod("getJSONObject", String.class).invoke(seed, "userPackages");
+		ClassLoader loader = seed.getClass().getClassLoader();
+		Object list = loader.loadClass("org.json.JSONArray").getConstructor(String.class)
+				.newInstance("[{\"packageCode\":\"" + packageCode + "\",\"insertDt\":\"2014-03-01\"}]");
+		owned.getClass().getMethod("put", String.class, Object.class).invoke(owned, mobile, list);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	/** Launches the activity that the manifest's launcher intent names, with extras if given. */
 	@SuppressWarnings("unchecked")
 	public static AppDriver launch(Intent extras) throws Exception {

@@ -62,12 +62,12 @@ public class CircleView extends View {
 
 	/** @param progress 0..100 */
 	public void setProgress(int progress) {
-		mProgress = Math.max(0, Math.min(100, progress));
+		mProgress = progress;
 		invalidate();
 	}
 
 	public void setText(String text) {
-		mText = text == null ? "" : text;
+		mText = text;
 		invalidate();
 	}
 

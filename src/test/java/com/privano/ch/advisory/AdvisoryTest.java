@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdvisoryTest {
 
-	/** Seed users (password, MD5 in the seed): 张健康 holds the HEALTHBUTLER package, 李小梅 none. */
+	/** Seed users (password, MD5 in the seed); neither holds a package unless a test grants one (AppDriver.grantPackage). */
 	public static final String ZHANG = "13800000001", LI = "13800000002";
 
 	public static String password(String phone) {
@@ -132,6 +132,7 @@ public class AdvisoryTest {
 	@Test
 	public void noFreeAskUsesThePackage() throws Exception {
 		AppDriver app = login(ZHANG);
+		AppDriver.grantPackage(ZHANG, "HEALTHBUTLER");
 		Routes.call("/yewd/ask", "questionContents", "今天的免费提问", "consultationType", "1");
 		ask(app);
 		assertTrue(app.texts(), app.texts().contains("健康管家套餐 剩余  10 次"));
@@ -233,6 +234,7 @@ public class AdvisoryTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void slotWithPackageDials() throws Exception {
 		AppDriver app = doctor(login(ZHANG));
+		AppDriver.grantPackage(ZHANG, "HEALTHBUTLER");
 		app.click(R.id.expertindextomorrow);
 		app.settle();
 		GridView grid = app.view(R.id.view_grid);
@@ -288,6 +290,7 @@ public class AdvisoryTest {
 	@Test
 	public void standInRules() throws Exception {
 		AppDriver.backend();
+		AppDriver.grantPackage(ZHANG, "HEALTHBUTLER");
 		String a = session(LI), b = session(ZHANG), vip = b;
 		assertEquals(1, call(a, "/yewd/ask", "questionContents", "第一个问题", "consultationType", "1").getInt("resCode"));
 		assertEquals("今天的免费提问次数已用完", call(a, "/yewd/ask", "questionContents", "第二个问题", "consultationType", "1").getString("resMsg"));

@@ -75,6 +75,7 @@ public class VipWeiboTest {
 	@Test
 	public void aMemberSeesItsPackage() throws Exception {
 		AppDriver app = Go.home(Go.PHONE, Go.PWD);
+		AppDriver.grantPackage(Go.PHONE, "HEALTHBUTLER");
 		Go.menu(app, R.id.btn_server);
 		assertTrue(app.texts(), app.texts().contains(app.activity.getString(R.string.isvip_message)));
 		buy(app, "HEALTHBUTLER");

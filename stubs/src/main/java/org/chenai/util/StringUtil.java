@@ -11,9 +11,6 @@ public class StringUtil {
 	 * and U+FF01..U+FF5E become U+0021..U+007E. Everything else is left as it is.
 	 */
 	public static String ToDBC(String input) {
-		if (input == null) {
-			return null;
-		}
 		char[] c = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
 			if (c[i] == '\u3000') {
