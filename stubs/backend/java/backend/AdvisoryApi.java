@@ -45,23 +45,20 @@ class AdvisoryApi {
 		doctors = store.seed.getJSONArray("doctors");
 		b.api("/yewd/questions", this::questions);
 		b.api("/yewd/quesInfo", this::question);
-		b.api("/yewd/getAboutInfo", this::freeCount);
-		b.api("/yewd/ask", this::ask);
-		b.api("/yewd/answerAccept", this::accept);
-		b.api("/yewd/addContinueQuestion", this::followUp);
-		b.api("/yewd/answer", this::reply);
+		b.userApi("/yewd/getAboutInfo", this::freeCount);
+		b.userApi("/yewd/ask", this::ask);
+		b.userApi("/yewd/answerAccept", this::accept);
+		b.userApi("/yewd/addContinueQuestion", this::followUp);
+		b.userApi("/yewd/answer", this::reply);
 		b.api("/uploadFile/updateLoadImg", this::uploadBase64);
 		b.api("/doctor/loadAdvisoryList", this::doctors);
 		b.api("/doctor/loadAdvisoryConsult", this::slots);
-		b.api("/packageInfo/getUserPackage", this::userPackages);
-		b.api("/packageInfo/getPackageServer", this::packageServices);
-		b.api("/packageInfo/setPackageServer", this::useService);
-		b.api("/assessment/getQuestion", this::questionnaire);
+		b.userApi("/packageInfo/getUserPackage", mine(this::userPackages));
+		b.userApi("/packageInfo/getPackageServer", mine(this::packageServices));
+		b.userApi("/packageInfo/setPackageServer", mine(this::useService));
 		b.api("/estimate/loadAssessmentQues", this::questionnaire);
-		b.api("/assessment/subAssessment", this::submitAssessment);
 		b.api("/estimate/commitAssessmentQues", this::submitAssessment);
-		b.api("/assessment/getAssessmentList", this::assessments);
-		b.api("/estimate/assessmentList", this::assessments);
+		b.userApi("/estimate/assessmentList", this::assessments);
 	}
 
 	// ---- questions ----
@@ -69,9 +66,9 @@ class AdvisoryApi {
 	/** page (1-based), rows: all questions, newest first; count = total. */
 	Reply questions(Request r) throws Exception {
 		JSONArray rows = new JSONArray();
-		List<JSONObject> all = newestFirst(null);
-		for (JSONObject q : page(all, r)) {
-			JSONObject asker = userById(q.getString("userID"));
+		List<JSONObject> all = store.questions(null);
+		for (JSONObject q : r.page(all, 10)) {
+			JSONObject asker = store.userById(q.getString("userID"));
 			rows.put(new JSONObject().put("questionID", q.getString("id")).put("userPhotoUrl", photo(asker))
 					.put("questionTitle", q.getString("title")).put("answers", String.valueOf(q.getJSONArray("answers").length()))
 					.put("hasAdviserAnswer", expertAnswered(q) ? "1" : "0").put("isHot", q.getString("hot"))
@@ -90,7 +87,7 @@ class AdvisoryApi {
 		if (q == null) {
 			return Reply.fail(Backend.FAIL, "问题不存在");
 		}
-		JSONObject asker = userById(q.getString("userID"));
+		JSONObject asker = store.userById(q.getString("userID"));
 		JSONObject question = new JSONObject().put("questionInfo", q.getString("content")).put("nickName", nick(asker))
 				.put("askTime", q.getString("askTime")).put("replyNum", String.valueOf(q.getJSONArray("answers").length()))
 				.put("photoUrl", photo(asker)).put("questionState", q.getInt("state"))
@@ -100,12 +97,12 @@ class AdvisoryApi {
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject a = list.getJSONObject(i);
 			JSONObject doctor = doctor(a.optString("doctor"));
-			JSONObject author = doctor != null ? null : userById(a.getString("userID"));
+			JSONObject author = doctor != null ? null : store.userById(a.getString("userID"));
 			JSONArray follow = new JSONArray();
 			JSONArray fl = a.getJSONArray("follow");
 			for (int j = 0; j < fl.length(); j++) {
 				JSONObject f = fl.getJSONObject(j);
-				JSONObject by = userById(f.getString("userID"));
+				JSONObject by = store.userById(f.getString("userID"));
 				follow.put(new JSONObject().put("ansContent", f.getString("text")).put("ansTime", f.getString("time"))
 						.put("ansFrom", f.getString("from")).put("nickName", nick(by)).put("userId", uid(f.getString("userID"), r))
 						.put("photoUrl", photo(by)).put("quesType", f.getString("userID").equals(q.getString("userID")) ? "1" : "2")
@@ -123,20 +120,15 @@ class AdvisoryApi {
 	}
 
 	/** Free questions the session user has left today. */
-	Reply freeCount(Request r) throws Exception {
-		JSONObject user = r.user();
-		return user == null ? Reply.relogin() : Reply.ok("", new JSONObject().put("useCount", freeLeft(user)));
+	Reply freeCount(Request r, JSONObject user) throws Exception {
+		return Reply.ok("", new JSONObject().put("useCount", freeLeft(user)));
 	}
 
 	/**
 	 * questionContents (2-500), questionTitle, consultationType ("1" free, else the package's
 	 * picture-and-text service), imgParam: adds the session user's question.
 	 */
-	Reply ask(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply ask(Request r, JSONObject user) throws Exception {
 		String content = r.get("questionContents");
 		if (content.length() < 2 || content.length() > 500) {
 			return Reply.fail(Backend.FAIL, "请输入2-500字符的问题");
@@ -163,12 +155,8 @@ class AdvisoryApi {
 	}
 
 	/** questionId, answerId: the asker accepts an answer; the question is then closed to answers. */
-	Reply accept(Request r) throws Exception {
-		JSONObject user = r.user();
+	Reply accept(Request r, JSONObject user) throws Exception {
 		JSONObject q = findQuestion(r.get("questionId"));
-		if (user == null) {
-			return Reply.relogin();
-		}
 		if (q == null || !q.getString("userID").equals(user.getString("userID"))) {
 			return Reply.fail(Backend.FAIL, "只有提问者可以采纳回答");
 		}
@@ -185,12 +173,8 @@ class AdvisoryApi {
 	}
 
 	/** questionId, replayId, answerContents (2-500), imgParam: the asker's follow-up under an answer. */
-	Reply followUp(Request r) throws Exception {
-		JSONObject user = r.user();
+	Reply followUp(Request r, JSONObject user) throws Exception {
 		JSONObject q = findQuestion(r.get("questionId"));
-		if (user == null) {
-			return Reply.relogin();
-		}
 		if (q == null || !q.getString("userID").equals(user.getString("userID"))) {
 			return Reply.fail(Backend.FAIL, "只有提问者可以追问");
 		}
@@ -205,12 +189,8 @@ class AdvisoryApi {
 	 * questionId, replayId (the answer replied to; none: a new answer), answerContents (1-500),
 	 * imgParam: anyone's reply while the question is open; the asker's uses a follow-up.
 	 */
-	Reply reply(Request r) throws Exception {
-		JSONObject user = r.user();
+	Reply reply(Request r, JSONObject user) throws Exception {
 		JSONObject q = findQuestion(r.get("questionId"));
-		if (user == null) {
-			return Reply.relogin();
-		}
 		String text = r.get("answerContents");
 		if (q == null) {
 			return Reply.fail(Backend.FAIL, "问题不存在");
@@ -261,9 +241,7 @@ class AdvisoryApi {
 		if (data.length == 0) {
 			return Reply.fail(Backend.FAIL, "没有上传文件");
 		}
-		String name = "temp_" + Store.UPLOADS.incrementAndGet() + r.get("fileName");
-		store.uploads.put(name, data);
-		return Reply.ok("上传成功", new JSONObject().put("url", "http://img.uploader.example:" + Backend.PORT + FileApi.FILES + name));
+		return Reply.ok("上传成功", new JSONObject().put("url", store.upload("temp_", r.get("fileName"), data)));
 	}
 
 	// ---- experts ----
@@ -275,7 +253,7 @@ class AdvisoryApi {
 			all.add(doctors.getJSONObject(i));
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject d : page(all, r)) {
+		for (JSONObject d : r.page(all, 10)) {
 			boolean onDuty = false;
 			for (String[] s : slotsOn(d, LocalDate.now())) {
 				LocalTime t = LocalTime.now();
@@ -287,7 +265,7 @@ class AdvisoryApi {
 					.put("ISONDUTY", onDuty ? "1" : "0").put("HOS_NAME", d.getString("hospital"))
 					.put("DEPARTMENT", d.getString("dept")));
 		}
-		int rows = rows(r);
+		int rows = r.rows(10);
 		return Reply.ok("", new JSONObject().put("pageInfo", new JSONObject().put("pageCount", (all.size() + rows - 1) / rows)
 				.put("totalRows", all.size())).put("list", list));
 	}
@@ -305,7 +283,7 @@ class AdvisoryApi {
 			return Reply.fail(Backend.FAIL, "日期格式错误");
 		}
 		JSONArray list = new JSONArray();
-		long ahead = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), day);
+		long ahead = -Store.daysSince(day.toString());
 		if (ahead >= 0 && ahead <= 6) {
 			for (String[] s : slotsOn(d, day)) {
 				list.put(new JSONObject().put("DOC_ID", d.getString("id")).put("PLAN_DATE", day.toString())
@@ -318,14 +296,10 @@ class AdvisoryApi {
 	// ---- service packages ----
 
 	/** mobile (the session user's): the packages the user has. */
-	Reply userPackages(Request r) throws Exception {
-		JSONObject user = packageUser(r);
-		if (user == null) {
-			return Reply.relogin();
-		}
-		JSONArray owned = store.seed.getJSONObject("userPackages").optJSONArray(user.getString("userMobilePhone"));
+	Reply userPackages(Request r, JSONObject user) throws Exception {
+		JSONArray owned = store.packagesOf(user);
 		JSONArray body = new JSONArray();
-		for (int i = 0; owned != null && i < owned.length(); i++) {
+		for (int i = 0; i < owned.length(); i++) {
 			JSONObject p = owned.getJSONObject(i);
 			body.put(new JSONObject().put("packageCode", p.getString("packageCode")).put("insertDt", p.getString("insertDt"))
 					.put("packageName", store.seed.getJSONObject("servicePackages").getJSONObject(p.getString("packageCode")).getString("name")));
@@ -334,11 +308,7 @@ class AdvisoryApi {
 	}
 
 	/** mobile, packageCode, insdate: the package's services (phone, then picture and text), left this month. */
-	Reply packageServices(Request r) throws Exception {
-		JSONObject user = packageUser(r);
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply packageServices(Request r, JSONObject user) throws Exception {
 		JSONArray obj = new JSONArray();
 		for (int i = 0; service(user, r.get("packageCode"), i) != null; i++) {
 			JSONObject s = service(user, r.get("packageCode"), i);
@@ -349,13 +319,9 @@ class AdvisoryApi {
 	}
 
 	/** mobile, serverCode: uses one of the service's times this month. */
-	Reply useService(Request r) throws Exception {
-		JSONObject user = packageUser(r);
-		if (user == null) {
-			return Reply.relogin();
-		}
-		JSONArray owned = store.seed.getJSONObject("userPackages").optJSONArray(user.getString("userMobilePhone"));
-		for (int p = 0; owned != null && p < owned.length(); p++) {
+	Reply useService(Request r, JSONObject user) throws Exception {
+		JSONArray owned = store.packagesOf(user);
+		for (int p = 0; p < owned.length(); p++) {
 			String code = owned.getJSONObject(p).getString("packageCode");
 			for (int i = 0; service(user, code, i) != null; i++) {
 				JSONObject s = service(user, code, i);
@@ -457,11 +423,7 @@ class AdvisoryApi {
 	}
 
 	/** The session user's reports, oldest first. */
-	Reply assessments(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply assessments(Request r, JSONObject user) throws Exception {
 		JSONArray list = user.getJSONArray("assessments");
 		JSONArray body = new JSONArray();
 		for (int i = 0; i < list.length(); i++) {
@@ -476,53 +438,12 @@ class AdvisoryApi {
 
 	// ---- helpers ----
 
-	private List<JSONObject> newestFirst(String userID) throws Exception {
-		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (int i = questions.length() - 1; i >= 0; i--) {
-			JSONObject q = questions.getJSONObject(i);
-			if (userID == null || q.getString("userID").equals(userID)) {
-				out.add(q);
-			}
-		}
-		return out;
-	}
-
-	private static int rows(Request r) {
-		try {
-			return Math.max(1, Integer.parseInt(r.get("rows")));
-		} catch (NumberFormatException e) {
-			return 10;
-		}
-	}
-
-	private static List<JSONObject> page(List<JSONObject> all, Request r) {
-		int page;
-		try {
-			page = Math.max(1, Integer.parseInt(r.get("page")));
-		} catch (NumberFormatException e) {
-			page = 1;
-		}
-		int from = (int) Math.min(all.size(), (long) (page - 1) * rows(r));
-		return all.subList(from, (int) Math.min(all.size(), (long) from + rows(r)));
-	}
-
 	private JSONObject findQuestion(String id) throws Exception {
-		for (int i = 0; i < questions.length(); i++) {
-			if (questions.getJSONObject(i).getString("id").equals(id)) {
-				return questions.getJSONObject(i);
-			}
-		}
-		return null;
+		return Store.find(questions, "id", id);
 	}
 
 	private static JSONObject answer(JSONObject q, String id) throws Exception {
-		JSONArray list = q.getJSONArray("answers");
-		for (int i = 0; i < list.length(); i++) {
-			if (list.getJSONObject(i).getString("id").equals(id)) {
-				return list.getJSONObject(i);
-			}
-		}
-		return null;
+		return Store.find(q.getJSONArray("answers"), "id", id);
 	}
 
 	private int maxAnswerId() throws Exception {
@@ -552,12 +473,7 @@ class AdvisoryApi {
 	}
 
 	private JSONObject doctor(String id) throws Exception {
-		for (int i = 0; i < doctors.length(); i++) {
-			if (doctors.getJSONObject(i).getString("id").equals(id)) {
-				return doctors.getJSONObject(i);
-			}
-		}
-		return null;
+		return Store.find(doctors, "id", id);
 	}
 
 	/** The doctor's slots on that day: {start, end}. */
@@ -571,15 +487,6 @@ class AdvisoryApi {
 			}
 		}
 		return out;
-	}
-
-	private JSONObject userById(String id) throws Exception {
-		for (JSONObject u : store.users.values()) {
-			if (u.getString("userID").equals(id)) {
-				return u;
-			}
-		}
-		return null;
 	}
 
 	private static String nick(JSONObject user) {
@@ -598,7 +505,7 @@ class AdvisoryApi {
 
 	private int freeLeft(JSONObject user) throws Exception {
 		int asked = 0;
-		for (JSONObject q : newestFirst(user.getString("userID"))) {
+		for (JSONObject q : store.questions(user.getString("userID"))) {
 			if (q.getString("type").equals("1") && q.getString("askTime").startsWith(Store.today())) {
 				asked++;
 			}
@@ -617,16 +524,15 @@ class AdvisoryApi {
 		return out;
 	}
 
-	/** The session's user, when mobile names that user. */
-	private static JSONObject packageUser(Request r) throws Exception {
-		JSONObject user = r.user();
-		return user != null && user.getString("userMobilePhone").equals(r.get("mobile")) ? user : null;
+	/** The package endpoints name the session's user by mobile too: another mobile is not the session's. */
+	private static Backend.UserEndpoint mine(Backend.UserEndpoint e) {
+		return (r, user) -> user.getString("userMobilePhone").equals(r.get("mobile")) ? e.handle(r, user) : Reply.relogin();
 	}
 
 	/** Service i of the package, when the user has that package; else null. */
 	private JSONObject service(JSONObject user, String packageCode, int i) throws Exception {
-		JSONArray owned = store.seed.getJSONObject("userPackages").optJSONArray(user.getString("userMobilePhone"));
-		for (int p = 0; owned != null && p < owned.length(); p++) {
+		JSONArray owned = store.packagesOf(user);
+		for (int p = 0; p < owned.length(); p++) {
 			if (owned.getJSONObject(p).getString("packageCode").equals(packageCode)) {
 				JSONArray services = store.seed.getJSONObject("servicePackages").getJSONObject(packageCode).getJSONArray("services");
 				return i < services.length() ? services.getJSONObject(i) : null;

@@ -50,6 +50,11 @@ public class Backend {
 		Reply handle(Request r) throws Exception;
 	}
 
+	/** An endpoint for the user whose session the request carries. */
+	interface UserEndpoint {
+		Reply handle(Request r, JSONObject user) throws Exception;
+	}
+
 	private Backend() {
 	}
 
@@ -139,6 +144,14 @@ public class Backend {
 	/** An app endpoint under /mobile, signed with the common keys. */
 	void api(String path, Endpoint e) {
 		route("/mobile" + path, e, true);
+	}
+
+	/** An app endpoint that needs the session's user; without one it answers "log in again". */
+	void userApi(String path, UserEndpoint e) {
+		api(path, r -> {
+			JSONObject user = r.user();
+			return user == null ? Reply.relogin() : e.handle(r, user);
+		});
 	}
 
 	/** A path ending in "/" matches everything below it. */

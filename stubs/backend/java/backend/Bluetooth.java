@@ -6,9 +6,6 @@
  */
 package backend;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -45,17 +42,15 @@ class Bluetooth {
 
 	Bluetooth(Backend b) throws Exception {
 		store = b.store;
-		File seed = new File(System.getProperty("backend.bluetooth", "stubs/backend/bluetooth.json"));
-		JSONArray list = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8))
-				.getJSONArray("records");
+		JSONArray list = store.read("bluetooth.json").getJSONArray("records");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject s = list.getJSONObject(i);
 			String time = LocalDate.now().minusDays(s.getInt("daysAgo")) + " " + s.getString("time");
 			add(s.getString("user"), s.getInt("type"), time, time, s.optString("phase"), s.getJSONObject("values"));
 		}
-		b.api("/record/subHealthRecord", this::addRecord);
-		b.api("/record/searchRecord", this::lastRecord);
-		b.api("/record/getGraphsForParameters", this::history);
+		b.userApi("/record/subHealthRecord", this::addRecord);
+		b.userApi("/record/searchRecord", this::lastRecord);
+		b.userApi("/record/getGraphsForParameters", this::history);
 	}
 
 	private void add(String mobile, int type, String time, String insertDt, String phase, JSONObject values)
@@ -83,11 +78,7 @@ class Bluetooth {
 	 * type, paramStr (a JSON array of readings: each code of the type, and date "yyyy-MM-dd HH:mm:ss";
 	 * the heart's figure_file is the uploader's key for its samples), phase "1".."7" for sugar. Sugar is answered with the verdict on the reading, heart with its rate.
 	 */
-	Reply addRecord(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply addRecord(Request r, JSONObject user) throws Exception {
 		int type = type(r);
 		if (type == 0) {
 			return Reply.fail(Backend.FAIL, "未知的测量类型");
@@ -99,7 +90,7 @@ class Bluetooth {
 				return Reply.fail(Backend.FAIL, "请选择测量时段");
 			}
 		}
-		JSONArray list = new JSONArray(r.get("paramStr").isEmpty() ? "[]" : r.get("paramStr"));
+		JSONArray list = r.array("paramStr");
 		if (list.length() == 0) {
 			return Reply.fail(Backend.FAIL, "没有测量数据");
 		}
@@ -115,7 +106,7 @@ class Bluetooth {
 			JSONObject values = new JSONObject();
 			for (String code : CODES[type]) {
 				String v = o.has(code) ? String.valueOf(o.get(code)) : "";
-				if (code.equals("figure_file") ? !isUpload(v) : !isNumber(v)) {
+				if (code.equals("figure_file") ? !store.uploaded(v) : !isNumber(v)) {
 					return Reply.fail(Backend.FAIL, code.equals("figure_file") ? "心电图文件未上传" : "测量数据不完整");
 				}
 				values.put(code, v);
@@ -134,12 +125,6 @@ class Bluetooth {
 			}
 		}
 		return Reply.ok("保存成功", body);
-	}
-
-	/** A key that the file uploader answered (FileApi), for a file it holds. */
-	private boolean isUpload(String key) {
-		int at = key.indexOf(FileApi.FILES);
-		return at >= 0 && store.uploads.containsKey(key.substring(at + FileApi.FILES.length()));
 	}
 
 	private static boolean isNumber(String v) {
@@ -174,11 +159,7 @@ class Bluetooth {
 	}
 
 	/** type: the newest record of the type (by its time), every code "" when there is none; sugar adds its phase. */
-	Reply lastRecord(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply lastRecord(Request r, JSONObject user) throws Exception {
 		int type = type(r);
 		if (type == 0) {
 			return Reply.fail(Backend.FAIL, "未知的测量类型");
@@ -205,11 +186,7 @@ class Bluetooth {
 	 * in that time, oldest first: {time, value, insertDt, type}; type is the phase for blood_sugar, else
 	 * the record's type.
 	 */
-	Reply history(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply history(Request r, JSONObject user) throws Exception {
 		String start, end;
 		try {
 			start = LocalDateTime.parse(r.get("startDt"), TIME).format(TIME);
@@ -217,7 +194,7 @@ class Bluetooth {
 		} catch (DateTimeParseException e) {
 			return Reply.fail(Backend.FAIL, "查询时间有误");
 		}
-		JSONArray keys = new JSONArray(r.get("paramKey").isEmpty() ? "[]" : r.get("paramKey"));
+		JSONArray keys = r.array("paramKey");
 		List<JSONObject> mine = new ArrayList<JSONObject>(recordsOf(user));
 		mine.sort((a, b) -> a.optString("time").compareTo(b.optString("time")));
 		JSONArray body = new JSONArray();

@@ -37,9 +37,7 @@ class FileApi {
 		}
 		String fileName = (String) file[0];
 		int dot = fileName.lastIndexOf('.');
-		String name = r.get("platCode") + "_" + Store.UPLOADS.incrementAndGet() + (dot < 0 ? "" : fileName.substring(dot));
-		store.uploads.put(name, (byte[]) file[1]);
-		String key = "http://img.uploader.example:" + Backend.PORT + FILES + name;
+		String key = store.upload(r.get("platCode") + "_", dot < 0 ? "" : fileName.substring(dot), (byte[]) file[1]);
 		return Reply.packet(0, "上传成功", new JSONArray().put(new JSONObject().put("key", key)));
 	}
 

@@ -24,7 +24,7 @@ class InfoApi {
 		b.api("/assessment/isAssessment", this::assessNum);
 		b.api("/info/clientVersion", this::clientVersion);
 		b.api("/userCenter/firstUsing", this::firstUsing);
-		b.api("/info/loadHpageInfo", this::home);
+		b.userApi("/info/loadHpageInfo", this::home);
 		b.api("/info/setPushKey", this::setPushKey);
 	}
 
@@ -63,19 +63,11 @@ class InfoApi {
 	}
 
 	/** The user's home summary: contentInfo (counts) and assessmentInfo (latest assessment). */
-	Reply home(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply home(Request r, JSONObject user) throws Exception {
 		String id = user.getString("userID");
 		int answers = 0;
-		JSONArray questions = store.seed.optJSONArray("questions");
-		for (int i = 0; questions != null && i < questions.length(); i++) {
-			JSONObject q = questions.getJSONObject(i);
-			if (q.getString("userID").equals(id)) {
-				answers += q.getJSONArray("answers").length();
-			}
+		for (JSONObject q : store.questions(id)) {
+			answers += q.getJSONArray("answers").length();
 		}
 		long orderDay = -1;
 		JSONArray bookings = store.seed.optJSONArray("bookings");

@@ -37,9 +37,9 @@ class OrderApi {
 		b.api("/yygh/getAreaDocList", this::doctors);
 		b.api("/yygh/getAreaDocInfo", this::doctor);
 		b.api("/yygh/getDocSource", this::source);
-		b.api("/yygh/addRegDoc", this::saveDoctor);
-		b.api("/yygh/getUsersInfoByComveeui", this::patients);
-		b.api("/yygh/bookReg", this::book);
+		b.userApi("/yygh/addRegDoc", this::saveDoctor);
+		b.userApi("/yygh/getUsersInfoByComveeui", this::patients);
+		b.userApi("/yygh/bookReg", this::book);
 	}
 
 	/** pointCity (the hot cities) and one list per letter: {areaid, areaname}. */
@@ -176,21 +176,12 @@ class OrderApi {
 	}
 
 	/** docId (and the names the app sends): the doctor joins the user's saved doctors. */
-	Reply saveDoctor(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply saveDoctor(Request r, JSONObject user) throws Exception {
 		JSONObject d = find("doctors", "dId", r.get("docId"));
 		if (d == null) {
 			return Reply.fail(Backend.FAIL, "没有找到该医生");
 		}
-		JSONObject favs = store.seed.getJSONObject("favDoctors");
-		JSONArray mine = favs.optJSONArray(user.getString("userID"));
-		if (mine == null) {
-			mine = new JSONArray();
-			favs.put(user.getString("userID"), mine);
-		}
+		JSONArray mine = store.listOf("favDoctors", user);
 		for (int i = 0; i < mine.length(); i++) {
 			if (mine.getJSONObject(i).getString("doctorID").equals(d.getString("dId"))) {
 				return Reply.fail(Backend.FAIL, "您已收藏过该医生");
@@ -203,19 +194,12 @@ class OrderApi {
 				.put("departmentName", s.getString("sName")).put("departmentID", s.getString("sId"))
 				.put("doctorName", d.getString("dName")).put("doctorID", d.getString("dId")).put("docPhoto", "")
 				.put("docPosition", d.getString("dPosition")).put("collectDocType", String.valueOf(d.getInt("type")));
-		for (int i = mine.length(); i > 0; i--) {
-			mine.put(i, mine.get(i - 1));
-		}
-		mine.put(0, fav);
+		Store.prepend(mine, fav);
 		return Reply.ok("收藏成功", null);
 	}
 
 	/** The user's past patients: count and list {name, id (ID card)}. */
-	Reply patients(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply patients(Request r, JSONObject user) throws Exception {
 		JSONArray list = new JSONArray();
 		for (JSONObject p : all("patients")) {
 			if (p.getString("userID").equals(user.getString("userID"))) {
@@ -229,11 +213,7 @@ class OrderApi {
 	 * docId, regId (a free slot of that doctor), regName (the patient), paperId (ID card), attendCard
 	 * (needed by 妇幼 hospitals), userPhone: the booking takes the slot; body RegNoteId.
 	 */
-	Reply book(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply book(Request r, JSONObject user) throws Exception {
 		JSONObject d = find("doctors", "dId", r.get("docId"));
 		JSONObject slot = null;
 		for (JSONObject s : d == null ? new ArrayList<JSONObject>() : freeSlots(d)) {

@@ -6,9 +6,6 @@
  */
 package backend;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,14 +28,10 @@ class Pedometer {
 	private final Map<String, JSONObject> walkers = new HashMap<String, JSONObject>();
 	/** The seed's matches, start_time and end_time resolved to dates. */
 	private final List<JSONObject> matches = new ArrayList<JSONObject>();
-	/** userID -> the device report last sent. */
-	final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
 
 	Pedometer(Backend b) throws Exception {
 		store = b.store;
-		File dir = new File(System.getProperty("backend.seed", "stubs/backend/seed.json")).getAbsoluteFile().getParentFile();
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(dir, "pedometer.json").toPath()),
-				StandardCharsets.UTF_8));
+		JSONObject seed = store.read("pedometer.json");
 		LocalDate today = LocalDate.now();
 		JSONArray list = seed.getJSONArray("walkers");
 		for (int i = 0; i < list.length(); i++) {
@@ -59,24 +52,20 @@ class Pedometer {
 			m.put("end_time", today.plusDays(m.getInt("end")).toString());
 			matches.add(m);
 		}
-		b.api("/pedometer/getHistoryDayInfo", this::history);
-		b.api("/pedometer/subPedometerInfo", this::upload);
-		b.api("/pedometer/storage", this::device);
-		b.api("/pedometer/getParList", r -> matchList(r, true));
-		b.api("/pedometer/getMatchList", r -> matchList(r, false));
-		b.api("/pedometer/loadEventCon", this::ranking);
-		b.api("/pedometer/loadGroupCon", this::groupRanking);
-		b.api("/pedometer/loalShareInfo", this::shareInfo);
+		b.userApi("/pedometer/getHistoryDayInfo", this::history);
+		b.userApi("/pedometer/subPedometerInfo", this::upload);
+		b.userApi("/pedometer/storage", this::device);
+		b.userApi("/pedometer/getParList", (r, user) -> matchList(r, user, true));
+		b.userApi("/pedometer/getMatchList", (r, user) -> matchList(r, user, false));
+		b.userApi("/pedometer/loadEventCon", this::ranking);
+		b.userApi("/pedometer/loadGroupCon", this::groupRanking);
+		b.userApi("/pedometer/loalShareInfo", this::shareInfo);
 		b.route("/pages/walkShare.html", this::sharePage, false);
 		b.route("/pages/walkShareTc.html", this::sharePage, false);
 	}
 
 	/** The user's day totals up to today, oldest first: [{theyTotal, date}]. */
-	Reply history(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply history(Request r, JSONObject user) throws Exception {
 		JSONArray body = new JSONArray();
 		for (Map.Entry<String, Integer> e : day(user.getString("userID")).headMap(Store.today(), true).entrySet()) {
 			body.put(new JSONObject().put("theyTotal", e.getValue()).put("date", e.getKey()));
@@ -88,12 +77,8 @@ class Pedometer {
 	 * paramStr = [{date, theyCount}] (paramCoord carries no values). A day's total only grows: the
 	 * larger of the stored and the sent count is kept.
 	 */
-	Reply upload(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
-		JSONArray days = new JSONArray(r.get("paramStr").isEmpty() ? "[]" : r.get("paramStr"));
+	Reply upload(Request r, JSONObject user) throws Exception {
+		JSONArray days = r.array("paramStr");
 		TreeMap<String, Integer> mine = day(user.getString("userID"));
 		for (int i = 0; i < days.length(); i++) {
 			JSONObject d = days.getJSONObject(i);
@@ -110,26 +95,17 @@ class Pedometer {
 		return Reply.ok("保存成功", null);
 	}
 
-	/** param = {version, dev, stepalive ("0" no, "1" yes, "2" unknown), dev_vesion}: kept per user. */
-	Reply device(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	/** param = {version, dev, stepalive ("0" no, "1" yes, "2" unknown), dev_vesion}: a complete report is taken. */
+	Reply device(Request r, JSONObject user) throws Exception {
 		JSONObject p = new JSONObject(r.get("param").isEmpty() ? "{}" : r.get("param"));
 		if (!p.optString("stepalive").matches("[012]") || p.optString("dev").isEmpty()) {
 			return Reply.fail(Backend.FAIL, "设备信息不完整");
 		}
-		devices.put(user.getString("userID"), p);
 		return Reply.ok("", null);
 	}
 
 	/** Matches the user takes part in (mine) or all matches, rows per page: {list, total}. */
-	Reply matchList(Request r, boolean mine) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply matchList(Request r, JSONObject user, boolean mine) throws Exception {
 		String me = user.getString("userID");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject m : matches) {
@@ -153,12 +129,8 @@ class Pedometer {
 	 * comp_id, comp_type: an individual match ranks its members by their steps in the match, a team
 	 * match ranks its groups by the average steps per member: {t_rank or group, list, total}.
 	 */
-	Reply ranking(Request r) throws Exception {
-		JSONObject user = r.user();
+	Reply ranking(Request r, JSONObject user) throws Exception {
 		JSONObject m = match(r.get("comp_id"));
-		if (user == null) {
-			return Reply.relogin();
-		}
 		if (m == null || !m.getString("comp_type").equals(r.get("comp_type"))) {
 			return Reply.fail(Backend.FAIL, "没有这个赛事");
 		}
@@ -197,12 +169,8 @@ class Pedometer {
 	}
 
 	/** comp_id, group_id: the group's members ranked by their steps in the match. */
-	Reply groupRanking(Request r) throws Exception {
-		JSONObject user = r.user();
+	Reply groupRanking(Request r, JSONObject user) throws Exception {
 		JSONObject m = match(r.get("comp_id"));
-		if (user == null) {
-			return Reply.relogin();
-		}
 		JSONArray groups = m == null ? new JSONArray() : m.optJSONArray("groups");
 		for (int i = 0; groups != null && i < groups.length(); i++) {
 			JSONObject g = groups.getJSONObject(i);
@@ -218,11 +186,7 @@ class Pedometer {
 	 * the group's rank by average steps. An empty list when the user walked nothing or has no such
 	 * match.
 	 */
-	Reply shareInfo(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply shareInfo(Request r, JSONObject user) throws Exception {
 		String me = user.getString("userID");
 		String yesterday = LocalDate.now().minusDays(1).toString();
 		Integer walked = day(me).get(yesterday);
@@ -328,13 +292,7 @@ class Pedometer {
 
 	/** page (from 1) of rows (15 if not sent): {list, total}. */
 	private static JSONObject page(Request r, List<JSONObject> all) throws Exception {
-		int rows = r.get("rows").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("rows"))) : 15;
-		int page = r.get("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.get("page"))) : 1;
-		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * rows; i < Math.min(all.size(), page * rows); i++) {
-			list.put(all.get(i));
-		}
-		return new JSONObject().put("list", list).put("total", all.size());
+		return new JSONObject().put("list", new JSONArray(r.page(all, 15))).put("total", all.size());
 	}
 
 	private JSONObject match(String id) throws Exception {
@@ -386,22 +344,13 @@ class Pedometer {
 		return last;
 	}
 
-	private JSONObject user(String id) throws Exception {
-		for (JSONObject u : store.users.values()) {
-			if (u.getString("userID").equals(id)) {
-				return u;
-			}
-		}
-		return null;
-	}
-
 	private String nickname(String id) throws Exception {
-		JSONObject u = user(id);
+		JSONObject u = store.userById(id);
 		return u != null ? u.getString("userNichen") : walkers.containsKey(id) ? walkers.get(id).getString("nickname") : id;
 	}
 
 	private String userUrl(String id) throws Exception {
-		JSONObject u = user(id);
+		JSONObject u = store.userById(id);
 		return u != null ? u.getString("userPhotoUrl") : walkers.containsKey(id) ? walkers.get(id).getString("user_url") : "";
 	}
 

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.security.SecureRandom;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,27 +23,26 @@ class PersonApi {
 	static final String BIND = "3";
 
 	private final Store store;
-	private final SecureRandom random = new SecureRandom();
 
 	PersonApi(Backend b) {
 		store = b.store;
 		b.api("/info/loadNewsTypeList", this::newsTypes);
 		b.api("/info/getNewsList", this::newsList);
 		b.api("/info/getNewsCon", this::newsDetail);
-		b.api("/info/collectNews", this::favNews);
-		b.api("/info/getCollectNewsList", this::favNewsList);
-		b.api("/info/delCollectNews", this::favNewsRemove);
-		b.api("/userCenter/getMyLeyuan", this::center);
-		b.api("/userCenter/updateLoadImg", this::head);
-		b.api("/userCenter/userSaveEdit", this::saveEdit);
-		b.api("/userCenter/healthArchives", this::health);
-		b.api("/userCenter/checkBindingMobile", this::bindCode);
-		b.api("/userCenter/bindingMobile", this::bind);
-		b.api("/yewd/myAsk", this::myAsk);
-		b.api("/yygh/collectDoctorList", this::favDoctors);
-		b.api("/yygh/removeCollectDoctor", this::favDoctorRemove);
-		b.api("/yygh/getOrderList", this::bookings);
-		b.api("/yygh/cancelBook", this::cancelBooking);
+		b.userApi("/info/collectNews", this::favNews);
+		b.userApi("/info/getCollectNewsList", this::favNewsList);
+		b.userApi("/info/delCollectNews", this::favNewsRemove);
+		b.userApi("/userCenter/getMyLeyuan", this::center);
+		b.userApi("/userCenter/updateLoadImg", this::head);
+		b.userApi("/userCenter/userSaveEdit", this::saveEdit);
+		b.userApi("/userCenter/healthArchives", this::health);
+		b.userApi("/userCenter/checkBindingMobile", this::bindCode);
+		b.userApi("/userCenter/bindingMobile", this::bind);
+		b.userApi("/yewd/myAsk", this::myAsk);
+		b.userApi("/yygh/collectDoctorList", this::favDoctors);
+		b.userApi("/yygh/removeCollectDoctor", this::favDoctorRemove);
+		b.userApi("/yygh/getOrderList", this::bookings);
+		b.userApi("/yygh/cancelBook", this::cancelBooking);
 	}
 
 	Reply newsTypes(Request r) throws Exception {
@@ -64,7 +62,7 @@ class PersonApi {
 		}
 		Collections.sort(found, (a, b) -> b.optString("newsSendTime").compareTo(a.optString("newsSendTime")));
 		JSONArray list = new JSONArray();
-		for (JSONObject n : page(found, r)) {
+		for (JSONObject n : r.page(found, 10)) {
 			list.put(row(n));
 		}
 		return Reply.ok("", new JSONObject().put("newsList", list).put("count", found.size()));
@@ -80,29 +78,21 @@ class PersonApi {
 	}
 
 	/** newsID: saved for the session's user; the app shows resMsg unless resCode is 0. */
-	Reply favNews(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply favNews(Request r, JSONObject user) throws Exception {
 		if (news(r.get("newsID")) == null) {
 			return Reply.fail(0, "该资讯不存在");
 		}
-		JSONArray favs = listOf("newsFav", user);
+		JSONArray favs = store.listOf("newsFav", user);
 		if (indexOf(favs, r.get("newsID")) >= 0) {
 			return Reply.ok("您已收藏过该资讯", null);
 		}
-		prepend(favs, r.get("newsID"));
+		Store.prepend(favs, r.get("newsID"));
 		return Reply.ok("收藏成功", null);
 	}
 
 	/** page, rows: the user's saved news, last saved first. */
-	Reply favNewsList(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
-		JSONArray favs = listOf("newsFav", user);
+	Reply favNewsList(Request r, JSONObject user) throws Exception {
+		JSONArray favs = store.listOf("newsFav", user);
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (int i = 0; i < favs.length(); i++) {
 			JSONObject n = news(favs.getString(i));
@@ -111,19 +101,15 @@ class PersonApi {
 			}
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject n : page(found, r)) {
+		for (JSONObject n : r.page(found, 10)) {
 			list.put(row(n));
 		}
 		return Reply.ok("", new JSONObject().put("list", list));
 	}
 
 	/** newsId (so spelled by the app). */
-	Reply favNewsRemove(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
-		JSONArray favs = listOf("newsFav", user);
+	Reply favNewsRemove(Request r, JSONObject user) throws Exception {
+		JSONArray favs = store.listOf("newsFav", user);
 		int i = indexOf(favs, r.get("newsId"));
 		if (i < 0) {
 			return Reply.fail(Backend.FAIL, "该资讯不在您的收藏中");
@@ -136,29 +122,20 @@ class PersonApi {
 	 * Badges: answer = the user's questions that have answers, collect = saved news and doctors,
 	 * credits = the user's assessments.
 	 */
-	Reply center(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply center(Request r, JSONObject user) throws Exception {
 		int answered = 0;
-		for (JSONObject q : questionsOf(user)) {
+		for (JSONObject q : store.questions(user.getString("userID"))) {
 			answered += q.getJSONArray("answers").length() > 0 ? 1 : 0;
 		}
-		int collect = listOf("newsFav", user).length() + listOf("favDoctors", user).length();
+		int collect = store.listOf("newsFav", user).length() + store.listOf("favDoctors", user).length();
 		return Reply.ok("", new JSONObject().put("answer", answered).put("collect", collect)
 				.put("credits", user.getJSONArray("assessments").length()));
 	}
 
 	/** url: a key the file uploader gave; it becomes the user's photo. */
-	Reply head(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply head(Request r, JSONObject user) throws Exception {
 		String url = r.get("url");
-		int at = url.indexOf(FileApi.FILES);
-		if (at < 0 || !store.uploads.containsKey(url.substring(at + FileApi.FILES.length()))) {
+		if (!store.uploaded(url)) {
 			return Reply.fail(Backend.FAIL, "头像图片不存在，请重新上传");
 		}
 		user.put("userPhotoUrl", url);
@@ -169,11 +146,7 @@ class PersonApi {
 	 * type "1": nickName (2-15 letters, digits or CJK), email (valid or ""), signature (up to 40);
 	 * type "2": sex ("0", "1" or ""), birthday (yyyy-M-d or ""), height and weight (whole numbers).
 	 */
-	Reply saveEdit(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply saveEdit(Request r, JSONObject user) throws Exception {
 		JSONObject profile = profile(user);
 		if (r.get("type").equals("1")) {
 			if (!r.get("nickName").matches("[\u4e00-\u9fa5a-zA-Z0-9]{2,15}")) {
@@ -201,11 +174,7 @@ class PersonApi {
 		return Reply.fail(Backend.FAIL, "未知的资料类型");
 	}
 
-	Reply health(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply health(Request r, JSONObject user) throws Exception {
 		JSONObject profile = profile(user);
 		return Reply.ok("", new JSONObject().put("sex", user.getString("userSex"))
 				.put("birthday", profile.getString("birthday")).put("height", profile.getString("height"))
@@ -213,10 +182,7 @@ class PersonApi {
 	}
 
 	/** mobile: a code is sent to a number that no account uses yet. */
-	Reply bindCode(Request r) throws Exception {
-		if (r.user() == null) {
-			return Reply.relogin();
-		}
+	Reply bindCode(Request r, JSONObject user) throws Exception {
 		String mobile = r.get("mobile");
 		if (!mobile.matches("1\\d{10}")) {
 			return Reply.fail(Backend.FAIL, "请输入正确的手机号");
@@ -224,20 +190,14 @@ class PersonApi {
 		if (store.users.containsKey(mobile)) {
 			return Reply.fail(Backend.FAIL, "该手机号已被使用");
 		}
-		store.smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
-		store.smsTypes.put(mobile, BIND);
+		store.sendCode(mobile, BIND);
 		return Reply.ok("验证码已发送", null);
 	}
 
 	/** mobile, smsValidCode: the account moves to the new number (it logs in with it from now on). */
-	Reply bind(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply bind(Request r, JSONObject user) throws Exception {
 		String mobile = r.get("mobile");
-		String code = store.smsCodes.get(mobile);
-		if (code == null || !code.equals(r.get("smsValidCode")) || !BIND.equals(store.smsTypes.get(mobile))) {
+		if (!store.codeMatches(mobile, r.get("smsValidCode"), BIND)) {
 			return Reply.fail(Backend.FAIL, "验证码错误");
 		}
 		if (store.users.containsKey(mobile)) {
@@ -256,15 +216,10 @@ class PersonApi {
 	}
 
 	/** page, rows: the user's questions, newest first. */
-	Reply myAsk(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
-		List<JSONObject> mine = questionsOf(user);
-		Collections.sort(mine, (a, b) -> b.optString("askTime").compareTo(a.optString("askTime")));
+	Reply myAsk(Request r, JSONObject user) throws Exception {
+		List<JSONObject> mine = store.questions(user.getString("userID"));
 		JSONArray rows = new JSONArray();
-		for (JSONObject q : page(mine, r)) {
+		for (JSONObject q : r.page(mine, 10)) {
 			JSONArray answers = q.getJSONArray("answers");
 			boolean expert = false;
 			for (int i = 0; i < answers.length(); i++) {
@@ -280,26 +235,18 @@ class PersonApi {
 	}
 
 	/** page, rows: the user's saved doctors. */
-	Reply favDoctors(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
-		JSONArray favs = listOf("favDoctors", user);
+	Reply favDoctors(Request r, JSONObject user) throws Exception {
+		JSONArray favs = store.listOf("favDoctors", user);
 		List<JSONObject> all = new ArrayList<JSONObject>();
 		for (int i = 0; i < favs.length(); i++) {
 			all.add(favs.getJSONObject(i));
 		}
-		return Reply.ok("", new JSONObject().put("list", new JSONArray(page(all, r))));
+		return Reply.ok("", new JSONObject().put("list", new JSONArray(r.page(all, 10))));
 	}
 
 	/** docId: the saved doctor with that doctorID. */
-	Reply favDoctorRemove(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
-		JSONArray favs = listOf("favDoctors", user);
+	Reply favDoctorRemove(Request r, JSONObject user) throws Exception {
+		JSONArray favs = store.listOf("favDoctors", user);
 		for (int i = 0; i < favs.length(); i++) {
 			if (favs.getJSONObject(i).getString("doctorID").equals(r.get("docId"))) {
 				favs.remove(i);
@@ -310,11 +257,7 @@ class PersonApi {
 	}
 
 	/** myRegTp "1": the user's bookings, soonest first. */
-	Reply bookings(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply bookings(Request r, JSONObject user) throws Exception {
 		if (!r.get("myRegTp").equals("1")) {
 			return Reply.fail(Backend.FAIL, "未知的预约类型");
 		}
@@ -339,11 +282,7 @@ class PersonApi {
 	}
 
 	/** regId (the RegNoteId): the user's booking is cancelled. */
-	Reply cancelBooking(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply cancelBooking(Request r, JSONObject user) throws Exception {
 		JSONArray all = store.seed.getJSONArray("bookings");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject b = all.getJSONObject(i);
@@ -356,13 +295,7 @@ class PersonApi {
 	}
 
 	private JSONObject news(String id) throws Exception {
-		JSONArray news = store.seed.getJSONArray("news");
-		for (int i = 0; i < news.length(); i++) {
-			if (news.getJSONObject(i).getString("newsID").equals(id)) {
-				return news.getJSONObject(i);
-			}
-		}
-		return null;
+		return Store.find(store.seed.getJSONArray("news"), "newsID", id);
 	}
 
 	/** The fields of a news row in the lists. */
@@ -370,33 +303,6 @@ class PersonApi {
 		return new JSONObject().put("newsID", n.getString("newsID")).put("newsTitle", n.getString("newsTitle"))
 				.put("newsIntroduce", n.getString("newsIntroduce")).put("newsPhotoUrl", n.getString("newsPhotoUrl"))
 				.put("newsSendTime", n.getString("newsSendTime"));
-	}
-
-	/** The page that the request's page (1-based) and rows name. */
-	private static List<JSONObject> page(List<JSONObject> all, Request r) {
-		int rows = Math.max(1, Integer.parseInt(r.get("rows").isEmpty() ? "10" : r.get("rows")));
-		int from = (Math.max(1, Integer.parseInt(r.get("page").isEmpty() ? "1" : r.get("page"))) - 1) * rows;
-		return all.subList(Math.min(from, all.size()), Math.min(from + rows, all.size()));
-	}
-
-	private List<JSONObject> questionsOf(JSONObject user) throws Exception {
-		List<JSONObject> mine = new ArrayList<JSONObject>();
-		JSONArray all = store.seed.getJSONArray("questions");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("userID").equals(user.getString("userID"))) {
-				mine.add(all.getJSONObject(i));
-			}
-		}
-		return mine;
-	}
-
-	/** The user's entry in a seed map by userID (created empty). */
-	private JSONArray listOf(String key, JSONObject user) throws Exception {
-		JSONObject byUser = store.seed.getJSONObject(key);
-		if (!byUser.has(user.getString("userID"))) {
-			byUser.put(user.getString("userID"), new JSONArray());
-		}
-		return byUser.getJSONArray(user.getString("userID"));
 	}
 
 	/** The user's profile extras (email, birthday, height, weight); a new account's are blank, height and weight 0. */
@@ -416,12 +322,5 @@ class PersonApi {
 			}
 		}
 		return -1;
-	}
-
-	private static void prepend(JSONArray a, String v) throws Exception {
-		for (int i = a.length(); i > 0; i--) {
-			a.put(i, a.get(i - 1));
-		}
-		a.put(0, v);
 	}
 }

@@ -7,25 +7,19 @@
  */
 package backend;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import backend.Backend.Reply;
 
-public class Settings {
-
-	/** JVM-wide key of the look-up that pushBindings uses (the server may live in another sandbox). */
-	private static final String PUSH_BINDINGS = "backend.settings.pushBindings";
+class Settings {
 
 	private final Store store;
 	private final JSONObject seed;
@@ -38,25 +32,16 @@ public class Settings {
 
 	Settings(Backend b) throws Exception {
 		store = b.store;
-		File dir = new File(System.getProperty("backend.seed", "stubs/backend/seed.json")).getAbsoluteFile().getParentFile();
-		seed = new JSONObject(new String(Files.readAllBytes(new File(dir, "settings.json").toPath()), StandardCharsets.UTF_8));
-		b.api("/info/getRemind", this::remind);
-		b.api("/info/setRemind", this::saveRemind);
-		b.api("/member/mobileUpdatePwd", this::changePwd);
+		seed = store.read("settings.json");
+		b.userApi("/info/getRemind", this::remind);
+		b.userApi("/info/setRemind", this::saveRemind);
+		b.userApi("/member/mobileUpdatePwd", this::changePwd);
 		b.api("/server/loadFeePackageList", this::feePackages);
-		b.api("/server/buyServer", this::buy);
+		b.userApi("/server/buyServer", this::buy);
 		for (String service : new String[] { "sina", "tencent" }) {
 			b.route("/weibo/" + service + "/oauth2/authorize", r -> authorize(r, service), false);
 			b.route("/weibo/" + service + "/oauth2/access_token", r -> token(r, service), false);
 		}
-		Supplier<String> bindings = () -> new JSONArray(store.pushBindings.values()).toString();
-		System.getProperties().put(PUSH_BINDINGS, bindings);
-	}
-
-	/** The push bindings the stand-in keeps (one per device): [{channelId, pushTokenKey, userId}]. */
-	@SuppressWarnings("unchecked")
-	public static String pushBindings() {
-		return ((Supplier<String>) System.getProperties().get(PUSH_BINDINGS)).get();
 	}
 
 	// ---- push switches ----
@@ -72,21 +57,13 @@ public class Settings {
 	}
 
 	/** The user's switches: {remind: [{isValid, doctorAnswer, bestAnswer, news, assessment}]}. */
-	Reply remind(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply remind(Request r, JSONObject user) throws Exception {
 		return Reply.ok("", new JSONObject().put("remind", new JSONArray().put(switches(user))));
 	}
 
 	/** paramKey = [{code, value "0"/"1"}]: every code must be a known switch. */
-	Reply saveRemind(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
-		JSONArray list = new JSONArray(r.get("paramKey").isEmpty() ? "[]" : r.get("paramKey"));
+	Reply saveRemind(Request r, JSONObject user) throws Exception {
+		JSONArray list = r.array("paramKey");
 		JSONObject s = new JSONObject(switches(user).toString());
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject item = list.getJSONObject(i);
@@ -104,11 +81,7 @@ public class Settings {
 	// ---- password ----
 
 	/** oldPassword, newPassword (both MD5): the old one must match; the new one logs in from now on. */
-	Reply changePwd(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
+	Reply changePwd(Request r, JSONObject user) throws Exception {
 		if (!user.getString("password").equalsIgnoreCase(r.get("oldPassword"))) {
 			return Reply.fail(Backend.FAIL, "原密码错误");
 		}
@@ -127,13 +100,8 @@ public class Settings {
 	}
 
 	/** mobile (the session's user), packageCode: records an unpaid order, once per package. */
-	Reply buy(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user == null) {
-			return Reply.relogin();
-		}
-		String mobile = user.getString("userMobilePhone");
-		if (!mobile.equals(r.get("mobile"))) {
+	Reply buy(Request r, JSONObject user) throws Exception {
+		if (!user.getString("userMobilePhone").equals(r.get("mobile"))) {
 			return Reply.fail(Backend.FAIL, "手机号与登录用户不符");
 		}
 		String code = r.get("packageCode");
@@ -147,8 +115,8 @@ public class Settings {
 		if (pkg == null) {
 			return Reply.fail(Backend.FAIL, "没有这个套餐");
 		}
-		JSONArray owned = store.seed.getJSONObject("userPackages").optJSONArray(mobile);
-		for (int i = 0; owned != null && i < owned.length(); i++) {
+		JSONArray owned = store.packagesOf(user);
+		for (int i = 0; i < owned.length(); i++) {
 			if (owned.getJSONObject(i).getString("packageCode").equals(code)) {
 				return Reply.fail(Backend.FAIL, "您已开通" + pkg.getString("packageName"));
 			}

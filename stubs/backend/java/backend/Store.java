@@ -8,13 +8,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -38,8 +40,6 @@ class Store {
 	final Map<String, String> smsTypes = new HashMap<String, String>();
 	/** stored name -> uploaded bytes. */
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-	/** numbers the uploads for the whole JVM, so that a name is never reused after a reset (clients cache by url). */
-	static final AtomicInteger UPLOADS = new AtomicInteger();
 	/** visitors' assessments by instance id (a visitor has no user row). */
 	final Map<String, JSONObject> visitorAssessments = new HashMap<String, JSONObject>();
 	/** dev -> {channelId, pushTokenKey, userId}. */
@@ -47,16 +47,25 @@ class Store {
 	/** packageName -> first runs. */
 	final Map<String, Integer> firstRuns = new HashMap<String, Integer>();
 	int assessedCount;
+	/** The folder of the seed, where the areas' own data files lie too. */
+	private final File dir;
+	private final SecureRandom random = new SecureRandom();
 
 	Store(File seedFile, Map<String, String> smsCodes) throws IOException, JSONException {
 		this.smsCodes = smsCodes;
-		seed = new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
+		dir = seedFile.getAbsoluteFile().getParentFile();
+		seed = read(seedFile.getName());
 		JSONArray list = seed.getJSONArray("users");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject u = list.getJSONObject(i);
 			users.put(u.getString("userMobilePhone"), u);
 		}
 		assessedCount = seed.getInt("assessedCount");
+	}
+
+	/** A data file beside the seed (an area's own: bluetooth.json, pedometer.json, settings.json). */
+	JSONObject read(String name) throws IOException, JSONException {
+		return new JSONObject(new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8));
 	}
 
 	JSONObject userOfSession(String sessionID) {
@@ -98,6 +107,86 @@ class Store {
 				.put("assessments", new JSONArray());
 		users.put(mobile, u);
 		return u;
+	}
+
+	JSONObject userById(String id) throws JSONException {
+		for (JSONObject u : users.values()) {
+			if (u.getString("userID").equals(id)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** A new SMS code for the phone, of a type ("1" register, "2" find password, "3" bind a mobile). */
+	void sendCode(String mobile, String type) {
+		smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+		smsTypes.put(mobile, type);
+	}
+
+	/** The code is the last one sent to the phone (of that type, if given). */
+	boolean codeMatches(String mobile, String code, String type) {
+		return code.equals(smsCodes.get(mobile)) && (type == null || type.equals(smsTypes.get(mobile)));
+	}
+
+	/**
+	 * Keeps an uploaded file under a name never used before (clients cache by url, across resets too);
+	 * the key is the url it is served at (FileApi).
+	 */
+	String upload(String prefix, String suffix, byte[] data) {
+		String name = prefix + UUID.randomUUID().toString().substring(0, 8) + suffix;
+		uploads.put(name, data);
+		return "http://img.uploader.example:" + Backend.PORT + FileApi.FILES + name;
+	}
+
+	/** A key that upload gave, for a file kept. */
+	boolean uploaded(String key) {
+		int at = key.indexOf(FileApi.FILES);
+		return at >= 0 && uploads.containsKey(key.substring(at + FileApi.FILES.length()));
+	}
+
+	/** The questions of the user (null: everyone's), newest first. */
+	List<JSONObject> questions(String userID) throws JSONException {
+		JSONArray all = seed.getJSONArray("questions");
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int i = all.length() - 1; i >= 0; i--) {
+			if (userID == null || all.getJSONObject(i).getString("userID").equals(userID)) {
+				out.add(all.getJSONObject(i));
+			}
+		}
+		return out;
+	}
+
+	/** The user's list in a seed map by userID (newsFav, favDoctors), created empty. */
+	JSONArray listOf(String key, JSONObject user) throws JSONException {
+		JSONObject byUser = seed.getJSONObject(key);
+		if (!byUser.has(user.getString("userID"))) {
+			byUser.put(user.getString("userID"), new JSONArray());
+		}
+		return byUser.getJSONArray(user.getString("userID"));
+	}
+
+	/** The object of the list whose key holds id, or null. */
+	static JSONObject find(JSONArray list, String key, String id) throws JSONException {
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).optString(key).equals(id)) {
+				return list.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	static void prepend(JSONArray a, Object v) throws JSONException {
+		for (int i = a.length(); i > 0; i--) {
+			a.put(i, a.get(i - 1));
+		}
+		a.put(0, v);
+	}
+
+	/** The service packages the user has: [{packageCode, insertDt}]. */
+	JSONArray packagesOf(JSONObject user) throws JSONException {
+		JSONArray owned = seed.getJSONObject("userPackages").optJSONArray(user.getString("userMobilePhone"));
+		return owned == null ? new JSONArray() : owned;
 	}
 
 	/** The user's latest assessment, or null. */

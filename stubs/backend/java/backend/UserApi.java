@@ -4,8 +4,6 @@
  */
 package backend;
 
-import java.security.SecureRandom;
-
 import org.json.JSONObject;
 
 import backend.Backend.Reply;
@@ -13,7 +11,6 @@ import backend.Backend.Reply;
 class UserApi {
 
 	private final Store store;
-	private final SecureRandom random = new SecureRandom();
 
 	UserApi(Backend b) {
 		store = b.store;
@@ -50,8 +47,7 @@ class UserApi {
 		if (type.equals("2") && !store.users.containsKey(mobile)) {
 			return Reply.fail(Backend.FAIL, "该手机号尚未注册");
 		}
-		store.smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
-		store.smsTypes.put(mobile, type);
+		store.sendCode(mobile, type);
 		return Reply.ok("验证码已发送", null);
 	}
 
@@ -96,10 +92,7 @@ class UserApi {
 
 	/** The request's smsValidCode is the last code sent to its mobile (of that type, if given). */
 	private boolean codeMatches(Request r, String type) {
-		String mobile = r.get("mobile");
-		String code = store.smsCodes.get(mobile);
-		return code != null && code.equals(r.get("smsValidCode"))
-				&& (type == null || type.equals(store.smsTypes.get(mobile)));
+		return store.codeMatches(r.get("mobile"), r.get("smsValidCode"), type);
 	}
 
 	private static Reply withSession(int code, String msg, Object body, String session) throws Exception {

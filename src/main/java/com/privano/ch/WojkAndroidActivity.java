@@ -636,7 +636,7 @@ public class WojkAndroidActivity extends SlidingFragmentActivity implements View
 
 					}
 				} else {
-					jump(info.busi_type, info.id + "", info.url, info.title, null, null);
+					jump(info.busi_type, info.id + "", info.url, info.title, null, info.decs);
 					Log.i("Rece", "else" + info.toString());
 				}
 			}

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.privano.ch.util.ParamsConfig;
@@ -55,14 +56,14 @@ public class AppDriver {
 		ParamsConfig.setHostAddr(context(), backend.Backend.HOST);
 	}
 
-	/**
-	 * Test-only: gives a user a paid service package in the running stand-in, whose own answers stay unpaid.
-	 * The stand-in may live in another Robolectric class loader, hence reflection.
-	 */
+	/** The running stand-in's data (its Store); it may live in another Robolectric class loader, hence reflection. */
+	private static Object store() throws Exception {
+		return field(((java.util.Map<?, ?>) System.getProperties().get("backend.instance")).get("backend"), "store");
+	}
+
+	/** Test-only: gives a user a paid service package in the running stand-in, whose own answers stay unpaid. */
 	public static void grantPackage(String mobile, String packageCode) throws Exception {
-		Object running = ((java.util.Map<?, ?>) System.getProperties().get("backend.instance")).get("backend");
-		Object store = field(running, "store");
-		Object seed = field(store, "seed");
+		Object seed = field(store(), "seed");
 		Object owned = seed.getClass().getMethod("getJSONObject", String.class).invoke(seed, "userPackages");
 		ClassLoader loader = seed.getClass().getClassLoader();
 		Object list = loader.loadClass("org.json.JSONArray").getConstructor(String.class)
@@ -70,7 +71,17 @@ public class AppDriver {
 		owned.getClass().getMethod("put", String.class, Object.class).invoke(owned, mobile, list);
 	}
 
-	private static Object field(Object o, String name) throws Exception {
+	/** The push bindings the stand-in keeps (one per device), as JSON: [{channelId, pushTokenKey, userId}]. */
+	public static String pushBindings() {
+		try {
+			return ((java.util.Map<?, ?>) field(store(), "pushBindings")).values().toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A field of an object, private or not. */
+	public static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
@@ -162,21 +173,76 @@ public class AppDriver {
 		((TextView) view(id)).setText(text);
 	}
 
+	/** The text of a TextView: on screen by id, under a root by id, or the view itself. */
+	public String text(int id) {
+		return text(view(id));
+	}
+
+	public static String text(View root, int id) {
+		return text(root.findViewById(id));
+	}
+
+	public static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Taps the shown text equal to label: in a dialog (the latest first), a popup window, or the screen. */
+	public void clickText(String label) {
+		List<View> roots = new ArrayList<>();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				roots.add(dialogs.get(i).getWindow().getDecorView());
+			}
+		}
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView());
+		}
+		roots.add(activity.getWindow().getDecorView());
+		for (View root : roots) {
+			View v = find(root, label);
+			if (v != null) {
+				v.performClick();
+				idle(200);
+				return;
+			}
+		}
+		throw new AssertionError("no " + label + " on screen: " + texts());
+	}
+
+	private static View find(View v, String label) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && label.equals(text(v).trim())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), label);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	/** The latest dialog still showing, or null. */
-	public Dialog dialog() {
+	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
 	}
 
 	/** Every text shown: the activity's window, then the dialog on top. */
 	public String texts() {
-		List<String> out = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), out);
 		Dialog d = dialog();
-		if (d != null) {
-			out.add("| dialog:");
-			collect(d.getWindow().getDecorView(), out);
-		}
+		return texts(activity.getWindow().getDecorView()) + (d == null ? "" : " | dialog: " + texts(d.getWindow().getDecorView()));
+	}
+
+	/** The texts shown under the view, in order, space-separated (a line break is a space too). */
+	public static String texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
 		return String.join(" ", out);
 	}
 
@@ -187,7 +253,7 @@ public class AppDriver {
 		if (v instanceof TextView) {
 			CharSequence t = ((TextView) v).getText();
 			if (t != null && t.length() > 0) {
-				out.add(t.toString().trim());
+				out.add(t.toString().trim().replace('\n', ' '));
 			}
 		}
 		if (v instanceof ViewGroup) {
@@ -200,6 +266,11 @@ public class AppDriver {
 
 	/** Draws the window into target/NAME.png (needs @GraphicsMode(NATIVE)). */
 	public File screenshot(String name) throws Exception {
+		return screenshot(activity, name);
+	}
+
+	/** Draws an activity's window, and the dialog on top, into target/NAME.png. */
+	public static File screenshot(Activity activity, String name) throws Exception {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);

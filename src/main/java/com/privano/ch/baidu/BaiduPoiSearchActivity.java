@@ -246,8 +246,8 @@ public class BaiduPoiSearchActivity extends MapActivity implements
 
 	public double getGeoPointDistance(GeoPoint geoPointA, GeoPoint geoPointB) {
 		double DEF_PI180 = 0.01745329252; // PI/180.0
-		double DEF_PI = 3.14159265359; // PI
-		double DEF_2PI = 6.28318530712; // 2*PI
+		double DEF_PI = 3.14159265359E6; // PI, scaled by 1E6 as the angles below
+		double DEF_2PI = 6.28318530712E6; // 2*PI, likewise
 		double DEF_R = 6.378137E06; // radius of earth
 		double ew1, ns1, ew2, ns2;
 		double dx, dy, dew;
@@ -262,7 +262,7 @@ public class BaiduPoiSearchActivity extends MapActivity implements
 			dew = DEF_2PI - dew;
 		else if (dew < -DEF_PI)
 			dew = DEF_2PI + dew;
-		dx = Math.cos(ns1) * DEF_R * dew; // 东西方向长度(在纬度圈上的投影长度)
+		dx = Math.cos(ns1 / 1E6) * DEF_R * dew; // 东西方向长度(在纬度圈上的投影长度)
 		dy = DEF_R * (ns1 - ns2); // 南北方向长度(在经度圈上的投影长度)
 		distance = Math.sqrt(dx * dx + dy * dy); // 勾股定理求斜边长
 		// Both coordinates are E6 integers, so this distance comes out scaled by 1e6 as well.

@@ -929,7 +929,8 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
 
     /**
      * An empty blood_sugar hides the health panel. Otherwise the scale and advice depend on phase.
-     * Phase 1 (fasting) gets four cut points, and every other phase gets two.
+     * Phases 1, 3 and 5 (fasting, before lunch, before dinner) take the fasting scale, the others
+     * the after-meal scale.
      */
     private void parseLastTime(byte[] data, boolean fromCache) {
         try {
@@ -942,7 +943,7 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
                     health.setVisibility(View.VISIBLE);
                     String strSugar = mJsonObject.getString("blood_sugar");
                     int phase = mJsonObject.optInt("phase");
-                    if (phase == 1) {
+                    if (phase == 1 || phase == 3 || phase == 5) {
                         child_item1_1.setColors(new String[] { "#53ffdd", "#5ef7a3", "#8bcc00", "#ff8a00", "#ff6666", "#fb1919" });
                         child_item1_1.setlimit(Float.parseFloat(strSugar), new float[] { 2.8f, 3.9f, 6.1f, 6.9f, 11.0f });
                     } else {
@@ -955,7 +956,7 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
                     // throws on a non-numeric value. In that case the catch skips the rest of the
                     // update.
                     model.blood = mJsonObject.optDouble("blood_sugar");
-                    if (phase == 1) {
+                    if (phase == 1 || phase == 3 || phase == 5) {
                         showDataView(model, 1);
                     } else {
                         showDataView(model, 0);

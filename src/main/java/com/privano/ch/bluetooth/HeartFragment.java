@@ -491,7 +491,8 @@ public class HeartFragment extends BaseFragment implements OnScrollChangedListen
 
 	@Override
 	public void onFialed(int whichUrl, int errorNo) {
-
+		cancelProDialog();
+		com.privano.ch.http.PrivanoHttpErrorControl.parseError(getActivity(), errorNo);
 	}
 
 	@Override

@@ -211,6 +211,8 @@ public class TeamMatchFragment extends BaseFragment implements View.OnClickListe
 					}
 				}
 				teamAdapter.notifyDataSetChanged();
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
 			}else{
 				showToast(packet.getResultMsg());
 			}

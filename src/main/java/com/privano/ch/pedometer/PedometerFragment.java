@@ -348,8 +348,7 @@ public class PedometerFragment extends BaseFragment implements View.OnClickListe
 			if (index == 0) {
 				showToast("前面没有了");
 			} else {
-				index--;
-				mViewPager.setCurrentItem(index);
+				mViewPager.setCurrentItem(index - 1);
 			}
 			break;
 		case R.id.arrow_right:
@@ -361,8 +360,7 @@ public class PedometerFragment extends BaseFragment implements View.OnClickListe
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			index++;
-			mViewPager.setCurrentItem(index);
+			mViewPager.setCurrentItem(index + 1);
 			break;
 		case R.id.layout_circle:
 		case R.id.layout_step:

@@ -550,6 +550,7 @@ public class PedometerMainFragment extends BaseFragment implements
     private void showShareDialog(String sYesterday, String nick_name_p,
                                  String show_seq_p, String nick_name_c, String show_seq_c, String cInfo,
                                  String info_p, String info_c, String pic1) {
+        if (dialog != null && dialog.isShowing()) return; // asked for twice on a first open: show it once
 
         dialog = new Dialog(getActivity(), R.style.CustomDialog);
         dialog.show();

@@ -192,11 +192,10 @@ public class StepDetector implements SensorEventListener
 		oldTime = System.currentTimeMillis();
 		if (mStepCount > sampeCount)
 		{
-
+			mNoMoveTime = oldTime;
 			if (!isMove)
 			{
 				Log.e(TAG, "开始走步");
-				mNoMoveTime = oldTime;
 				isMove = true;
 				for (StepListener stepListener : mStepListeners)
 				{

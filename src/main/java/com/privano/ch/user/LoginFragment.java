@@ -246,6 +246,7 @@ public class LoginFragment extends BaseFragment implements View.OnKeyListener, D
             UserMrg.setSessionId(getContext(), packet.getString("sessionID"));
                 ParamsConfig.IS_TEST_DATA = false;
                 ParamsConfig.IS_LOGIN = true;
+                ParamsConfig.setUnLogin(mContext, true);
                 if (!strUserName.equals(UserMrg.getLoginName(mContext))) {
                     MylySettingInfo.setUpdateWalk(mContext, true);
                     StepMrg.clear(mContext);

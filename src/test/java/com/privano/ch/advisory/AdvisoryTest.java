@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -23,16 +20,13 @@ import android.widget.TextView;
 import com.privano.ch.AppDriver;
 import com.privano.ch.ImagePagerActivity;
 import com.privano.ch.R;
-import com.privano.ch.index.IndexFragment;
 import com.privano.ch.more.VipCheckFragment;
 import com.privano.ch.person.MyAskFragment;
 import com.privano.ch.person.Routes;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
-import org.chenai.util.MD5Util;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,44 +38,23 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdvisoryTest {
 
-	/** Seed users (password, MD5 in the seed); neither holds a package unless a test grants one (AppDriver.grantPackage). */
-	public static final String ZHANG = "13800000001", LI = "13800000002";
-
-	public static String password(String phone) {
-		return phone.equals(ZHANG) ? "123456" : "654321";
-	}
-
-	/** From the launcher: past the update offer, the guide's start, the visitor's login, the login form. */
-	public static AppDriver login(String phone) throws Exception {
-		AppDriver app = AppDriver.launch();
-		app.settle();
-		Routes.press(app, R.id.btn_no);
-		app.click(R.id.btn_start);
-		app.settle();
-		app.click(R.id.btn_login);
-		app.type(R.id.edt_username, phone);
-		app.type(R.id.edt_pwd, password(phone));
-		app.click(R.id.btn_login);
-		app.until("home", () -> app.center() instanceof IndexFragment);
-		app.settle();
-		return app;
-	}
+	private static final String ZHANG = Routes.ZHANG, LI = Routes.LI;
 
 	/** The public questions: 10 a page, newest first; the footer loads the rest; a pull reloads; a row opens. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void publicQuestionsPageAndOpen() throws Exception {
-		AppDriver app = open(login(ZHANG), R.id.layout_yuyue, AdvisoryFragment.class);
+		AppDriver app = open(Routes.login(ZHANG), R.id.layout_yuyue, AdvisoryFragment.class);
 		ListView list = app.view(R.id.listview);
-		assertEquals(10, rows(list));
-		assertEquals("维生素D需要补吗", text(app, list, 1, R.id.myTitleText));
+		assertEquals(10, Routes.rows(list));
+		assertEquals("维生素D需要补吗", AppDriver.text(Routes.row(app, list, 1), R.id.myTitleText));
 		app.screenshot("advisory_list");
-		more(app, list);
-		assertEquals(12, rows(list));
-		assertEquals("血压偏高怎么办", text(app, list, 12, R.id.myTitleText));
-		assertFalse(footer(list).findViewById(R.id.xlistview_footer_content).isShown());
-		pull(app, list);
-		assertEquals(10, rows(list));
+		Routes.more(app, list);
+		assertEquals(12, Routes.rows(list));
+		assertEquals("血压偏高怎么办", AppDriver.text(Routes.row(app, list, 12), R.id.myTitleText));
+		assertFalse(Routes.footer(list).findViewById(R.id.xlistview_footer_content).isShown());
+		Routes.pull(app, list);
+		assertEquals(10, Routes.rows(list));
 		Routes.tap(app, list, 1);
 		assertTrue(app.center() instanceof AdvisoryDetailFragment);
 		assertTrue(app.texts(), app.texts().contains("维生素D需要补吗？平时很少晒太阳。"));
@@ -91,7 +64,7 @@ public class AdvisoryTest {
 	@Test
 	public void askWithPhotoShowsInMyQuestions() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppDriver app = ask(login(LI));
+		AppDriver app = ask(Routes.login(LI));
 		assertTrue(app.texts(), app.texts().contains("剩余1个免费询问号"));
 		app.type(R.id.askQuestionContentEdit, "头");
 		app.click(R.id.btn_submit);
@@ -116,7 +89,7 @@ public class AdvisoryTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void noFreeAskNoPackageOffersPackages() throws Exception {
-		AppDriver app = login(LI);
+		AppDriver app = Routes.login(LI);
 		Routes.call("/yewd/ask", "questionContents", "今天的免费提问", "consultationType", "1");
 		ask(app);
 		assertTrue(app.texts(), app.texts().contains("健康管家套餐，未开通"));
@@ -131,7 +104,7 @@ public class AdvisoryTest {
 	/** No free ask left: the package's picture-and-text count shows, and the question uses one. */
 	@Test
 	public void noFreeAskUsesThePackage() throws Exception {
-		AppDriver app = login(ZHANG);
+		AppDriver app = Routes.login(ZHANG);
 		AppDriver.grantPackage(ZHANG, "HEALTHBUTLER");
 		Routes.call("/yewd/ask", "questionContents", "今天的免费提问", "consultationType", "1");
 		ask(app);
@@ -148,10 +121,10 @@ public class AdvisoryTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void detailFollowUpAcceptShare() throws Exception {
-		AppDriver app = open(login(ZHANG), R.id.layout_yuyue, AdvisoryFragment.class);
+		AppDriver app = open(Routes.login(ZHANG), R.id.layout_yuyue, AdvisoryFragment.class);
 		String id = ask(null, "[{\"attUrl\":\"http://img.uploader.example:8080/fileuploader/files/x.png\",\"isPrivate\":0}]");
-		call(session(LI), "/yewd/answer", "questionId", id, "answerContents", "建议先测量血压。");
-		pull(app, app.view(R.id.listview));
+		Routes.callAs(session(LI), "/yewd/answer", "questionId", id, "answerContents", "建议先测量血压。");
+		Routes.pull(app, app.view(R.id.listview));
 		Routes.tap(app, app.view(R.id.listview), 1);
 		assertTrue(app.texts(), app.texts().contains("建议先测量血压。"));
 		app.click(R.id.img0);
@@ -178,14 +151,14 @@ public class AdvisoryTest {
 	/** The asker's follow-ups: after 10 in a row the app refuses the next one until someone else replies. */
 	@Test
 	public void tenFollowUpsInARowAreRefused() throws Exception {
-		AppDriver app = open(login(ZHANG), R.id.layout_yuyue, AdvisoryFragment.class);
+		AppDriver app = open(Routes.login(ZHANG), R.id.layout_yuyue, AdvisoryFragment.class);
 		String id = ask(null, "");
-		call(session(LI), "/yewd/answer", "questionId", id, "answerContents", "多喝水。");
+		Routes.callAs(session(LI), "/yewd/answer", "questionId", id, "answerContents", "多喝水。");
 		String answer = answerId(null, id);
 		for (int i = 0; i < 10; i++) {
 			Routes.call("/yewd/addContinueQuestion", "questionId", id, "replayId", answer, "answerContents", "追问" + i);
 		}
-		pull(app, app.view(R.id.listview));
+		Routes.pull(app, app.view(R.id.listview));
 		Routes.tap(app, app.view(R.id.listview), 1);
 		app.type(R.id.et_reply_edit, "再问一次");
 		app.click(R.id.btn_send);
@@ -196,7 +169,7 @@ public class AdvisoryTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void replyComposerPostsUnderTheAnswer() throws Exception {
-		AppDriver app = open(login(ZHANG), R.id.layout_yuyue, AdvisoryFragment.class);
+		AppDriver app = open(Routes.login(ZHANG), R.id.layout_yuyue, AdvisoryFragment.class);
 		Routes.tap(app, app.view(R.id.listview), 7);
 		assertTrue(app.texts(), app.texts().contains("胆固醇高要注意什么饮食？"));
 		Routes.row(app, (ListView) app.view(R.id.list), 1).findViewById(R.id.img_share).performClick();
@@ -217,13 +190,13 @@ public class AdvisoryTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void expertsPageToTheLastAndOpen() throws Exception {
-		AppDriver app = open(login(ZHANG), R.id.layout_zixun, DoctorFragment.class);
+		AppDriver app = open(Routes.login(ZHANG), R.id.layout_zixun, DoctorFragment.class);
 		ListView list = app.view(R.id.listview);
-		assertEquals(10, rows(list));
+		assertEquals(10, Routes.rows(list));
 		app.screenshot("advisory_experts");
-		more(app, list);
-		assertEquals(12, rows(list));
-		assertFalse(footer(list).findViewById(R.id.xlistview_footer_content).isShown());
+		Routes.more(app, list);
+		assertEquals(12, Routes.rows(list));
+		assertFalse(Routes.footer(list).findViewById(R.id.xlistview_footer_content).isShown());
 		Routes.tap(app, list, 1);
 		assertTrue(app.center() instanceof DoctorAdvisoryFragment);
 		assertTrue(app.texts(), app.texts().contains("王建国"));
@@ -233,7 +206,7 @@ public class AdvisoryTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void slotWithPackageDials() throws Exception {
-		AppDriver app = doctor(login(ZHANG));
+		AppDriver app = doctor(Routes.login(ZHANG));
 		AppDriver.grantPackage(ZHANG, "HEALTHBUTLER");
 		app.click(R.id.expertindextomorrow);
 		app.settle();
@@ -258,7 +231,7 @@ public class AdvisoryTest {
 	/** Without a package a slot's tap offers the packages. */
 	@Test
 	public void slotWithoutPackageOffersPackages() throws Exception {
-		AppDriver app = doctor(login(LI));
+		AppDriver app = doctor(Routes.login(LI));
 		app.click(R.id.expertindextomorrow);
 		app.settle();
 		GridView grid = app.view(R.id.view_grid);
@@ -273,7 +246,7 @@ public class AdvisoryTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void packageChoice() throws Exception {
-		AppDriver app = ask(login(ZHANG));
+		AppDriver app = ask(Routes.login(ZHANG));
 		app.click(R.id.radio_doc);
 		app.settle();
 		assertTrue(app.center() instanceof AdvisoryPackageFragment);
@@ -292,24 +265,24 @@ public class AdvisoryTest {
 		AppDriver.backend();
 		AppDriver.grantPackage(ZHANG, "HEALTHBUTLER");
 		String a = session(LI), b = session(ZHANG), vip = b;
-		assertEquals(1, call(a, "/yewd/ask", "questionContents", "第一个问题", "consultationType", "1").getInt("resCode"));
-		assertEquals("今天的免费提问次数已用完", call(a, "/yewd/ask", "questionContents", "第二个问题", "consultationType", "1").getString("resMsg"));
-		assertEquals("您还未开通健康管家套餐", call(a, "/yewd/ask", "questionContents", "第二个问题", "consultationType", "-2").getString("resMsg"));
-		JSONObject services = call(vip, "/packageInfo/getPackageServer", "mobile", ZHANG, "type", "1",
+		assertEquals(1, Routes.callAs(a, "/yewd/ask", "questionContents", "第一个问题", "consultationType", "1").getInt("resCode"));
+		assertEquals("今天的免费提问次数已用完", Routes.callAs(a, "/yewd/ask", "questionContents", "第二个问题", "consultationType", "1").getString("resMsg"));
+		assertEquals("您还未开通健康管家套餐", Routes.callAs(a, "/yewd/ask", "questionContents", "第二个问题", "consultationType", "-2").getString("resMsg"));
+		JSONObject services = Routes.callAs(vip, "/packageInfo/getPackageServer", "mobile", ZHANG, "type", "1",
 				"packageCode", "HEALTHBUTLER", "insdate", "2014-03-01").getJSONObject("body");
 		int left = services.getJSONArray("obj").getJSONObject(1).getInt("serverNum");
-		call(vip, "/packageInfo/setPackageServer", "mobile", ZHANG, "serverCode", "HB_PICTEXT");
-		assertEquals(left - 1, call(vip, "/packageInfo/getPackageServer", "mobile", ZHANG, "type", "1",
+		Routes.callAs(vip, "/packageInfo/setPackageServer", "mobile", ZHANG, "serverCode", "HB_PICTEXT");
+		assertEquals(left - 1, Routes.callAs(vip, "/packageInfo/getPackageServer", "mobile", ZHANG, "type", "1",
 				"packageCode", "HEALTHBUTLER").getJSONObject("body").getJSONArray("obj").getJSONObject(1).getInt("serverNum"));
 		String id = newest();
-		call(b, "/yewd/answer", "questionId", id, "answerContents", "回答");
-		assertEquals("只有提问者可以追问", call(b, "/yewd/addContinueQuestion", "questionId", id, "replayId", answerId(a, id),
+		Routes.callAs(b, "/yewd/answer", "questionId", id, "answerContents", "回答");
+		assertEquals("只有提问者可以追问", Routes.callAs(b, "/yewd/addContinueQuestion", "questionId", id, "replayId", answerId(a, id),
 				"answerContents", "追问").getString("resMsg"));
-		assertEquals("只有提问者可以采纳回答", call(b, "/yewd/answerAccept", "questionId", id, "answerId", answerId(a, id)).getString("resMsg"));
-		assertEquals(1, call(a, "/yewd/answerAccept", "questionId", id, "answerId", answerId(a, id)).getInt("resCode"));
-		assertEquals("问题已结束，无法采纳", call(a, "/yewd/answerAccept", "questionId", id, "answerId", answerId(a, id)).getString("resMsg"));
-		assertEquals("问题已关闭，无法回答！", call(b, "/yewd/answer", "questionId", id, "answerContents", "再答").getString("resMsg"));
-		assertEquals(0, call(a, "/doctor/loadAdvisoryConsult", "doctorId", "d1", "dateStr",
+		assertEquals("只有提问者可以采纳回答", Routes.callAs(b, "/yewd/answerAccept", "questionId", id, "answerId", answerId(a, id)).getString("resMsg"));
+		assertEquals(1, Routes.callAs(a, "/yewd/answerAccept", "questionId", id, "answerId", answerId(a, id)).getInt("resCode"));
+		assertEquals("问题已结束，无法采纳", Routes.callAs(a, "/yewd/answerAccept", "questionId", id, "answerId", answerId(a, id)).getString("resMsg"));
+		assertEquals("问题已关闭，无法回答！", Routes.callAs(b, "/yewd/answer", "questionId", id, "answerContents", "再答").getString("resMsg"));
+		assertEquals(0, Routes.callAs(a, "/doctor/loadAdvisoryConsult", "doctorId", "d1", "dateStr",
 				java.time.LocalDate.now().plusDays(7).toString()).getJSONObject("body").getJSONArray("list").length());
 	}
 
@@ -336,35 +309,6 @@ public class AdvisoryTest {
 		return app;
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static String text(AppDriver app, ListView list, int position, int id) {
-		return ((TextView) Routes.row(app, list, position).findViewById(id)).getText().toString();
-	}
-
-	private static View footer(ListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	/** Taps the list's "more" footer. */
-	private static void more(AppDriver app, ListView list) {
-		footer(list).performClick();
-		app.settle();
-	}
-
-	/** A finger drags the list down from its top and lets go. */
-	private static void pull(AppDriver app, ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 60 * i, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 600, 0));
-		app.settle();
-	}
-
 	private static File png() throws Exception {
 		File f = new File(AppDriver.context().getCacheDir(), "photo.png");
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -375,24 +319,12 @@ public class AdvisoryTest {
 
 	/** A session of the account on another device. */
 	private static String session(String phone) throws Exception {
-		return Routes.call("/user/login", "mobile", phone, "password", MD5Util.getMD5String(password(phone)), "flag", "1",
-				"dev", "other-" + phone).getString("sessionID");
-	}
-
-	/** A call with that session (null: the app's). */
-	private static JSONObject call(String session, String path, String... keyValues) throws Exception {
-		if (session == null) {
-			return Routes.call(path, keyValues);
-		}
-		String[] kv = Arrays.copyOf(keyValues, keyValues.length + 2);
-		kv[keyValues.length] = "sessionID";
-		kv[keyValues.length + 1] = session;
-		return Routes.call(path, kv);
+		return Routes.loginOn("other-" + phone, phone).getString("sessionID");
 	}
 
 	/** Asks a free question with these images; its id. */
 	private static String ask(String session, String images) throws Exception {
-		call(session, "/yewd/ask", "questionContents", "最近总是头晕乏力，需要检查什么？", "consultationType", "1", "imgParam", images);
+		Routes.callAs(session, "/yewd/ask", "questionContents", "最近总是头晕乏力，需要检查什么？", "consultationType", "1", "imgParam", images);
 		return newest();
 	}
 
@@ -402,7 +334,7 @@ public class AdvisoryTest {
 	}
 
 	private static String answerId(String session, String id) throws Exception {
-		return call(session, "/yewd/quesInfo", "questionId", id).getJSONObject("body").getJSONArray("answers")
+		return Routes.callAs(session, "/yewd/quesInfo", "questionId", id).getJSONObject("body").getJSONArray("answers")
 				.getJSONObject(0).getString("replyId");
 	}
 }

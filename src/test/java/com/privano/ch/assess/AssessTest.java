@@ -3,23 +3,16 @@ package com.privano.ch.assess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
-import com.privano.ch.advisory.AdvisoryTest;
 import com.privano.ch.more.WebFragment;
 import com.privano.ch.person.Routes;
 import com.privano.ch.util.MylySettingInfo;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class AssessTest {
 
-	/** The count assessed and "may assess now" from the stand-in; the sample report; "历史" lists the reports. */
+	/** The count assessed and "may assess now" from the stand-in; the sample report. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void assessHome() throws Exception {
-		AppDriver app = assess(AdvisoryTest.login(AdvisoryTest.ZHANG));
+		AppDriver app = assess(Routes.login(Routes.ZHANG));
 		assertEquals("12860", MylySettingInfo.getAssessNum(AppDriver.context()));
 		assertTrue(app.texts(), app.texts().contains("现在可以进行评估啦"));
 		assertTrue(app.view(R.id.btn_assess).isEnabled());
@@ -42,19 +35,14 @@ public class AssessTest {
 		app.screenshot("assess_home");
 		app.click(R.id.btn_history);
 		app.settle();
-		assertTrue(url(app).endsWith("/pages/assessYl.html"));
-		app.click(R.id.btn_top_left);
-		app.settle();
-		app.click(R.id.btn_top_right);
-		app.settle();
-		assertTrue(app.center() instanceof AssessListFragment);
+		assertTrue(Routes.loaded(app, R.id.webView).endsWith("/pages/assessYl.html"));
 	}
 
 	/** One question at a time with the profile prefilled; back keeps an answer; skip; branches by age and gender; the report. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void questionnaireBranchesAndReports() throws Exception {
-		AppDriver app = assess(AdvisoryTest.login(AdvisoryTest.ZHANG));
+		AppDriver app = assess(Routes.login(Routes.ZHANG));
 		app.click(R.id.btn_assess);
 		app.settle();
 		assertTrue(app.center() instanceof AssessQuestionFragment);
@@ -79,8 +67,9 @@ public class AssessTest {
 		app.idle(11000);
 		app.settle();
 		assertTrue(app.center() instanceof WebFragment);
-		assertTrue(url(app), url(app).contains("instanceId=1001-2&"));
-		assertTrue(get(url(app)).contains("您的健康风险为中度"));
+		String url = Routes.loaded(app, R.id.webView);
+		assertTrue(url, url.contains("instanceId=1001-2&"));
+		assertTrue(Routes.get(url).contains("您的健康风险为中度"));
 		app.click(R.id.btn_top_left);
 		assess(app);
 		assertTrue(app.texts(), app.texts().contains("距离下次评估还剩7天"));
@@ -91,20 +80,21 @@ public class AssessTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pastReportsOpenTheReport() throws Exception {
-		AppDriver app = assess(AdvisoryTest.login(AdvisoryTest.ZHANG));
+		AppDriver app = assess(Routes.login(Routes.ZHANG));
 		app.click(R.id.btn_top_right);
 		app.settle();
 		assertTrue(app.texts(), app.texts().contains("慢病风险等级：2级 轻度 2014-04-14"));
 		app.screenshot("assess_reports");
 		Routes.tap(app, app.view(R.id.list_view), 1);
-		assertTrue(url(app), url(app).contains("instanceId=1001-1&"));
-		assertTrue(get(url(app)).contains("您的健康风险为轻度"));
+		String url = Routes.loaded(app, R.id.webView);
+		assertTrue(url, url.contains("instanceId=1001-1&"));
+		assertTrue(Routes.get(url).contains("您的健康风险为轻度"));
 	}
 
 	/** No reports yet: the tip and its button to assess. */
 	@Test
 	public void noReportsShowTheTip() throws Exception {
-		AppDriver app = assess(AdvisoryTest.login(AdvisoryTest.LI));
+		AppDriver app = assess(Routes.login(Routes.LI));
 		app.click(R.id.btn_top_right);
 		app.settle();
 		assertTrue(app.view(R.id.showanstips).isShown());
@@ -131,16 +121,6 @@ public class AssessTest {
 	private static void choose(AppDriver app, int item) {
 		if (item >= 0) {
 			((ViewGroup) app.view(R.id.layout_items)).getChildAt(item).performClick();
-		}
-	}
-
-	private static String url(AppDriver app) {
-		return shadowOf((WebView) app.view(R.id.webView)).getLastLoadedUrl();
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }

@@ -12,20 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
 import com.privano.ch.btutil.SensorManagerHelper;
-import com.privano.ch.index.IndexFragment;
-import com.privano.ch.user.LoginFragment;
-import com.privano.ch.util.UserMrg;
+import com.privano.ch.person.Routes;
 import com.privano.ch.widget.CustomTendency;
 import com.privano.ch.widget.Tendency;
 
-import org.chenai.util.Util;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -53,21 +47,7 @@ class Measuring {
 		helper.set(null, null); // app-wide; a new test is a new phone
 		sensors = shadowOf((SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
-		Util.checkFirst(ctx, "first"); // not the first run: no guide pages
-		UserMrg.setVisitor(ctx, false); // a member: the welcome screen opens the login
-		app = AppDriver.launch();
-		app.until("login", () -> app.center() instanceof LoginFragment);
-		if (app.dialog() != null) {
-			clickText("取消"); // the version update offer
-		}
-		app.type(R.id.edt_username, "13800000001");
-		app.type(R.id.edt_pwd, "123456");
-		app.click(R.id.btn_login);
-		app.until("home", () -> app.center() instanceof IndexFragment || app.dialog() != null);
-		if (app.dialog() != null) {
-			clickText("确定"); // signed in on another phone in an earlier test: sign in here instead
-			app.until("home", () -> app.center() instanceof IndexFragment);
-		}
+		app = Routes.login(Routes.ZHANG);
 		app.click(R.id.tv_bt);
 		app.until("device hub", () -> app.center() instanceof BluetoothFragment);
 	}
@@ -98,49 +78,8 @@ class Measuring {
 		app.idle(100);
 	}
 
-	String text(int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
 	void waitText(int id, String part) {
-		app.until(part + " in view " + id, () -> text(id).contains(part));
-	}
-
-	/** Taps the first shown text equal to label: in a dialog, a popup window or the screen. */
-	void clickText(String label) {
-		List<View> roots = new ArrayList<View>();
-		if (app.dialog() != null) {
-			roots.add(app.dialog().getWindow().getDecorView());
-		}
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
-			roots.add(popup.getContentView());
-		}
-		roots.add(app.activity.getWindow().getDecorView());
-		for (View root : roots) {
-			View v = find(root, label);
-			if (v != null) {
-				v.performClick();
-				app.idle(200);
-				return;
-			}
-		}
-		throw new AssertionError("no " + label + " on screen: " + app.texts());
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString().trim())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		app.until(part + " in view " + id, () -> app.text(id).contains(part));
 	}
 
 	/** The history page: list mode, the given tab (0 day, 1 week, 2 month, 3 quarter). */
@@ -168,7 +107,7 @@ class Measuring {
 			ViewGroup row = (ViewGroup) adapter.getView(i, null, list);
 			List<String> cells = new ArrayList<String>();
 			for (int c = 0; c < row.getChildCount(); c++) {
-				cells.add(((TextView) row.getChildAt(c)).getText().toString());
+				cells.add(AppDriver.text(row.getChildAt(c)));
 			}
 			rows.add(cells);
 		}
@@ -179,20 +118,14 @@ class Measuring {
 	@SuppressWarnings("unchecked")
 	int plotted() throws Exception {
 		Tendency chart = ((CustomTendency) app.view(R.id.custom)).tendency;
-		List<String> axis = (List<String>) field(chart, "mHorizontalCoord");
+		List<String> axis = (List<String>) AppDriver.field(chart, "mHorizontalCoord");
 		int n = 0;
-		for (Object line : (List<Object>) field(chart, "mLines")) {
-			for (String time : ((Map<String, float[]>) field(line, "values")).keySet()) {
+		for (Object line : (List<Object>) AppDriver.field(chart, "mLines")) {
+			for (String time : ((Map<String, float[]>) AppDriver.field(line, "values")).keySet()) {
 				n += axis.contains(time) ? 1 : 0;
 			}
 		}
 		return n;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** The phone loses or gets back its network. */

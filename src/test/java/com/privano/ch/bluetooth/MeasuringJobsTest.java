@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -65,7 +66,7 @@ public class MeasuringJobsTest {
 		Measuring m = new Measuring();
 		m.open(R.id.btn_1, PerfectInfoFragment.class);
 		m.app.click(R.id.layout_gender);
-		m.clickText("男");
+		m.app.clickText("男");
 		m.app.click(R.id.layout_birthday);
 		Dialog date = m.app.dialog();
 		((NumberPicker) date.findViewById(R.id.wheel_year)).setValue(1985);
@@ -83,10 +84,10 @@ public class MeasuringJobsTest {
 		m.shake();
 		m.waitText(R.id.bt_tips, "数据上传成功");
 		m.app.settle();
-		assertEquals("体重    81.3kg", m.text(R.id.item1));
-		assertTrue(m.text(R.id.child_item1_2), m.text(R.id.child_item1_2).contains("体重超标")); // BMI 26.5
-		assertTrue(m.text(R.id.child_item3_2), m.text(R.id.child_item3_2).contains("脂肪率在标准范围内"));
-		assertTrue(m.text(R.id.child_item6_2), m.text(R.id.child_item6_2).contains("达标"));
+		assertEquals("体重    81.3kg", m.app.text(R.id.item1));
+		assertTrue(m.app.text(R.id.child_item1_2), m.app.text(R.id.child_item1_2).contains("体重超标")); // BMI 26.5
+		assertTrue(m.app.text(R.id.child_item3_2), m.app.text(R.id.child_item3_2).contains("脂肪率在标准范围内"));
+		assertTrue(m.app.text(R.id.child_item6_2), m.app.text(R.id.child_item6_2).contains("达标"));
 		m.app.screenshot("bt_body_fat");
 
 		m.reopen(R.id.btn_1, BodyFatFragment.class);
@@ -104,12 +105,12 @@ public class MeasuringJobsTest {
 		System.setProperty("device.sugar", "7.2");
 		Measuring m = new Measuring();
 		m.open(R.id.btn_2, BloodSugarFragment.class);
-		String phase = m.text(R.id.tv_label).equals("晚餐后血糖") ? "睡前" : "晚餐后"; // not the clock's label
+		String phase = m.app.text(R.id.tv_label).equals("晚餐后血糖") ? "睡前" : "晚餐后"; // not the clock's label
 		m.app.click(R.id.tv_label);
-		m.clickText(phase + "血糖");
+		m.app.clickText(phase + "血糖");
 		m.shake();
 		m.waitText(R.id.child_item1_2, phase + "7.2mmol/L，血糖正常"); // after a meal, under 7.8
-		assertEquals("7.2mmol/L", m.text(R.id.item1));
+		assertEquals("7.2mmol/L", m.app.text(R.id.item1));
 		m.app.screenshot("bt_sugar");
 
 		m.reopen(R.id.btn_2, BloodSugarFragment.class);
@@ -117,6 +118,20 @@ public class MeasuringJobsTest {
 		m.historyList(0);
 		List<String> today = m.rows().get(0);
 		assertEquals(today.toString(), "7.2", today.get(phase.equals("睡前") ? 7 : 6));
+	}
+
+	@Test
+	public void bloodSugarBeforeAMealIsJudgedOnTheFastingScaleOnReopening() throws Exception {
+		System.setProperty("device.sugar", "7.2");
+		Measuring m = new Measuring();
+		m.open(R.id.btn_2, BloodSugarFragment.class);
+		m.app.click(R.id.tv_label);
+		m.app.clickText("午餐前血糖");
+		m.shake();
+		m.waitText(R.id.child_item1_2, "午餐前7.2mmol/L");
+		m.reopen(R.id.btn_2, BloodSugarFragment.class);
+		m.waitText(R.id.item1, "血糖   7.2mmol/L");
+		assertTrue(m.app.text(R.id.child_item1_2), m.app.text(R.id.child_item1_2).contains("空腹血糖偏高")); // 6.9 to 11.0
 	}
 
 	@Test
@@ -129,11 +144,11 @@ public class MeasuringJobsTest {
 		m.online(false);
 		m.shake();
 		m.app.until("retry offer", () -> m.app.texts().contains("重试"));
-		assertTrue(m.text(R.id.child_item1_2), m.text(R.id.child_item1_2).contains("血压值偏高")); // 150/95
-		assertTrue(m.text(R.id.child_item2_2), m.text(R.id.child_item2_2).contains("脉搏过快"));
+		assertTrue(m.app.text(R.id.child_item1_2), m.app.text(R.id.child_item1_2).contains("血压值偏高")); // 150/95
+		assertTrue(m.app.text(R.id.child_item2_2), m.app.text(R.id.child_item2_2).contains("脉搏过快"));
 		m.app.screenshot("bt_pressure_retry");
 		m.online(true);
-		m.clickText("重试");
+		m.app.clickText("重试");
 		m.app.settle();
 
 		m.reopen(R.id.btn_3, BloodPressureFragment.class);
@@ -150,9 +165,9 @@ public class MeasuringJobsTest {
 		m.open(R.id.btn_4, BloodOxygenFragment.class);
 		m.shake();
 		m.waitText(R.id.bt_tips, "数据获取成功");
-		assertEquals("血氧饱和度   92%", m.text(R.id.item1));
-		assertTrue(m.text(R.id.child_item1_2), m.text(R.id.child_item1_2).contains("血氧饱和度不足"));
-		assertTrue(m.text(R.id.child_item2_2), m.text(R.id.child_item2_2).contains("脉搏过缓"));
+		assertEquals("血氧饱和度   92%", m.app.text(R.id.item1));
+		assertTrue(m.app.text(R.id.child_item1_2), m.app.text(R.id.child_item1_2).contains("血氧饱和度不足"));
+		assertTrue(m.app.text(R.id.child_item2_2), m.app.text(R.id.child_item2_2).contains("脉搏过缓"));
 		m.app.screenshot("bt_oxygen");
 
 		m.reopen(R.id.btn_4, BloodOxygenFragment.class);
@@ -174,7 +189,7 @@ public class MeasuringJobsTest {
 		Measuring m = new Measuring();
 		m.open(R.id.btn_5, HeartFragment.class);
 		m.waitText(R.id.tv_heart_rate, "心率：72");
-		assertEquals("未发现异常", m.text(R.id.tv_heart_rate_limit));
+		assertEquals("未发现异常", m.app.text(R.id.tv_heart_rate_limit));
 		assertTrue(((HeartView) m.app.view(R.id.view)).getRateWidth() > 0);
 		m.app.until("the trace scrolled in", () -> m.app.view(R.id.hScroll).getScrollX() > 400);
 		// The hub left with a slide (a view animation, which moves on only as it is drawn): drop it.
@@ -182,12 +197,26 @@ public class MeasuringJobsTest {
 		m.app.screenshot("bt_heart");
 		m.app.click(R.id.btn_save); // the samples to the uploader, then the record with the uploader's key
 		m.waitText(R.id.item1, "心率   72");
-		assertTrue(m.text(R.id.child_item1_2), m.text(R.id.child_item1_2).contains("心率正常"));
+		assertTrue(m.app.text(R.id.child_item1_2), m.app.text(R.id.child_item1_2).contains("心率正常"));
 		File samples = new File(Environment.getExternalStorageDirectory(), "wojk/tmp.txt");
 		assertTrue(samples.length() > 0);
 
 		m.reopen(R.id.btn_5, HeartFragment.class);
 		m.waitText(R.id.item1, "心率   72");
 		m.app.click(R.id.btn_top_left); // the device stops streaming
+	}
+
+	@Test
+	public void heartSaveWithoutNetworkClosesTheWaitAndSaysSo() throws Exception {
+		System.setProperty("device.ecg.rate", "72");
+		Measuring m = new Measuring();
+		m.open(R.id.btn_5, HeartFragment.class);
+		m.waitText(R.id.tv_heart_rate, "心率：72");
+		m.online(false);
+		m.app.click(R.id.btn_save);
+		m.app.settle();
+		assertEquals("访问网络失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, m.app.dialog()); // no "保存数据中" left up
+		m.app.click(R.id.btn_top_left);
 	}
 }

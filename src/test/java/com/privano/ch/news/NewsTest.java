@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
-import com.privano.ch.person.Routes;
 import com.privano.ch.mode.PushInfo;
+import com.privano.ch.person.Routes;
 import com.privano.ch.user.LoginFragment;
 import com.privano.ui.xlistview.XListView;
 
@@ -36,12 +33,10 @@ public class NewsTest {
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		assertEquals("跑步前要热身", title(app, list, 1));
 		app.screenshot("news_list");
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		app.settle();
+		Routes.more(app, list);
 		assertEquals(13, list.getAdapter().getCount() - 2);
 		assertEquals("世界卫生日关注糖尿病", title(app, list, 13));
-		pull(list, 0, 600);
-		app.settle();
+		Routes.pull(app, list);
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		Routes.tap(app, list, 2);
 		assertTrue(app.center() instanceof NewsDetailFragment);
@@ -122,16 +117,6 @@ public class NewsTest {
 	}
 
 	static String title(AppDriver app, ListView list, int position) {
-		return ((TextView) Routes.row(app, list, position).findViewById(R.id.newExpressTitleText)).getText().toString();
-	}
-
-	/** A finger drags the list down by dy pixels from y and lets go. */
-	static void pull(ListView list, float y, float dy) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 10, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y + dy, 0));
+		return AppDriver.text(Routes.row(app, list, position), R.id.newExpressTitleText);
 	}
 }

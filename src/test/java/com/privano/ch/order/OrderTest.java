@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.privano.ch.AppDriver;
 import com.privano.ch.R;
 import com.privano.ch.baidu.BaiduPoiSearchActivity;
 import com.privano.ch.index.IndexFragment;
-import com.privano.ch.mode.PushInfo;
 import com.privano.ch.mode.TaskInfo;
 import com.privano.ch.person.MyAppointFragment;
 import com.privano.ch.person.Routes;
@@ -37,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,8 +41,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
-	/** A seed user; each launch starts the stand-in from its seed. */
-	static final String USER = "13800000001";
 	static final String ID_CARD = "350102199001011238";
 	private final Map<Activity, Intent> started = new HashMap<>();
 
@@ -62,9 +55,9 @@ public class OrderTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void hubStartsFromTheLocatedCity() throws Exception {
 		AppDriver app = hub();
-		assertEquals("福州市", text(app.view(R.id.value_0)));
-		assertTrue(text(app.view(R.id.label_0)).contains("GPS定位城市"));
-		assertEquals("", text(app.view(R.id.value_1)));
+		assertEquals("福州市", app.text(R.id.value_0));
+		assertTrue(app.text(R.id.label_0).contains("GPS定位城市"));
+		assertEquals("", app.text(R.id.value_1));
 		assertEquals(R.drawable.yygh_sign_1, shadowOf(app.view(R.id.sign_1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.yygh_sign_0, shadowOf(app.view(R.id.sign_2).getBackground()).getCreatedFromResId());
 		app.click(R.id.btn_tab2);
@@ -85,20 +78,20 @@ public class OrderTest {
 		app.until("cities", () -> list.getAdapter().getCount() > 0);
 		assertTrue(texts(cities), texts(cities).startsWith("返回 选择地区 自动定位城市 福州市 热点城市 北京市 上海市 广州市 福州市 厦门市 A 安庆市 B"));
 		assertEquals(View.VISIBLE, cities.findViewById(R.id.scrollbar).getVisibility());
-		shot(cities, "order-cities");
+		AppDriver.screenshot(cities, "order-cities");
 		View bar = cities.findViewById(R.id.scrollbar);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, bar.getHeight() * 6.5f / 23, 0));
 		app.idle(100);
-		assertEquals("F", texts(list.getChildAt(0)));
+		assertEquals("F", AppDriver.texts(list.getChildAt(0)));
 		tap(app, list, "厦门市");
 		back(app, cities);
-		assertEquals("厦门市", text(app.view(R.id.value_0)));
-		assertEquals("", text(app.view(R.id.label_0)));
+		assertEquals("厦门市", app.text(R.id.value_0));
+		assertEquals("", app.text(R.id.label_0));
 
 		app.click(R.id.btn_top_left);
 		assertTrue(app.center() instanceof IndexFragment);
 		toHub(app);
-		assertEquals("厦门市", text(app.view(R.id.value_0)));
+		assertEquals("厦门市", app.text(R.id.value_0));
 	}
 
 	/** Job 3: hospitals (with the detail), departments, doctors, slots; each pick moves on; the hub shows them. */
@@ -107,13 +100,13 @@ public class OrderTest {
 	public void wizardPicksHospitalDepartmentDoctorAndSlot() throws Exception {
 		AppDriver app = hub();
 		YYGH_TaskActivity task = toSlots(app, "福州市第一人民医院", true);
-		shot(task, "order-slots");
+		AppDriver.screenshot(task, "order-slots");
 		String time = pickSlot(app, task);
 		back(app, task);
-		assertEquals("福州市第一人民医院", text(app.view(R.id.value_1)));
-		assertEquals("心血管内科", text(app.view(R.id.value_2)));
-		assertEquals("陈建国", text(app.view(R.id.value_3)));
-		assertTrue(text(app.view(R.id.value_4)).endsWith(time));
+		assertEquals("福州市第一人民医院", app.text(R.id.value_1));
+		assertEquals("心血管内科", app.text(R.id.value_2));
+		assertEquals("陈建国", app.text(R.id.value_3));
+		assertTrue(app.text(R.id.value_4).endsWith(time));
 		app.screenshot("order-hub-done");
 	}
 
@@ -140,10 +133,10 @@ public class OrderTest {
 	public void phoneBookingDialsTheGivenNumber() throws Exception {
 		AppDriver app = hub();
 		YYGH_TaskActivity task = toSlots(app, "福州市第一人民医院", false);
-		assertEquals("预约电话:116114转9（免费）", text(task.findViewById(R.id.btn_tel0)));
+		assertEquals("预约电话:116114转9（免费）", AppDriver.text(task.findViewById(R.id.btn_tel0)));
 		task.findViewById(R.id.btn_top_left).performClick();
 		back(app, task);
-		assertEquals("电话咨询预约时间", text(app.view(R.id.value_4)));
+		assertEquals("电话咨询预约时间", app.text(R.id.value_4));
 		app.click(R.id.btn_submit);
 		AlertDialog dialog = (AlertDialog) app.dialog();
 		assertEquals("预约电话:116114转9（免费）", dialog.getListView().getAdapter().getItem(0));
@@ -158,11 +151,7 @@ public class OrderTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void confirmationBooksAndMyAppointmentsListsIt() throws Exception {
 		AppDriver app = hub();
-		YYGH_TaskActivity task = toSlots(app, "福州市第一人民医院", false);
-		pickSlot(app, task);
-		back(app, task);
-		YYGH_ResponseActivity confirm = open(app, YYGH_ResponseActivity.class);
-		app.until("patients", () -> confirm.findViewById(R.id.ScrollView01).getVisibility() == View.VISIBLE);
+		YYGH_ResponseActivity confirm = confirmation(app, "福州市第一人民医院");
 		assertEquals(View.GONE, confirm.findViewById(R.id.jzView).getVisibility());
 		confirm.findViewById(R.id.yyqr_historypic).performClick();
 		assertEquals("目前没有历史预约人记录！", Routes.toast());
@@ -173,9 +162,9 @@ public class OrderTest {
 		assertEquals("您输入的身份证号码有误，请重新输入!", Routes.toast());
 		assertEquals(0, bookings().length());
 		((TextView) confirm.findViewById(R.id.yyqr_sfzvalue)).setText(ID_CARD);
-		shot(confirm, "order-confirm");
+		AppDriver.screenshot(confirm, "order-confirm");
 		confirm.findViewById(R.id.yyqr_submit).performClick();
-		app.until("success", () -> app.dialog() != null && texts(app.dialog().getWindow().getDecorView()).contains("预约成功"));
+		app.until("success", () -> app.dialog() != null && AppDriver.texts(app.dialog().getWindow().getDecorView()).contains("预约成功"));
 		app.dialog().findViewById(R.id.btn_ok).performClick();
 		back(app, confirm);
 		assertTrue(app.center() + " " + app.texts(), app.center() instanceof MyAppointFragment);
@@ -187,7 +176,7 @@ public class OrderTest {
 	/** A booked slot is taken until the booking is cancelled; a past patient is offered next time. */
 	@Test
 	public void bookedSlotIsTakenUntilCancelled() throws Exception {
-		Routes.login(USER);
+		Routes.login(Routes.ZHANG);
 		JSONObject slot = firstSlot("10121");
 		String[] booking = { "docId", "10121", "regId", slot.getString("regId"), "regName", "李四", "paperId", ID_CARD,
 				"attendCard", "" };
@@ -205,11 +194,7 @@ public class OrderTest {
 	@Test
 	public void visitCardNeededWhereTheHospitalAsks() throws Exception {
 		AppDriver app = hub();
-		YYGH_TaskActivity task = toSlots(app, "福州市妇幼保健院", false);
-		pickSlot(app, task);
-		back(app, task);
-		YYGH_ResponseActivity confirm = open(app, YYGH_ResponseActivity.class);
-		app.until("patients", () -> confirm.findViewById(R.id.ScrollView01).getVisibility() == View.VISIBLE);
+		YYGH_ResponseActivity confirm = confirmation(app, "福州市妇幼保健院");
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.jzView).getVisibility());
 		((TextView) confirm.findViewById(R.id.yyqr_namevalue)).setText("张三");
 		((TextView) confirm.findViewById(R.id.yyqr_sfzvalue)).setText(ID_CARD);
@@ -247,47 +232,45 @@ public class OrderTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void nearbyPlacesListThenMap() throws Exception {
-		AppDriver app = Routes.login(USER);
-		app.click(R.id.layout_hospital);
-		BaiduPoiSearchActivity map = (BaiduPoiSearchActivity) Robolectric
-				.buildActivity(BaiduPoiSearchActivity.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
+		AppDriver app = Routes.login(Routes.ZHANG);
+		BaiduPoiSearchActivity map = nearby(app, R.id.layout_hospital);
 		ListView list = map.findViewById(R.id.listview);
-		app.until("places", () -> list.getAdapter().getCount() == 4);
-		assertEquals("返回 附近医院 地图模式 鼓楼区人民医院 0.88km 西湖社区医院 1.32km 五四路口腔医院 1.65km 台江区医院 1.69km",
+		assertEquals("返回 附近医院 地图模式 鼓楼区人民医院 0.92km 西湖社区医院 1.40km 五四路口腔医院 1.74km 台江区医院 1.76km",
 				texts(map));
 		tap(app, list, "西湖社区医院");
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(View.VISIBLE, map.findViewById(R.id.bmapView).getVisibility());
 		assertEquals("返回 附近医院 列表模式 西湖社区医院 地址: 鼓楼区湖滨路3号 电话:0591-87000102", texts(map));
-		shot(map, "order-nearby-map");
+		AppDriver.screenshot(map, "order-nearby-map");
 		map.finish();
 
-		app.click(R.id.layout_yaodian);
-		BaiduPoiSearchActivity shops = (BaiduPoiSearchActivity) Robolectric
-				.buildActivity(BaiduPoiSearchActivity.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
-		ListView shopList = shops.findViewById(R.id.listview);
-		app.until("pharmacies", () -> shopList.getAdapter().getCount() == 4);
-		assertEquals("返回 附近药店 地图模式 福康药店 0.53km 百姓大药房(东街店) 0.92km 仁心药店(五一店) 1.22km 益寿堂药房 1.97km",
+		BaiduPoiSearchActivity shops = nearby(app, R.id.layout_yaodian);
+		assertEquals("返回 附近药店 地图模式 福康药店 0.66km 百姓大药房(东街店) 1.00km 仁心药店(五一店) 1.38km 益寿堂药房 2.22km",
 				texts(shops));
 	}
 
 	// Routes
 
+	/** A home tile of places nearby: the activity it starts, once its 4 places are listed. */
+	private static BaiduPoiSearchActivity nearby(AppDriver app, int tile) {
+		app.click(tile);
+		BaiduPoiSearchActivity a = (BaiduPoiSearchActivity) Robolectric
+				.buildActivity(BaiduPoiSearchActivity.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
+		ListView list = a.findViewById(R.id.listview);
+		app.until("places", () -> list.getAdapter().getCount() == 4);
+		return a;
+	}
+
 	/** The seed user logs in; then the hub. */
 	private static AppDriver hub() throws Exception {
-		AppDriver app = Routes.login(USER);
+		AppDriver app = Routes.login(Routes.ZHANG);
 		toHub(app);
 		return app;
 	}
 
 	/** "My appointments" (a push of type 11 is its way in), then its "book" button. */
 	private static void toHub(AppDriver app) {
-		PushInfo push = new PushInfo();
-		push.busi_type = 11;
-		app.activity.sendBroadcast(new Intent("com.baidu.pushdemo.action.ACTION_PUSH_CLICK").putExtra("push", push));
-		app.settle();
-		assertTrue(app.center() instanceof MyAppointFragment);
-		app.click(R.id.btn_to_appoint);
+		Routes.appointments(app).click(R.id.btn_to_appoint);
 		app.settle();
 		assertTrue(app.center() instanceof OrderMainFragment);
 	}
@@ -300,8 +283,8 @@ public class OrderTest {
 			Object[] at = find(task.getWindow().getDecorView(), hospital, app);
 			ListView list = (ListView) at[0];
 			list.getAdapter().getView((Integer) at[1], null, list).findViewById(R.id.btn_detail).performClick();
-			app.until("detail", () -> app.dialog() != null && texts(app.dialog().getWindow().getDecorView()).contains("电话:"));
-			assertTrue(texts(app.dialog().getWindow().getDecorView()).startsWith(hospital + " 关闭 等级:三级甲等 电话:0591-"));
+			app.until("detail", () -> app.dialog() != null && AppDriver.texts(app.dialog().getWindow().getDecorView()).contains("电话:"));
+			assertTrue(AppDriver.texts(app.dialog().getWindow().getDecorView()).startsWith(hospital + " 关闭 等级:三级甲等 电话:0591-"));
 			app.dialog().findViewById(R.id.btn_close).performClick();
 		}
 		tap(app, task.getWindow().getDecorView(), hospital);
@@ -311,16 +294,26 @@ public class OrderTest {
 		return task;
 	}
 
+	/** A slot of the hospital's first doctor picked: the confirmation the hub opens, its past patients loaded. */
+	private YYGH_ResponseActivity confirmation(AppDriver app, String hospital) {
+		YYGH_TaskActivity task = toSlots(app, hospital, false);
+		pickSlot(app, task);
+		back(app, task);
+		YYGH_ResponseActivity confirm = open(app, YYGH_ResponseActivity.class);
+		app.until("patients", () -> confirm.findViewById(R.id.ScrollView01).getVisibility() == View.VISIBLE);
+		return confirm;
+	}
+
 	/** Taps the first half-day with slots, then its first slot; returns the slot's time. */
 	private static String pickSlot(AppDriver app, YYGH_TaskActivity task) {
 		int[] cells = { R.id.tv_am_1, R.id.tv_pm_1, R.id.tv_am_2, R.id.tv_pm_2, R.id.tv_am_3, R.id.tv_pm_3, R.id.tv_am_4,
 				R.id.tv_pm_4, R.id.tv_am_5, R.id.tv_pm_5, R.id.tv_am_6, R.id.tv_pm_6, R.id.tv_am_7, R.id.tv_pm_7 };
 		for (int id : cells) {
-			if (text(task.findViewById(id)).equals("预约")) {
+			if (AppDriver.text(task.findViewById(id)).equals("预约")) {
 				task.findViewById(id).performClick();
 				AdapterView<?> grid = task.findViewById(R.id.gridAM).getVisibility() == View.VISIBLE
 						? task.findViewById(R.id.gridAM) : task.findViewById(R.id.gridPM);
-				String time = texts(grid.getAdapter().getView(0, null, grid));
+				String time = AppDriver.texts(grid.getAdapter().getView(0, null, grid));
 				grid.performItemClick(null, 0, 0);
 				app.idle(200);
 				assertTrue(task.isFinishing());
@@ -371,7 +364,7 @@ public class OrderTest {
 		if (v instanceof ListView) {
 			ListView list = (ListView) v;
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				if ((" " + texts(list.getAdapter().getView(i, null, list)) + " ").contains(" " + text + " ")) {
+				if ((" " + AppDriver.texts(list.getAdapter().getView(i, null, list)) + " ").contains(" " + text + " ")) {
 					return new Object[] { list, i };
 				}
 			}
@@ -404,41 +397,7 @@ public class OrderTest {
 		return null;
 	}
 
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
 	private static String texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	/** The texts shown under the view, in order, space-separated. */
-	private static String texts(View v) {
-		StringBuilder out = new StringBuilder();
-		collect(v, out);
-		return out.toString().trim();
-	}
-
-	private static void collect(View v, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append(' ').append(((TextView) v).getText().toString().trim().replace('\n', ' '));
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
-	/** Draws the activity's window into target/NAME.png. */
-	private static void shot(Activity a, String name) throws Exception {
-		View decor = a.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
-				Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		return AppDriver.texts(a.getWindow().getDecorView());
 	}
 }

@@ -11,35 +11,21 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
-import com.privano.ch.index.IndexFragment;
-import com.privano.ch.user.LoginFragment;
+import com.privano.ch.person.Routes;
 import com.privano.ch.util.ParamsConfig;
-import com.privano.ch.util.UserMrg;
-import com.privano.ch.visitor.VisitorUnassessFragment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 
-import org.chenai.util.Util;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -50,8 +36,6 @@ import org.robolectric.shadows.ShadowSystemClock;
  * between them.
  */
 final class Pedo {
-
-	static final String ME = "13800000001", MY_PWD = "123456";
 
 	static Context ctx() {
 		return AppDriver.context();
@@ -89,27 +73,10 @@ final class Pedo {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** From the launcher as a returning user: the login screen, then home. */
-	static AppDriver signIn(String phone, String pwd) throws Exception {
+	/** On this phone, from the launcher: logged in (person.Routes), home. */
+	static AppDriver signIn(String phone) throws Exception {
 		device();
-		Util.checkFirst(ctx(), "first");
-		AppDriver app = AppDriver.launch();
-		app.until("login screen", () -> {
-			Dialog update = shown("更新");
-			if (update != null) {
-				update.findViewById(R.id.btn_no).performClick(); // no update now
-			}
-			if (app.center() instanceof VisitorUnassessFragment) {
-				app.click(R.id.btn_login);
-			}
-			return app.center() instanceof LoginFragment;
-		});
-		app.type(R.id.edt_username, phone);
-		app.type(R.id.edt_pwd, pwd);
-		app.click(R.id.btn_login);
-		// signed in on another device (by other tests): confirm to take the session over
-		app.until("home", () -> app.center() instanceof IndexFragment || press(app, "确定") && false);
-		return app;
+		return Routes.login(phone);
 	}
 
 	/** Home's walking tile, the first-use check already done; waits for the history sync. */
@@ -121,53 +88,14 @@ final class Pedo {
 		return app;
 	}
 
-	/** Closes the daily share dialog (the first open may ask for it twice). */
+	/** Closes the daily share dialog, if it shows. */
 	static AppDriver closeShare(AppDriver app) {
-		for (Dialog share; (share = shown("微信朋友圈")) != null;) {
-			share.findViewById(R.id.close_dialog).performClick(); // closes the latest one
-			share.dismiss(); // an earlier one: the back key
+		Dialog share = shown("微信朋友圈");
+		if (share != null) {
+			share.findViewById(R.id.close_dialog).performClick();
 			app.idle(100);
 		}
 		return app;
-	}
-
-	/** Taps the view with this text in the latest dialog showing it (or the screen); false if none. */
-	static boolean press(AppDriver app, String text) {
-		View v = null;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			View f = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-			v = f != null ? f : v;
-		}
-		v = v != null ? v : find(app.activity.getWindow().getDecorView(), text);
-		if (v != null) {
-			v.performClick();
-			app.idle(200);
-		}
-		return v != null;
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The day page the pedometer's pager shows. */
@@ -184,59 +112,16 @@ final class Pedo {
 	/** A dialog still showing that holds this text, or null. */
 	static Dialog shown(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && has(d.getWindow().getDecorView(), text)) {
+			if (d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text)) {
 				return d;
 			}
 		}
 		return null;
 	}
 
-	private static boolean has(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (has(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The latest toast's text: the app's own toast view, or a plain toast. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.text);
-		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
 	static void screenOff(AppDriver app) {
 		ctx().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		app.idle(100);
-	}
-
-	/** Asks the stand-in directly, in the app's session: the envelope's body. */
-	static Object server(String path, String... keyValues) throws Exception {
-		String req = "20240101000000111111";
-		StringBuilder form = new StringBuilder("join_id=123&req_num=" + req + "&valid="
-				+ backendMd5("123&" + req) + "&sessionID=" + UserMrg.getSessionId(ctx()));
-		for (int i = 0; i < keyValues.length; i += 2) {
-			form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.Backend.HOST + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).opt("body");
-		}
-	}
-
-	private static String backendMd5(String s) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
 	}
 
 	/** The step service as the app asked for it (a recorded start), created and started; null if never asked. */

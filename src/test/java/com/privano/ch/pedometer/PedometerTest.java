@@ -21,15 +21,13 @@ import com.privano.ch.R;
 import com.privano.ch.index.IndexFragment;
 import com.privano.ch.match.ShareFragment;
 import com.privano.ch.match.WalkMapActivity;
-import com.privano.ch.mode.PushInfo;
+import com.privano.ch.person.Routes;
 import com.privano.ch.util.MylySettingInfo;
 import com.privano.ch.util.ParamsConfig;
 
 import java.text.DecimalFormat;
 import java.time.LocalDate;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,68 +42,58 @@ public class PedometerTest {
 
 	private static final String TODAY = LocalDate.now().toString(), YESTERDAY = LocalDate.now().minusDays(1).toString();
 
-	private static int serverSteps(String date) throws Exception {
-		JSONArray days = (JSONArray) Pedo.server("/pedometer/getHistoryDayInfo");
-		for (int i = 0; i < days.length(); i++) {
-			JSONObject d = days.getJSONObject(i);
-			if (d.getString("date").equals(date)) {
-				return d.getInt("theyTotal");
-			}
-		}
-		return 0;
-	}
-
 	/** The pedometer with the daily share dialog closed. */
 	private static AppDriver pedometer(AppDriver app) throws Exception {
 		return Pedo.closeShare(Pedo.openPedometer(app));
 	}
 
 	private static AppDriver pedometer() throws Exception {
-		return pedometer(Pedo.signIn(Pedo.ME, Pedo.MY_PWD));
+		return pedometer(Pedo.signIn(Routes.ZHANG));
 	}
 
 	@Test
 	public void job3_unsentDaysAreUploaded_historyFillsThePages_largerCountWinsToday() throws Exception {
-		AppDriver app = Pedo.signIn(Pedo.ME, Pedo.MY_PWD);
+		AppDriver app = Pedo.signIn(Routes.ZHANG);
 		String offline = LocalDate.now().minusDays(20).toString();
-		int today = serverSteps(TODAY) + 3000;
+		int today = Routes.steps(TODAY) + 3000;
 		StepMrg.saveStep(Pedo.ctx(), offline, 4321); // counted while the server was out of reach
 		StepMrg.saveStep(Pedo.ctx(), TODAY, today);
 		StepService.mSteps = today;
 		pedometer(app);
-		assertEquals(4321, serverSteps(offline));
-		assertEquals(today, serverSteps(TODAY));
+		assertEquals(4321, Routes.steps(offline));
+		assertEquals(today, Routes.steps(TODAY));
 		assertEquals(1, StepDataMrg.getUpdateType(Pedo.ctx(), offline));
 		assertEquals(0, StepDataMrg.getUpdateType(Pedo.ctx(), TODAY)); // sent again next time
-		assertEquals(String.valueOf(today), Pedo.text(Pedo.page(app), R.id.tv_main_step));
+		assertEquals(String.valueOf(today), AppDriver.text(Pedo.page(app), R.id.tv_main_step));
 		String twoDaysAgo = LocalDate.now().minusDays(2).toString();
-		assertEquals(serverSteps(twoDaysAgo), StepMrg.getStepByDate(Pedo.ctx(), twoDaysAgo));
+		assertEquals(Routes.steps(twoDaysAgo), StepMrg.getStepByDate(Pedo.ctx(), twoDaysAgo));
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void job4_pedometerScreen() throws Exception {
-		AppDriver app = Pedo.openPedometer(Pedo.signIn(Pedo.ME, Pedo.MY_PWD));
+		AppDriver app = Pedo.openPedometer(Pedo.signIn(Routes.ZHANG));
 		// the daily share dialog: yesterday's steps and ranks
 		Dialog share = Pedo.shown("微信朋友圈");
 		String url = shadowOf((WebView) share.findViewById(R.id.webView_dialog)).getLastLoadedUrl();
-		assertTrue(url, url.contains("theyTotal=" + serverSteps(YESTERDAY) + "&data=" + YESTERDAY + "&"));
+		assertTrue(url, url.contains("theyTotal=" + Routes.steps(YESTERDAY) + "&data=" + YESTERDAY + "&"));
 		share.findViewById(R.id.close_dialog).performClick();
+		assertNull("one share dialog", Pedo.shown("微信朋友圈"));
 		app.screenshot("pedometer_today");
 
 		ViewPager pager = app.view(R.id.view_pager);
 		assertEquals(30, pager.getAdapter().getCount()); // 30 days up to today since the start date
 		assertEquals(29, pager.getCurrentItem());
-		assertEquals("今天", Pedo.text(app, R.id.tv_center));
-		int steps = serverSteps(TODAY); // the server's count is higher than this new phone's
+		assertEquals("今天", app.text(R.id.tv_center));
+		int steps = Routes.steps(TODAY); // the server's count is higher than this new phone's
 		assertEquals(steps, StepService.mSteps);
 		View page = Pedo.page(app);
-		assertEquals(String.valueOf(steps), Pedo.text(page, R.id.tv_main_step));
-		assertEquals(String.valueOf((int) (0.04f * steps)), Pedo.text(page, R.id.tv_main_calories));
+		assertEquals(String.valueOf(steps), AppDriver.text(page, R.id.tv_main_step));
+		assertEquals(String.valueOf((int) (0.04f * steps)), AppDriver.text(page, R.id.tv_main_calories));
 		assertEquals("步行了" + new DecimalFormat("##0.00").format(0.00077f * steps) + "公里",
-				Pedo.text(page, R.id.tv_value_distance));
+				AppDriver.text(page, R.id.tv_value_distance));
 		assertEquals("≈" + new DecimalFormat("##0.00").format((int) (0.04f * steps) / 210f) + "碗饭",
-				Pedo.text(page, R.id.tv_value_foot));
+				AppDriver.text(page, R.id.tv_value_foot));
 
 		Pedo.click(app, page, R.id.layout_circle); // pause
 		assertFalse(StepMrg.isStepAlive(Pedo.ctx()));
@@ -120,23 +108,27 @@ public class PedometerTest {
 
 		Pedo.click(app, page, R.id.arrow_left); // yesterday
 		assertEquals(28, pager.getCurrentItem());
-		assertEquals(YESTERDAY.substring(5, 7) + "月" + YESTERDAY.substring(8) + "日", Pedo.text(app, R.id.tv_center));
-		assertEquals(String.valueOf(serverSteps(YESTERDAY)), Pedo.text(Pedo.page(app), R.id.tv_main_step));
+		assertEquals(YESTERDAY.substring(5, 7) + "月" + YESTERDAY.substring(8) + "日", app.text(R.id.tv_center));
+		assertEquals(String.valueOf(Routes.steps(YESTERDAY)), AppDriver.text(Pedo.page(app), R.id.tv_main_step));
+		Pedo.click(app, Pedo.page(app), R.id.arrow_right); // today again, and back: each page keeps its day
+		assertEquals(29, pager.getCurrentItem());
+		Pedo.click(app, Pedo.page(app), R.id.arrow_left);
+		assertEquals(28, pager.getCurrentItem());
 
 		Pedo.click(app, Pedo.page(app), R.id.list_switch); // record my places
 		app.settle();
 		assertEquals("open", ParamsConfig.getSwitchPedo(Pedo.ctx()));
 		assertEquals(28, ((ViewPager) app.view(R.id.view_pager)).getCurrentItem());
-		assertEquals(Pedo.ctx().getString(R.string.local_main_on), Pedo.text(Pedo.page(app), R.id.local_main));
+		assertEquals(Pedo.ctx().getString(R.string.local_main_on), AppDriver.text(Pedo.page(app), R.id.local_main));
 	}
 
 	@Test
 	public void dailyShareDialog_sharesAndGoesHome_onceADay() throws Exception {
-		AppDriver app = Pedo.openPedometer(Pedo.signIn(Pedo.ME, Pedo.MY_PWD));
+		AppDriver app = Pedo.openPedometer(Pedo.signIn(Routes.ZHANG));
 		Pedo.shown("微信朋友圈").findViewById(R.id.tv_weixin).performClick();
 		app.settle();
 		assertTrue(app.center() instanceof IndexFragment);
-		assertEquals(Pedo.ctx().getString(R.string.share_success), Pedo.toast());
+		assertEquals(Pedo.ctx().getString(R.string.share_success), Routes.toast());
 		Pedo.closeShare(app);
 		Pedo.openPedometer(app);
 		assertNull("shown once a day", Pedo.shown("微信朋友圈"));
@@ -144,29 +136,27 @@ public class PedometerTest {
 
 	@Test
 	public void pushType10_opensThePedometerBuiltFromTheServersHistory() throws Exception {
-		AppDriver app = Pedo.signIn(Pedo.ME, Pedo.MY_PWD);
+		AppDriver app = Pedo.signIn(Routes.ZHANG);
 		ParamsConfig.setFirstPedometer(Pedo.ctx(), false);
 		MylySettingInfo.setUpdateWalk(Pedo.ctx(), false);
-		PushInfo push = new PushInfo();
-		push.busi_type = 10;
-		Pedo.ctx().sendBroadcast(new Intent("com.baidu.pushdemo.action.ACTION_PUSH_CLICK").putExtra("push", push));
+		Routes.pushClick(app, 10);
 		app.until("pedometer", () -> app.center() instanceof PedometerMainFragment);
 		app.settle();
 		assertFalse(MylySettingInfo.isUpdateWalk(Pedo.ctx()));
-		assertEquals(serverSteps(YESTERDAY), StepMrg.getStepByDate(Pedo.ctx(), YESTERDAY));
+		assertEquals(Routes.steps(YESTERDAY), StepMrg.getStepByDate(Pedo.ctx(), YESTERDAY));
 		assertEquals(30, ((ViewPager) app.view(R.id.view_pager)).getAdapter().getCount());
 	}
 
 	@Test
 	public void job5_firstUse_screenOffCheckPasses_guideLoadsTheHistory() throws Exception {
-		AppDriver app = Pedo.signIn(Pedo.ME, Pedo.MY_PWD);
+		AppDriver app = Pedo.signIn(Routes.ZHANG);
 		app.click(R.id.layout_walk);
 		app.idle(300);
 		Dialog guide = app.dialog();
 		guide.findViewById(R.id.img_prelog).performClick(); // the image guide, tapped away
 		app.settle();
 		assertFalse(guide.isShowing());
-		assertEquals(serverSteps(YESTERDAY), StepMrg.getStepByDate(Pedo.ctx(), YESTERDAY));
+		assertEquals(Routes.steps(YESTERDAY), StepMrg.getStepByDate(Pedo.ctx(), YESTERDAY));
 		assertNotNull(Pedo.shown(Pedo.ctx().getString(R.string.shake2shake)));
 
 		Pedo.screenOff(app);
@@ -185,7 +175,7 @@ public class PedometerTest {
 
 	@Test
 	public void slowSensorWithTheScreenOff_failsTheCheck_tipOpensTheCheckPage() throws Exception {
-		AppDriver app = Pedo.signIn(Pedo.ME, Pedo.MY_PWD);
+		AppDriver app = Pedo.signIn(Routes.ZHANG);
 		app.click(R.id.layout_walk);
 		app.idle(300);
 		app.dialog().findViewById(R.id.img_prelog).performClick();
@@ -196,14 +186,14 @@ public class PedometerTest {
 		assertNotNull(Pedo.shown("哎呀！你的手机不支持锁屏计步功能"));
 		assertEquals(0, MylySettingInfo.getStepLive(Pedo.ctx()));
 		assertFalse(ParamsConfig.isCanStep(Pedo.ctx()));
-		Pedo.press(app, "跳过");
+		app.clickText("跳过");
 		assertEquals(View.VISIBLE, app.view(R.id.tv_bottom).getVisibility());
 
 		app.click(R.id.tv_bottom); // check again on the check page
 		assertTrue(app.center() instanceof PedometerCheckFragment);
 		Pedo.screenOff(app);
 		Pedo.feed(51 * 10, 10, false);
-		assertEquals("支持", Pedo.text(app, R.id.tv_msg));
+		assertEquals("支持", app.text(R.id.tv_msg));
 	}
 
 	@Test
@@ -230,15 +220,15 @@ public class PedometerTest {
 		Intent it = shadowOf(app.activity).getNextStartedActivity();
 		WalkMapActivity map = Robolectric.buildActivity(WalkMapActivity.class, it).setup().get();
 		MapView mapView = map.findViewById(R.id.bmapView);
-		assertEquals("鼓楼区八一七北路", Pedo.text(map.getWindow().getDecorView(), R.id.address));
+		assertEquals("鼓楼区八一七北路", AppDriver.text(map.getWindow().getDecorView(), R.id.address));
 		assertEquals(26078900, mapView.getMapCenter().getLatitudeE6());
 		map.findViewById(R.id.right).performClick();
-		assertEquals("台江区五一中路", Pedo.text(map.getWindow().getDecorView(), R.id.map_address));
+		assertEquals("台江区五一中路", AppDriver.text(map.getWindow().getDecorView(), R.id.map_address));
 		assertEquals(26060000, mapView.getMapCenter().getLatitudeE6());
 		map.findViewById(R.id.right).performClick();
-		assertEquals("后面没有了", Pedo.toast());
+		assertEquals("后面没有了", Routes.toast());
 		map.findViewById(R.id.left).performClick();
-		assertEquals("鼓楼区八一七北路", Pedo.text(map.getWindow().getDecorView(), R.id.map_address));
+		assertEquals("鼓楼区八一七北路", AppDriver.text(map.getWindow().getDecorView(), R.id.map_address));
 		map.findViewById(R.id.back).performClick();
 		assertTrue(map.isFinishing());
 		service.stopSelf();
@@ -249,11 +239,11 @@ public class PedometerTest {
 		AppDriver app = pedometer();
 		Pedo.click(app, Pedo.page(app), R.id.share);
 		assertTrue(app.center() instanceof ShareFragment);
-		String url = shadowOf((WebView) app.view(R.id.webView)).getLastLoadedUrl();
-		assertTrue(url, url.contains("/pages/walkShare.html?key=wojkAndroid&theyTotal=" + serverSteps(TODAY) + "&data=" + TODAY));
+		String url = Routes.loaded(app, R.id.webView);
+		assertTrue(url, url.contains("/pages/walkShare.html?key=wojkAndroid&theyTotal=" + Routes.steps(TODAY) + "&data=" + TODAY));
 		app.click(R.id.tv_weixin);
 		app.settle();
 		assertTrue(app.center() instanceof PedometerMainFragment);
-		assertEquals(Pedo.ctx().getString(R.string.share_success), Pedo.toast());
+		assertEquals(Pedo.ctx().getString(R.string.share_success), Routes.toast());
 	}
 }

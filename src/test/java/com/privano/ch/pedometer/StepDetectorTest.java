@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 @Config(instrumentedPackages = "com.privano.ch.pedometer") // so that its System.currentTimeMillis() follows the test's clock
 public class StepDetectorTest {
 
-	private int steps;
+	private int steps, stops;
 	private boolean moved;
 
 	private StepDetector detector() {
@@ -28,7 +28,7 @@ public class StepDetectorTest {
 		detector.setSensitivity(1.9f); // as StepService sets it
 		detector.addStepListener(new StepListener() {
 			public void onMove() { moved = true; }
-			public void onNoMove() { }
+			public void onNoMove() { stops++; }
 			public void onStep(int step) { steps += step; }
 		});
 		return detector;
@@ -50,6 +50,15 @@ public class StepDetectorTest {
 		feed(detector, 60000, true);
 		assertTrue("moved", moved);
 		assertTrue("steps " + steps, steps > 100 && steps <= 121);
+	}
+
+	@Test
+	public void aStopIsTwoMinutesWithoutAStep_notTwoMinutesOfWalking() {
+		StepDetector detector = detector();
+		feed(detector, 150000, true);
+		assertEquals(0, stops);
+		feed(detector, 121000, false);
+		assertEquals(1, stops);
 	}
 
 	@Test

@@ -19,14 +19,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
 import com.privano.ch.advisory.AdvisoryDetailFragment;
 import com.privano.ch.advisory.AskFragment;
 import com.privano.ch.assess.AssessListFragment;
-import com.privano.ch.mode.PushInfo;
 import com.privano.ch.mode.TaskInfo;
 import com.privano.ch.order.OrderMainFragment;
 import com.privano.ch.order.YYGH_TaskActivity;
@@ -51,9 +49,9 @@ public class PersonTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void centreShowsUserAndBadges() throws Exception {
-		AppDriver app = Routes.person("13800000001");
-		assertEquals("张健康", text(app, R.id.username));
-		assertEquals("每天走一万步", text(app, R.id.person_desc));
+		AppDriver app = Routes.person(Routes.ZHANG);
+		assertEquals("张健康", app.text(R.id.username));
+		assertEquals("每天走一万步", app.text(R.id.person_desc));
 		for (int badge : new int[] { R.id.red_ask, R.id.red_fav, R.id.red_assess }) {
 			assertEquals(View.VISIBLE, app.view(badge).getVisibility());
 		}
@@ -95,7 +93,7 @@ public class PersonTest {
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
 		app.screenshot("person_avatar");
 		String url = MylySettingInfo.getUserPhotoUrl(app.activity);
-		assertEquals(url, login(phone).getJSONObject("body").getString("userPhotoUrl"));
+		assertEquals(url, Routes.loginOn("test", phone).getJSONObject("body").getString("userPhotoUrl"));
 		try (InputStream in = new URL(url).openStream()) {
 			assertEquals(80, BitmapFactory.decodeStream(in).getHeight());
 		}
@@ -107,16 +105,16 @@ public class PersonTest {
 		String phone = Routes.newAccount();
 		AppDriver app = Routes.person(phone);
 		app.click(R.id.btn_edit);
-		assertEquals(phone, text(app, R.id.tv_phone));
+		assertEquals(phone, app.text(R.id.tv_phone));
 		assertEquals("请输入2-15个字母、数字或者汉字", edit(app, R.id.layout_nickname, R.id.edt_nickname, "王"));
 		assertEquals("保存成功", edit(app, R.id.layout_nickname, R.id.edt_nickname, "小王2号"));
 		assertEquals("座右铭需在40字以内!", edit(app, R.id.layout_motto, R.id.edt_motto, "好".repeat(41)));
 		assertEquals("保存成功", edit(app, R.id.layout_motto, R.id.edt_motto, "天天向上"));
 		assertEquals("你输入的邮箱格式有误,请重新输入!", edit(app, R.id.layout_email, R.id.edt_emal, "wang@"));
 		assertEquals("保存成功", edit(app, R.id.layout_email, R.id.edt_emal, "wang@example.com"));
-		assertEquals("小王2号 天天向上 wang@example.com", text(app, R.id.tv_nickname) + " " + text(app, R.id.tv_motto)
-				+ " " + text(app, R.id.tv_email));
-		JSONObject user = login(phone).getJSONObject("body");
+		assertEquals("小王2号 天天向上 wang@example.com", app.text(R.id.tv_nickname) + " " + app.text(R.id.tv_motto)
+				+ " " + app.text(R.id.tv_email));
+		JSONObject user = Routes.loginOn("test", phone).getJSONObject("body");
 		assertEquals("小王2号 天天向上", user.getString("userNichen") + " " + user.getString("userSimpleIntro"));
 	}
 
@@ -127,7 +125,7 @@ public class PersonTest {
 		AppDriver app = Routes.person(phone);
 		app.click(R.id.btn_edit);
 		app.click(R.id.layout_phone);
-		assertEquals(phone, text(app, R.id.grzxconnecttel_tel));
+		assertEquals(phone, app.text(R.id.grzxconnecttel_tel));
 		String mobile = "137" + phone.substring(3);
 		app.type(R.id.grzxconnecttel_teltext, mobile);
 		app.click(R.id.grzxconnecttel_yzmpic);
@@ -140,8 +138,8 @@ public class PersonTest {
 		app.click(R.id.grzxconnecttel_submit);
 		Routes.untilToast(app, "绑定成功");
 		assertEquals(mobile, MylySettingInfo.getUserMobile(app.activity));
-		assertEquals(1, login(mobile).getInt("resCode"));
-		assertEquals(100000, login(phone).getInt("resCode"));
+		assertEquals(1, Routes.loginOn("test", mobile).getInt("resCode"));
+		assertEquals(100000, Routes.loginOn("test", phone).getInt("resCode"));
 	}
 
 	/** Health record: a new account's 0 cm opens the picker at 160; sex, birthday and height picked are saved (type 2). */
@@ -150,7 +148,7 @@ public class PersonTest {
 		AppDriver app = Routes.person(Routes.newAccount());
 		app.click(R.id.layout_health);
 		app.settle();
-		assertEquals("0 cm 0 kg", text(app, R.id.tv_heigth) + " " + text(app, R.id.tv_weigth));
+		assertEquals("0 cm 0 kg", app.text(R.id.tv_heigth) + " " + app.text(R.id.tv_weigth));
 		app.click(R.id.layout_height);
 		NumberPicker height = app.dialog().findViewById(R.id.wheel_num0);
 		assertEquals(160, 20 + height.getValue());
@@ -163,8 +161,8 @@ public class PersonTest {
 		((NumberPicker) app.dialog().findViewById(R.id.wheel_month)).setValue(3);
 		((NumberPicker) app.dialog().findViewById(R.id.wheel_day)).setValue(7);
 		Routes.press(app, R.id.btn_ok);
-		assertEquals("女 1990-3-7 175 cm", text(app, R.id.tv_gender) + " " + text(app, R.id.tv_birthday) + " "
-				+ text(app, R.id.tv_heigth));
+		assertEquals("女 1990-3-7 175 cm", app.text(R.id.tv_gender) + " " + app.text(R.id.tv_birthday) + " "
+				+ app.text(R.id.tv_heigth));
 		app.click(R.id.btn_top_right);
 		Routes.untilToast(app, "保存成功");
 		assertTrue(app.center() instanceof PersonFragment);
@@ -175,15 +173,15 @@ public class PersonTest {
 	/** My questions: the user's questions, newest first, with their answer counts; a row opens its detail. */
 	@Test
 	public void myQuestions() throws Exception {
-		AppDriver app = Routes.person("13800000001");
+		AppDriver app = Routes.person(Routes.ZHANG);
 		app.click(R.id.layout_ask);
 		app.settle();
 		ListView list = app.view(R.id.listview);
 		assertEquals(6, list.getAdapter().getCount() - 2);
-		assertEquals("心跳偶尔漏一拍", text(Routes.row(app, list, 1), R.id.myTitleText));
+		assertEquals("心跳偶尔漏一拍", AppDriver.text(Routes.row(app, list, 1), R.id.myTitleText));
 		View oldest = Routes.row(app, list, 6);
-		assertEquals("血压偏高怎么办 张健康 回答2个", text(oldest, R.id.myTitleText) + " " + text(oldest, R.id.myTilteName)
-				+ " " + text(oldest, R.id.myTitle2));
+		assertEquals("血压偏高怎么办 张健康 回答2个", AppDriver.text(oldest, R.id.myTitleText) + " "
+				+ AppDriver.text(oldest, R.id.myTilteName) + " " + AppDriver.text(oldest, R.id.myTitle2));
 		Routes.tap(app, list, 6);
 		assertTrue(app.center() instanceof AdvisoryDetailFragment);
 		assertTrue(app.texts(), app.texts().contains("最近几次量血压都在145/95左右"));
@@ -210,7 +208,7 @@ public class PersonTest {
 		app.click(R.id.layout_fav);
 		app.settle();
 		ListView list = app.view(R.id.lv_news);
-		assertEquals("宝宝辅食添加顺序", text(Routes.row(app, list, 1), R.id.newExpressTitleText));
+		assertEquals("宝宝辅食添加顺序", AppDriver.text(Routes.row(app, list, 1), R.id.newExpressTitleText));
 		Routes.tap(app, list, 1);
 		assertTrue(app.texts(), app.texts().contains("先加强化铁米粉"));
 		app.click(R.id.btn_top_left);
@@ -225,12 +223,13 @@ public class PersonTest {
 	/** Saved doctors (the "医生" tab): a row books that doctor; a long press removes one (FAV_REMOVE_DOCTOR). */
 	@Test
 	public void favouriteDoctors() throws Exception {
-		AppDriver app = Routes.person("13800000002");
+		AppDriver app = Routes.person(Routes.LI);
 		app.click(R.id.layout_fav);
 		app.click(R.id.btn_tab1);
 		app.settle();
 		ListView list = app.view(R.id.lv_doctor);
-		assertEquals("赵明 孙丽", text(Routes.row(app, list, 1), R.id.name) + " " + text(Routes.row(app, list, 2), R.id.name));
+		assertEquals("赵明 孙丽", AppDriver.text(Routes.row(app, list, 1), R.id.name) + " "
+				+ AppDriver.text(Routes.row(app, list, 2), R.id.name));
 		Routes.tap(app, list, 1);
 		Intent book = shadowOf(app.activity).getNextStartedActivityForResult().intent;
 		assertEquals(YYGH_TaskActivity.class.getName(), book.getComponent().getClassName());
@@ -247,7 +246,7 @@ public class PersonTest {
 	/** My appointments from a push (type 11): the bookings; a row's detail cancels it, so does a long press. */
 	@Test
 	public void myAppointments() throws Exception {
-		AppDriver app = appointments(Routes.login("13800000002"));
+		AppDriver app = Routes.appointments(Routes.login(Routes.LI));
 		ListView list = app.view(R.id.listview);
 		assertEquals(2, list.getAdapter().getCount());
 		Routes.tap(app, list, 0);
@@ -265,7 +264,7 @@ public class PersonTest {
 	/** No bookings: the tip and "去预约", which opens the booking hub. */
 	@Test
 	public void noAppointmentsOffersBooking() throws Exception {
-		AppDriver app = appointments(Routes.login(Routes.newAccount()));
+		AppDriver app = Routes.appointments(Routes.login(Routes.newAccount()));
 		assertTrue(app.texts(), app.texts().contains("您还没有预约记录"));
 		app.click(R.id.btn_to_appoint);
 		assertTrue(app.center() instanceof OrderMainFragment);
@@ -276,26 +275,14 @@ public class PersonTest {
 	public void standInRefusals() throws Exception {
 		AppDriver.backend();
 		assertEquals(200001, Routes.call("/userCenter/getMyLeyuan").getInt("resCode"));
-		String s = login("13800000001").getString("sessionID");
+		String s = Routes.loginOn("test", Routes.ZHANG).getString("sessionID");
 		String[][] refused = { { "/info/collectNews", "newsID", "99" }, { "/userCenter/checkBindingMobile", "mobile", "13800000002" },
 				{ "/yygh/cancelBook", "regId", "YY20300618001" }, { "/userCenter/updateLoadImg", "url", "http://x/fileuploader/files/198_9.png" },
 				{ "/userCenter/userSaveEdit", "type", "2", "sex", "2" } };
 		for (String[] r : refused) {
-			String[] kv = java.util.Arrays.copyOfRange(r, 1, r.length + 2);
-			kv[kv.length - 2] = "sessionID";
-			kv[kv.length - 1] = s;
-			assertEquals(r[0], r[0].equals("/info/collectNews") ? 0 : 100000, Routes.call(r[0], kv).getInt("resCode"));
+			assertEquals(r[0], r[0].equals("/info/collectNews") ? 0 : 100000,
+					Routes.callAs(s, r[0], java.util.Arrays.copyOfRange(r, 1, r.length)).getInt("resCode"));
 		}
-	}
-
-	/** A push of type 11 tapped while the app runs. */
-	private static AppDriver appointments(AppDriver app) {
-		PushInfo push = new PushInfo();
-		push.busi_type = 11;
-		app.activity.sendBroadcast(new Intent("com.baidu.pushdemo.action.ACTION_PUSH_CLICK").putExtra("push", push));
-		app.settle();
-		assertTrue(app.center() instanceof MyAppointFragment);
-		return app;
 	}
 
 	/** Opens a profile row's editor, types, saves; the toast that follows (the editor closes on success). */
@@ -313,16 +300,4 @@ public class PersonTest {
 		return toast;
 	}
 
-	private static JSONObject login(String phone) throws Exception {
-		return Routes.call("/user/login", "mobile", phone, "password", org.chenai.util.MD5Util.getMD5String(Routes.PWD),
-				"flag", "1", "dev", "test");
-	}
-
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

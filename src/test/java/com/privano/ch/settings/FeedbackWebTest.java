@@ -18,6 +18,7 @@ import com.privano.ch.more.FeedbackContactFragment;
 import com.privano.ch.more.FeedbackFragment;
 import com.privano.ch.more.Web114116;
 import com.privano.ch.more.WebFragment;
+import com.privano.ch.person.Routes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,8 @@ public class FeedbackWebTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void feedbackConversationAndContact() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
-		Go.menu(app, R.id.btn_suggest);
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_suggest);
 		assertTrue(app.center() instanceof FeedbackFragment);
 		box(app).setText("希望增加用药提醒");
 		app.click(R.id.umeng_fb_send);
@@ -50,8 +51,8 @@ public class FeedbackWebTest {
 		app.click(R.id.umeng_fb_save);
 		assertTrue(app.center() instanceof FeedbackFragment);
 		app.click(R.id.umeng_fb_conversation_contact_entry);
-		assertEquals("QQ 12345", ((EditText) app.view(R.id.umeng_fb_contact_info)).getText().toString());
-		assertTrue(((TextView) app.view(R.id.umeng_fb_contact_update_at)).getText().toString().startsWith("最后更新："));
+		assertEquals("QQ 12345", app.text(R.id.umeng_fb_contact_info));
+		assertTrue(app.text(R.id.umeng_fb_contact_update_at).startsWith("最后更新："));
 		app.click(R.id.umeng_fb_back);
 		assertTrue(app.center() instanceof FeedbackFragment);
 	}
@@ -60,13 +61,13 @@ public class FeedbackWebTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void webPagesFromHomeAndTheLeftMenu() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
+		AppDriver app = Routes.login(Routes.ZHANG);
 		app.click(R.id.tv_tips);
 		assertTrue(app.center() instanceof WebFragment);
 		assertTrue(app.texts(), app.texts().contains("评估报告"));
-		String url = Go.loaded(app, R.id.webView);
+		String url = Routes.loaded(app, R.id.webView);
 		assertTrue(url, url.contains("instanceId=1001-1"));
-		assertTrue(Go.get(url).contains("风险等级：2"));
+		assertTrue(Routes.get(url).contains("风险等级：2"));
 		app.click(R.id.btn_top_left);
 
 		ViewPager pager = app.view(R.id.view_pager);
@@ -76,15 +77,15 @@ public class FeedbackWebTest {
 		app.settle();
 		assertTrue(app.center() instanceof Web114116);
 		String ad = backend.Backend.HOST.replace("/mobile", "/pages/ad116114.html");
-		assertEquals(ad + "?key=wjkandroid", Go.loaded(app, R.id.webView1));
+		assertEquals(ad + "?key=wjkandroid", Routes.loaded(app, R.id.webView1));
 		pageTitle(app, ad + "?key=wjkandroid");
 		assertTrue(app.texts(), app.texts().contains("114/116预约挂号"));
 		app.screenshot("settings_ad");
 		app.click(R.id.btn_top_left);
 
-		Go.menu(app, R.id.ad_116114);
+		Routes.menu(app, R.id.ad_116114);
 		assertTrue(app.center() instanceof Web114116);
-		assertEquals(ad, Go.loaded(app, R.id.webView1));
+		assertEquals(ad, Routes.loaded(app, R.id.webView1));
 	}
 
 	/** The reply box (the rows of the list above it use the same id for their text). */
@@ -94,7 +95,7 @@ public class FeedbackWebTest {
 
 	/** What the web view reports once the page has loaded: its title (fetched from the stand-in). */
 	private static void pageTitle(AppDriver app, String url) throws Exception {
-		String html = Go.get(url);
+		String html = Routes.get(url);
 		String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
 		WebView web = app.view(R.id.webView1);
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);

@@ -49,7 +49,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	private static final String PAGE = backend.Backend.HOST.replace("/mobile", "/pages/jbxsm.html");
+	private static final String PAGE = Routes.PUSH_PAGE;
 
 	/**
 	 * The receiver as the manifest declares it (Robolectric registers manifest receivers only when it is given
@@ -73,11 +73,11 @@ public class PushTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pushBindsAndMessagesOpenTheirTargets() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
+		AppDriver app = Routes.login(Routes.ZHANG);
 		String channel = PreferenceManager.getDefaultSharedPreferences(app.activity).getString("channel_id", "");
 		assertFalse(channel.isEmpty());
-		app.until("binding", () -> !backend.Settings.pushBindings().equals("[]"));
-		JSONArray bindings = new JSONArray(backend.Settings.pushBindings());
+		app.until("binding", () -> !AppDriver.pushBindings().equals("[]"));
+		JSONArray bindings = new JSONArray(AppDriver.pushBindings());
 		assertEquals(1, bindings.length());
 		JSONObject binding = bindings.getJSONObject(0);
 		assertEquals(channel, binding.getString("channelId"));
@@ -109,21 +109,21 @@ public class PushTest {
 	/** Every busi_type to its screen (the "查看" of a push, or a push click broadcast): jump. */
 	@Test
 	public void eachPushTypeOpensItsScreen() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
+		AppDriver app = Routes.login(Routes.ZHANG);
 		Object[][] targets = { { 1, MyAskFragment.class }, { 7, WebFragment.class }, { 9, NewsDetailFragment.class },
 				{ 10, PedometerMainFragment.class }, { 11, MyAppointFragment.class }, { 12, AssessFragment.class },
 				{ 0, IndexFragment.class } };
 		for (Object[] t : targets) {
-			click(app, (Integer) t[0]);
+			Routes.pushClick(app, (Integer) t[0]);
 			assertTrue(t[0] + " opened " + app.center(), ((Class<?>) t[1]).isInstance(app.center()));
 			if (t[1] == WebFragment.class) {
-				assertEquals(PAGE, Go.loaded(app, R.id.webView));
+				assertEquals(PAGE, Routes.loaded(app, R.id.webView));
 				assertTrue(app.texts().contains("标题"));
 			}
 		}
-		click(app, 6);
+		Routes.pushClick(app, 6);
 		assertTrue(app.center() instanceof IndexFragment);
-		assertTrue(app.texts(), app.texts().contains("| dialog: 标题 我知道了"));
+		assertTrue(app.texts(), app.texts().contains("| dialog: 标题 内容 我知道了"));
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class PushTest {
 	 */
 	@Test
 	public void remindDialogShowsThePushAndOpensTheApp() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
+		AppDriver app = Routes.login(Routes.ZHANG);
 		app.controller.pause();
 		message(app, "健康提醒", "今天的步数还差2000步", 8, 31, 1);
 		RemindDialogActivity remind = remind(app);
@@ -152,7 +152,7 @@ public class PushTest {
 	/** The open-service type (5): its button only calls the empty openServer, so the screen stays; the other closes it. */
 	@Test
 	public void remindDialogOpenServiceTypeStaysOpen() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
+		AppDriver app = Routes.login(Routes.ZHANG);
 		app.controller.pause();
 		message(app, "免费领取", "领取健康套餐", 5, 32, 1);
 		RemindDialogActivity remind = remind(app);
@@ -175,19 +175,6 @@ public class PushTest {
 		i.putExtra("message_string", new JSONObject().put("title", title).put("description", text)
 				.put("custom_content", custom).toString());
 		app.activity.getApplication().sendBroadcast(i);
-		app.settle();
-	}
-
-	/** A push click broadcast of this busi_type (news 3, a web page, a message). */
-	private static void click(AppDriver app, int busiType) {
-		PushInfo info = new PushInfo();
-		info.busi_type = busiType;
-		info.id = 3;
-		info.title = "标题";
-		info.decs = "内容";
-		info.url = PAGE;
-		Intent i = new Intent("com.baidu.pushdemo.action.ACTION_PUSH_CLICK").setPackage(app.activity.getPackageName());
-		app.activity.getApplication().sendBroadcast(i.putExtra("push", info));
 		app.settle();
 	}
 

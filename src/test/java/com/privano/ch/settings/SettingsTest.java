@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
@@ -41,8 +40,8 @@ public class SettingsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pushSettingsLoadAndAreSavedOnLeaving() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
-		Go.menu(app, R.id.btn_remind);
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_remind);
 		assertTrue(app.center() instanceof AlertSettingFragment);
 		assertTrue(checked(app, R.id.notificationset_expertanswer_op) && checked(app, R.id.notificationset_systemt_op)
 				&& checked(app, R.id.notificationset_assessment_op));
@@ -65,8 +64,8 @@ public class SettingsTest {
 	 */
 	@Test
 	public void moreSettingsFromUpdateToLoggingOutAndInAgain() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
-		Go.menu(app, R.id.btn_more);
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_more);
 		assertTrue(app.texts(), app.texts().contains("检查更新 声明 关于 修改密码 退出登录"));
 		app.click(R.id.btn_update);
 		app.until("update offer", () -> app.dialog() != null && app.texts().contains("1.1版更新"));
@@ -74,7 +73,7 @@ public class SettingsTest {
 		app.click(R.id.btn_statement);
 		assertTrue(app.center() instanceof WebFragment);
 		assertTrue(app.texts().contains("声明"));
-		assertEquals(backend.Backend.HOST.replace("/mobile", "/pages/statement.html"), Go.loaded(app, R.id.webView));
+		assertEquals(backend.Backend.HOST.replace("/mobile", "/pages/statement.html"), Routes.loaded(app, R.id.webView));
 		app.click(R.id.btn_top_left);
 		app.click(R.id.btn_about);
 		assertTrue(app.center() instanceof AboutFragment);
@@ -83,7 +82,7 @@ public class SettingsTest {
 
 		app.click(R.id.btn_change_pwd);
 		assertTrue(app.center() instanceof ChangePwdFragment);
-		app.type(R.id.edt_pwd_old, Go.PWD);
+		app.type(R.id.edt_pwd_old, Routes.PWD);
 		app.type(R.id.edt_pwd_new, "abc123");
 		app.type(R.id.edt_pwd_repeat, "abc123");
 		app.click(R.id.btn_submit);
@@ -96,29 +95,45 @@ public class SettingsTest {
 		app.until("today's steps on the server", () -> steps(today) == 4321);
 		assertTrue(app.center() instanceof IndexFragment);
 		assertTrue(UserMrg.isVisitor(app.activity));
-		Go.menu(app, R.id.btn_remind);
+		Routes.menu(app, R.id.btn_remind);
 		assertTrue(app.texts(), app.texts().contains(app.activity.getString(R.string.dialog_msg)));
 		Routes.press(app, R.id.btn_no);
 		app.click(R.id.btn_more);
 		app.settle();
-		assertEquals("登录/注册", ((TextView) app.view(R.id.btn_unregist)).getText().toString());
+		assertEquals("登录/注册", app.text(R.id.btn_unregist));
 		assertEquals(View.GONE, app.view(R.id.btn_change_pwd).getVisibility());
 		app.click(R.id.btn_unregist);
 		assertTrue(app.center() instanceof LoginFragment);
-		Go.logIn(app, Go.PHONE, "abc123");
+		Routes.logIn(app, Routes.ZHANG, "abc123");
 		assertFalse(UserMrg.isVisitor(app.activity));
-		Go.menu(app, R.id.btn_more);
-		assertEquals("退出登录", ((TextView) app.view(R.id.btn_unregist)).getText().toString());
+		Routes.menu(app, R.id.btn_more);
+		assertEquals("退出登录", app.text(R.id.btn_unregist));
+	}
+
+	/** Logged out, then in again from the push settings' prompt: "退出登录" logs out at once. */
+	@Test
+	public void afterLoggingInFromThePromptLogOutLogsOut() throws Exception {
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_more);
+		app.click(R.id.btn_unregist);
+		app.until("visitor", () -> UserMrg.isVisitor(app.activity));
+		Routes.menu(app, R.id.btn_remind);
+		Routes.press(app, R.id.btn_ok);
+		Routes.logIn(app, Routes.ZHANG, Routes.PWD);
+		Routes.menu(app, R.id.btn_more);
+		app.click(R.id.btn_unregist);
+		assertTrue(app.center() + "", app.center() instanceof IndexFragment);
+		assertTrue(UserMrg.isVisitor(app.activity));
 	}
 
 	/** A new password that does not repeat is refused before any request; a wrong old one by the server. */
 	@Test
 	public void changePasswordChecksTheRepeatAndTheOldPassword() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
-		Go.menu(app, R.id.btn_more);
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_more);
 		app.click(R.id.btn_change_pwd);
 		ShadowLog.clear();
-		app.type(R.id.edt_pwd_old, Go.PWD);
+		app.type(R.id.edt_pwd_old, Routes.PWD);
 		app.type(R.id.edt_pwd_new, "abc123");
 		app.type(R.id.edt_pwd_repeat, "abc124");
 		app.click(R.id.btn_submit);
@@ -135,8 +150,8 @@ public class SettingsTest {
 	/** The master switch hides the three kinds and is kept on the device only (the server keeps isValid 1). */
 	@Test
 	public void masterSwitchHidesTheKindsAndStaysOnTheDevice() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
-		Go.menu(app, R.id.btn_remind);
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_remind);
 		app.click(R.id.notificationset_op);
 		assertEquals(View.INVISIBLE, app.view(R.id.notificationset_expertanswer_layout).getVisibility());
 		app.activity.onBackPressed();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
@@ -49,7 +48,7 @@ public class VipWeiboTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void servicePackagesFromTheAskScreenAndAPurchaseStaysUnpaid() throws Exception {
-		AppDriver app = Go.home(Go.PHONE2, Go.PWD2);
+		AppDriver app = Routes.login(Routes.LI);
 		app.click(R.id.layout_yuyue);
 		app.settle();
 		app.click(R.id.messageexpert);
@@ -58,7 +57,7 @@ public class VipWeiboTest {
 		app.click(R.id.radio_doc_mean);
 		Routes.press(app, R.id.btn_ok);
 		assertTrue(app.center() instanceof VipCheckFragment);
-		assertTrue(app.texts(), app.texts().replace('\n', ' ').contains(app.activity.getString(R.string.novip_message)
+		assertTrue(app.texts(), app.texts().contains(app.activity.getString(R.string.novip_message)
 				+ " 健康管家套餐  30元 每月电话咨询4次，图文咨询10次 开通服务 图文咨询套餐  10元 每月图文咨询5次 开通服务"));
 		app.screenshot("settings_vip");
 		buy(app, "PICTEXT");
@@ -66,7 +65,7 @@ public class VipWeiboTest {
 		buy(app, "PICTEXT");
 		Routes.untilToast(app, "您已申请图文咨询套餐，尚未付款");
 		app.click(R.id.btn_top_left);
-		Go.menu(app, R.id.btn_server);
+		Routes.menu(app, R.id.btn_server);
 		assertTrue(app.center() instanceof VipCheckFragment);
 		assertTrue(app.texts(), app.texts().contains(app.activity.getString(R.string.novip_message)));
 	}
@@ -74,9 +73,9 @@ public class VipWeiboTest {
 	/** A user with the package is told so, and cannot order it again. */
 	@Test
 	public void aMemberSeesItsPackage() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
-		AppDriver.grantPackage(Go.PHONE, "HEALTHBUTLER");
-		Go.menu(app, R.id.btn_server);
+		AppDriver app = Routes.login(Routes.ZHANG);
+		AppDriver.grantPackage(Routes.ZHANG, "HEALTHBUTLER");
+		Routes.menu(app, R.id.btn_server);
 		assertTrue(app.texts(), app.texts().contains(app.activity.getString(R.string.isvip_message)));
 		buy(app, "HEALTHBUTLER");
 		Routes.untilToast(app, "您已开通健康管家套餐");
@@ -86,15 +85,15 @@ public class VipWeiboTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void bindingSinaWeibo() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
-		Go.menu(app, R.id.btn_weibo);
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_weibo);
 		assertTrue(app.center() instanceof ConnectWeiboFragment);
-		assertEquals("未绑定", text(app, R.id.info1));
+		assertEquals("未绑定", app.text(R.id.info1));
 		app.click(R.id.layout1);
 		signIn(app, "authorize");
 		Routes.untilToast(app, "绑定成功");
-		assertEquals("已绑定 1830462571", text(app, R.id.info1));
-		assertEquals("未绑定", text(app, R.id.info2));
+		assertEquals("已绑定 1830462571", app.text(R.id.info1));
+		assertEquals("未绑定", app.text(R.id.info2));
 		assertEquals(32, MylySettingInfo.getSinaAccessToken(app.activity).length());
 		assertTrue(MylySettingInfo.getSinaExpiresID(app.activity) > System.currentTimeMillis() / 1000 + 157000000);
 		app.screenshot("settings_weibo");
@@ -103,25 +102,25 @@ public class VipWeiboTest {
 	/** Tencent Weibo answers its token as a form; a bound weibo is unbound after a confirmation. */
 	@Test
 	public void bindingAndUnbindingTencentWeibo() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
-		Go.menu(app, R.id.btn_weibo);
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_weibo);
 		app.click(R.id.layout2);
 		signIn(app, "authorize");
 		Routes.untilToast(app, "绑定成功");
-		assertEquals("已绑定 jiankangdaren", text(app, R.id.info2));
+		assertEquals("已绑定 jiankangdaren", app.text(R.id.info2));
 		assertEquals("B1C8E55D2A7F4F0C9A3E6D1B0C4F7A21", MylySettingInfo.getTxOpenID(app.activity));
 		app.click(R.id.layout2);
 		assertTrue(app.texts(), app.texts().contains("确定解除腾讯微博绑定？"));
 		Routes.press(app, R.id.btn_ok);
-		assertEquals("未绑定", text(app, R.id.info2));
+		assertEquals("未绑定", app.text(R.id.info2));
 		assertEquals("", MylySettingInfo.getTxAccessToken(app.activity));
 	}
 
 	/** "取消" on the sign-in page, or a token request the service refuses (wrong app secret), binds nothing. */
 	@Test
 	public void declinedOrRefusedSignInBindsNothing() throws Exception {
-		AppDriver app = Go.home(Go.PHONE, Go.PWD);
-		Go.menu(app, R.id.btn_weibo);
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_weibo);
 		app.click(R.id.layout1);
 		assertEquals(99, signIn(app, "cancel"));
 		Routes.untilToast(app, "绑定失败");
@@ -134,7 +133,7 @@ public class VipWeiboTest {
 			OAuthParam.strSinaWbAppSecret = secret;
 		}
 		Routes.untilToast(app, "绑定失败");
-		assertEquals("未绑定", text(app, R.id.info1));
+		assertEquals("未绑定", app.text(R.id.info1));
 		assertEquals("", MylySettingInfo.getSinaAccessToken(app.activity));
 	}
 
@@ -149,7 +148,7 @@ public class VipWeiboTest {
 		ActivityController<SinaOAuthActivity> c = Robolectric.buildActivity(SinaOAuthActivity.class, started.intent).setup();
 		WebView web = c.get().findViewById(R.id.oauth_webview);
 		String page = shadowOf(web).getLastLoadedUrl();
-		String html = Go.get(page);
+		String html = Routes.get(page);
 		int at = html.indexOf("id=\"" + link + "\" href=\"") + link.length() + 12;
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageFinished(web, page);
@@ -173,9 +172,5 @@ public class VipWeiboTest {
 			}
 		}
 		throw new AssertionError("no package " + packageCode + ": " + app.texts());
-	}
-
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import com.privano.ch.AppDriver;
+import com.privano.ch.person.Routes;
 import com.privano.ch.util.ParamsConfig;
 import com.privano.ch.util.UrlMrg;
 
@@ -26,9 +27,9 @@ public class ExitTest {
 	@Test
 	@SuppressWarnings("removal")
 	public void backTwiceExits() throws Exception {
-		AppDriver app = Start.home(Start.PHONE, Start.PWD);
+		AppDriver app = Routes.login(Routes.ZHANG);
 		app.activity.onBackPressed();
-		assertEquals("再按一次“返回”退出", Start.toast());
+		assertEquals("再按一次“返回”退出", Routes.toast());
 		assertFalse(app.activity.isFinishing());
 		SecurityManager none = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -57,7 +58,7 @@ public class ExitTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void savedTestHostAsksToSwitchAndTheListSavesTheChoice() throws Exception {
 		AppDriver app = AppDriver.launch();
-		Start.noUpdate(app);
+		Routes.noUpdate(app);
 		assertEquals("当前并不是正式线上地址，是否切换地址？", Start.alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.idle(100);

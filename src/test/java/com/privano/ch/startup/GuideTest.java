@@ -8,6 +8,7 @@ import android.view.View;
 import com.privano.ch.AppDriver;
 import com.privano.ch.GuideFragment;
 import com.privano.ch.R;
+import com.privano.ch.person.Routes;
 import com.privano.ch.visitor.VisitorUnassessFragment;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class GuideTest {
 			Start.assertOn(app, GuideFragment.class);
 			// FIRST_RUNN answered code 1 (GuideFragment logs the result)
 			app.until("FIRST_RUNN", () -> new String(log.toByteArray(), java.nio.charset.StandardCharsets.UTF_8).contains("成功..."));
-			Start.noUpdate(app);
+			Routes.noUpdate(app);
 		} finally {
 			System.setOut(out);
 		}

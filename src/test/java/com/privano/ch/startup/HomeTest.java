@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
@@ -19,6 +17,7 @@ import com.privano.ch.index.IndexFragment;
 import com.privano.ch.more.Web114116;
 import com.privano.ch.news.NewsFragment;
 import com.privano.ch.pedometer.PedometerMainFragment;
+import com.privano.ch.person.Routes;
 import com.privano.ch.user.LoginFragment;
 import com.privano.ch.util.MylySettingInfo;
 
@@ -32,18 +31,14 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private static String text(AppDriver app, int id) {
-		return ((TextView) app.view(id)).getText().toString();
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeShowsTheHomeInfoAndEachTileOpensItsScreen() throws Exception {
-		AppDriver app = Start.home(Start.PHONE, Start.PWD);
-		app.until("home info", () -> text(app, R.id.tv_tips).equals("您的健康风险为轻度，建议控制饮食、坚持运动"));
-		assertEquals("可以评估啦", text(app, R.id.tv_assess));
-		assertEquals("你有新的回答啦", text(app, R.id.tv_zixun));
-		assertEquals("有新的资讯啦", text(app, R.id.tv_news));
+		AppDriver app = Routes.login(Routes.ZHANG);
+		app.until("home info", () -> app.text(R.id.tv_tips).equals("您的健康风险为轻度，建议控制饮食、坚持运动"));
+		assertEquals("可以评估啦", app.text(R.id.tv_assess));
+		assertEquals("你有新的回答啦", app.text(R.id.tv_zixun));
+		assertEquals("有新的资讯啦", app.text(R.id.tv_news));
 		JSONArray ads = new JSONArray(MylySettingInfo.htmlUrl("advertList", app.activity));
 		ViewPager pager = app.view(R.id.view_pager);
 		assertEquals(ads.length(), pager.getAdapter().getCount());
@@ -55,7 +50,7 @@ public class HomeTest {
 		Start.assertOn(app, Web114116.class);
 		app.idle(100);
 		assertEquals(ads.getJSONObject(1).getString("url") + "?key=wjkandroid",
-				shadowOf((WebView) app.view(R.id.webView1)).getLastLoadedUrl());
+				Routes.loaded(app, R.id.webView1));
 		app.activity.onBackPressed();
 
 		Object[][] tiles = { { R.id.layout_yuyue, AdvisoryFragment.class }, { R.id.layout_zixun, DoctorFragment.class },
@@ -81,7 +76,7 @@ public class HomeTest {
 		MylySettingInfo.setTest(Start.ctx(), true);
 		AppDriver app = AppDriver.launch();
 		app.until("home", () -> app.center() instanceof IndexFragment);
-		Start.noUpdate(app);
+		Routes.noUpdate(app);
 		String prompt = app.activity.getString(R.string.dialog_msg);
 		for (int id : new int[] { R.id.layout_yuyue, R.id.layout_zixun, R.id.layout_walk, R.id.btn_top_right }) {
 			app.click(id);

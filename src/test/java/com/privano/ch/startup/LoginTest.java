@@ -12,10 +12,10 @@ import android.widget.EditText;
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
 import com.privano.ch.index.IndexFragment;
+import com.privano.ch.person.Routes;
 import com.privano.ch.user.LoginFragment;
 import com.privano.ch.util.ParamsConfig;
 import com.privano.ch.util.UserMrg;
-import com.privano.ch.visitor.VisitorUnassessFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +31,23 @@ public class LoginTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void registeredPhoneAndPasswordReachHome() throws Exception {
-		AppDriver app = Start.login();
-		app.type(R.id.edt_username, Start.PHONE);
-		app.type(R.id.edt_pwd, Start.PWD);
+		AppDriver app = Routes.loginForm();
+		app.type(R.id.edt_username, Routes.ZHANG);
+		app.type(R.id.edt_pwd, Routes.PWD);
 		app.screenshot("startup-login");
 		app.click(R.id.btn_login);
 		app.until("home", () -> app.center() instanceof IndexFragment);
 		assertTrue(ParamsConfig.IS_LOGIN);
-		assertEquals(Start.PHONE, UserMrg.getLoginName(app.activity));
+		assertEquals(Routes.ZHANG, UserMrg.getLoginName(app.activity));
 		assertTrue(UserMrg.isAutoLogin(app.activity));
 	}
 
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndLeavesTheVisitorAVisitor() throws Exception {
-		Start.seenGuide();
-		AppDriver app = AppDriver.launch();
-		app.until("unassessed", () -> app.center() instanceof VisitorUnassessFragment);
-		Start.noUpdate(app);
-		app.click(R.id.btn_login);
-		Start.logIn(app, Start.PHONE, "wrong");
+		AppDriver app = Routes.loginForm();
+		Routes.submit(app, Routes.ZHANG, "wrong");
 		app.until("answer", () -> app.dialog() == null);
-		assertEquals("手机号或密码错误", Start.toast());
+		assertEquals("手机号或密码错误", Routes.toast());
 		Start.assertOn(app, LoginFragment.class);
 		assertTrue(UserMrg.isVisitor(app.activity));
 		assertEquals("", UserMrg.getSessionId(app.activity));
@@ -59,11 +55,11 @@ public class LoginTest {
 
 	@Test
 	public void emptyOrMalformedPhoneIsRefusedBeforeAnyRequest() throws Exception {
-		AppDriver app = Start.login();
+		AppDriver app = Routes.loginForm();
 		ShadowLog.clear();
-		Start.logIn(app, "", Start.PWD);
+		Routes.submit(app, "", Routes.PWD);
 		assertEquals("不能为空！", ((EditText) app.view(R.id.edt_username)).getError().toString());
-		Start.logIn(app, "1380000000", Start.PWD);
+		Routes.submit(app, "1380000000", Routes.PWD);
 		assertEquals("请输入正确的手机号", ((EditText) app.view(R.id.edt_username)).getError().toString());
 		((EditText) app.view(R.id.edt_pwd)).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		app.idle(500);
@@ -74,9 +70,9 @@ public class LoginTest {
 
 	@Test
 	public void loggedInElsewhereAsksAndRetriesWithFlag1() throws Exception {
-		AppDriver app = Start.login();
-		Start.loggedInOn("other-device", Start.PHONE, Start.PWD);
-		Start.logIn(app, Start.PHONE, Start.PWD);
+		AppDriver app = Routes.loginForm();
+		Routes.loginOn("other-device", Routes.ZHANG);
+		Routes.submit(app, Routes.ZHANG, Routes.PWD);
 		String question = app.activity.getString(R.string.multi_login);
 		app.until("multi-login question", () -> question.equals(Start.alertMessage()));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
@@ -21,6 +20,7 @@ import com.privano.ch.more.MoreFragment;
 import com.privano.ch.more.VipCheckFragment;
 import com.privano.ch.more.Web114116;
 import com.privano.ch.person.PersonFragment;
+import com.privano.ch.person.Routes;
 import com.privano.ch.util.UrlMrg;
 import com.privano.ch.weibo.ConnectWeiboFragment;
 
@@ -42,7 +42,7 @@ public class MenuTest {
 
 	@Test
 	public void eachLeftMenuItemOpensItsScreen() throws Exception {
-		AppDriver app = Start.home(Start.PHONE, Start.PWD);
+		AppDriver app = Routes.login(Routes.ZHANG);
 		WojkAndroidActivity main = (WojkAndroidActivity) app.activity;
 		Object[][] items = { { R.id.btn_server, VipCheckFragment.class }, { R.id.btn_weibo, ConnectWeiboFragment.class },
 				{ R.id.btn_remind, AlertSettingFragment.class }, { R.id.btn_suggest, FeedbackFragment.class },
@@ -62,19 +62,17 @@ public class MenuTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void rightPanelShowsNicknameAndPhotoAndOpensThePersonalCentre() throws Exception {
-		AppDriver app = Start.login();
+		AppDriver app = Routes.loginForm();
 		// the user's photo, changed earlier on this device: uploaded, then made the user's photo
 		Field dev = PrivanoHttp.class.getDeclaredField("uuid");
 		dev.setAccessible(true);
-		String session = Start.post("/user/login", (String) dev.get(null), "mobile", Start.PHONE, "password",
-				org.chenai.util.MD5Util.getMD5String(Start.PWD), "flag", "0").getString("sessionID");
-		Start.post("/userCenter/updateLoadImg", "", "sessionID", session, "url", upload(64, 48));
-		Start.logIn(app, Start.PHONE, Start.PWD);
-		app.until("home", () -> app.center() instanceof IndexFragment);
+		String session = Routes.loginOn((String) dev.get(null), Routes.ZHANG).getString("sessionID");
+		Routes.call("/userCenter/updateLoadImg", "sessionID", session, "url", upload(64, 48));
+		Routes.logIn(app, Routes.ZHANG, Routes.PWD);
 
 		app.click(R.id.btn_top_right);
 		assertTrue(((WojkAndroidActivity) app.activity).getSlidingMenu().isSecondaryMenuShowing());
-		assertEquals("张健康", ((TextView) app.view(R.id.username)).getText().toString());
+		assertEquals("张健康", app.text(R.id.username));
 		ImageView head = app.view(R.id.head);
 		app.until("photo", () -> head.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 64);

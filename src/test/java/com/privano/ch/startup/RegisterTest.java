@@ -2,15 +2,13 @@ package com.privano.ch.startup;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
 import com.privano.ch.index.IndexFragment;
+import com.privano.ch.person.Routes;
 import com.privano.ch.user.LoginFragment;
 import com.privano.ch.user.RegisterFragment1;
 
-import org.chenai.util.MD5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +29,7 @@ public class RegisterTest {
 		app.click(R.id.btn_next);
 		app.until("login", () -> app.center() instanceof LoginFragment);
 		app.idle(100);
-		assertEquals(phone, ((EditText) app.view(R.id.edt_username)).getText().toString());
+		assertEquals(phone, app.text(R.id.edt_username));
 		app.click(R.id.btn_login);
 		app.until("home", () -> app.center() instanceof IndexFragment);
 	}
@@ -40,7 +38,7 @@ public class RegisterTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void registerThenLogInWithTheNewAccount() throws Exception {
 		String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-		AppDriver app = Start.login();
+		AppDriver app = Routes.loginForm();
 		app.click(R.id.btn_regist);
 		Start.assertOn(app, RegisterFragment1.class);
 		app.type(R.id.edt_phone, phone);
@@ -52,15 +50,14 @@ public class RegisterTest {
 
 	@Test
 	public void resetChangesThePassword() throws Exception {
-		String phone = "13800000002";
-		AppDriver app = Start.login();
+		String phone = Routes.LI;
+		AppDriver app = Routes.loginForm();
 		app.type(R.id.edt_username, phone);
 		app.click(R.id.btn_reset_pwd);
 		Start.assertOn(app, RegisterFragment1.class);
-		assertEquals(phone, ((EditText) app.view(R.id.edt_phone)).getText().toString());
+		assertEquals(phone, app.text(R.id.edt_phone));
 		app.click(R.id.btn_next);
 		codeAndPassword(app, phone, "new222");
-		assertEquals(100000, Start.post("/user/login", "other", "mobile", phone, "password",
-				MD5Util.getMD5String("654321"), "flag", "1").getInt("resCode"));
+		assertEquals(100000, Routes.loginOn("other", phone).getInt("resCode"));
 	}
 }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
 import com.privano.ch.assess.AssessQuestionFragment;
 import com.privano.ch.index.IndexFragment;
+import com.privano.ch.person.Routes;
 import com.privano.ch.user.LoginFragment;
 import com.privano.ch.util.MylySettingInfo;
 import com.privano.ch.visitor.VisitorFragment;
@@ -42,7 +42,7 @@ public class VisitorTest {
 				new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
 		AppDriver app = AppDriver.launch();
 		app.until("home", () -> app.center() instanceof IndexFragment);
-		Start.noUpdate(app);
+		Routes.noUpdate(app);
 		app.until("assessed count", () -> MylySettingInfo.getAssessNum(app.activity).equals("12860"));
 		app.click(R.id.layout_assess);
 		Start.assertOn(app, VisitorFragment.class);
@@ -54,7 +54,7 @@ public class VisitorTest {
 		Start.seenGuide();
 		AppDriver app = AppDriver.launch();
 		app.until("unassessed", () -> app.center() instanceof VisitorUnassessFragment);
-		Start.noUpdate(app);
+		Routes.noUpdate(app);
 		app.click(R.id.btn_assess);
 		Start.assertOn(app, AssessQuestionFragment.class);
 		app.activity.getSupportFragmentManager().popBackStackImmediate();
@@ -68,7 +68,7 @@ public class VisitorTest {
 	public void statusShowsDaysToTheNextAssessmentAndTheAssessedCount() throws Exception {
 		AppDriver app = status(3);
 		app.idle(2500);
-		assertEquals("距离下次评估还剩4天", ((TextView) app.view(R.id.tv_day)).getText().toString());
+		assertEquals("距离下次评估还剩4天", app.text(R.id.tv_day));
 		assertFalse(app.view(R.id.btn_assess).isEnabled());
 		app.screenshot("startup-visitor");
 		// Robolectric's ViewAnimator shadow keeps its own displayed index, so an ImageSwitcher here always
@@ -88,7 +88,7 @@ public class VisitorTest {
 		app.idle(2500);
 		Start.assertOn(app, IndexFragment.class);
 		app.click(R.id.layout_assess);
-		assertEquals("现在可以进行评估啦 ", ((TextView) app.view(R.id.tv_day)).getText().toString());
+		assertEquals("现在可以进行评估啦 ", app.text(R.id.tv_day));
 		app.click(R.id.btn_assess);
 		Start.assertOn(app, AssessQuestionFragment.class);
 	}

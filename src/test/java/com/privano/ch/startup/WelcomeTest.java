@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.index.IndexFragment;
+import com.privano.ch.person.Routes;
 import com.privano.ch.user.LoginFragment;
 import com.privano.ch.user.WelcomeFragment;
 import com.privano.ch.util.MylySettingInfo;
@@ -32,8 +33,8 @@ public class WelcomeTest {
 	public void autoLoginReachesHomeLoggedIn() throws Exception {
 		Start.seenGuide();
 		UserMrg.setAoutoLogin(Start.ctx(), true);
-		UserMrg.setLoginName(Start.ctx(), Start.PHONE);
-		UserMrg.setLoginPwd(Start.ctx(), Start.PWD);
+		UserMrg.setLoginName(Start.ctx(), Routes.ZHANG);
+		UserMrg.setLoginPwd(Start.ctx(), Routes.PWD);
 		AppDriver app = AppDriver.launch();
 		Start.assertOn(app, WelcomeFragment.class);
 		app.until("home", () -> app.center() instanceof IndexFragment);
@@ -47,11 +48,11 @@ public class WelcomeTest {
 	public void failedAutoLoginShowsTheMessageAndTheLoginScreen() throws Exception {
 		Start.seenGuide();
 		UserMrg.setAoutoLogin(Start.ctx(), true);
-		UserMrg.setLoginName(Start.ctx(), Start.PHONE);
+		UserMrg.setLoginName(Start.ctx(), Routes.ZHANG);
 		UserMrg.setLoginPwd(Start.ctx(), "changed");
 		AppDriver app = AppDriver.launch();
 		app.until("login", () -> app.center() instanceof LoginFragment);
-		assertEquals("手机号或密码错误", Start.toast());
+		assertEquals("手机号或密码错误", Routes.toast());
 		assertFalse(ParamsConfig.IS_LOGIN);
 	}
 
