@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.privano.ch.BaseFragment;
 import com.privano.ch.FragmentMrg;
@@ -18,7 +16,6 @@ import com.privano.ch.widget.TitleBarView;
  */
 public class Web114116 extends BaseFragment implements View.OnClickListener {
 	private String url;
-	private TitleBarView bar;
 
 	public static Web114116 newInstance(String url) {
 		Web114116 fragment = new Web114116();
@@ -35,35 +32,10 @@ public class Web114116 extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void init() {
-		bar = (TitleBarView) findViewById(R.id.title);
+		TitleBarView bar = (TitleBarView) findViewById(R.id.title);
 		bar.setLeftButtonText("返回", this);
 
-		WebView webView = (WebView) findViewById(R.id.webView1);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				super.onProgressChanged(view, newProgress);
-				if (newProgress < 100) {
-					showProDialog("正在加载...");
-				} else {
-					cancelProDialog();
-				}
-			}
-
-			@Override
-			public void onReceivedTitle(WebView view, String title) {
-				setTitle(title, bar);
-			}
-		});
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
-		webView.loadUrl(url);
+		WebFragment.load(this, (WebView) findViewById(R.id.webView1), url, bar);
 	}
 
 	@Override

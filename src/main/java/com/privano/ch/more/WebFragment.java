@@ -62,27 +62,42 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
 		bar.setLeftButtonText("返回", this);
 
 		mWebView = (WebView) findViewById(R.id.webView);
-		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.getSettings().setDomStorageEnabled(true);
-		mWebView.setWebChromeClient(new WebChromeClient() {
+		load(this, mWebView, url, null);
+	}
+
+	/**
+	 * Loads url in view, following links inside it, with the progress dialog while a page loads; the page's
+	 * title goes to pageTitleBar when one is given.
+	 */
+	static void load(final BaseFragment fragment, WebView view, String url, final TitleBarView pageTitleBar) {
+		view.getSettings().setJavaScriptEnabled(true);
+		view.getSettings().setDomStorageEnabled(true);
+		view.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				if (newProgress < 100) {
-					showProDialog("正在加载...");
+					fragment.showProDialog("正在加载...");
 				} else {
-					cancelProDialog();
+					fragment.cancelProDialog();
+				}
+			}
+
+			@Override
+			public void onReceivedTitle(WebView view, String title) {
+				if (pageTitleBar != null) {
+					fragment.setTitle(title, pageTitleBar);
 				}
 			}
 		});
-		mWebView.setWebViewClient(new WebViewClient() {
+		view.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
 			}
 		});
-		mWebView.loadUrl(url);
+		view.loadUrl(url);
 	}
 
 	@Override
