@@ -1,9 +1,7 @@
 package com.privano.ch.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +14,6 @@ import com.privano.ch.mode.QuestionItemInfo;
 
 import java.util.List;
 
-import org.chenai.util.Util;
 
 /**
  * Multiple-choice question view (itemType 3 and 6). The answer value is the chosen items' values
@@ -51,7 +48,7 @@ public class AssessMultiContentView extends AssessBaseContentView implements Vie
 
 		layoutCheck = (LinearLayout) mRootView.findViewById(R.id.layout_items);
 		for (int i = 0; i < qItems.size(); i++) {
-			createItemAction(layoutCheck, i);
+			addItemRow(layoutCheck, qItems, i, this);
 		}
 		setDefualtValue();
 	}
@@ -70,29 +67,6 @@ public class AssessMultiContentView extends AssessBaseContentView implements Vie
 				}
 			}
 		}
-	}
-
-	private void createItemAction(LinearLayout root, int index) {
-		TextView tv = new TextView(getContext());
-		tv.setText(qItems.get(index).item);
-		tv.setTextColor(Color.BLACK);
-		tv.setTag(false);
-		tv.setTextSize(14);
-		tv.setGravity(Gravity.CENTER_VERTICAL);
-		// The view id is the item index.
-		tv.setId(index);
-		tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check_style_1_a, 0);
-		tv.setOnClickListener(this);
-		if (index == 0) {// 第一个
-			tv.setBackgroundResource(R.drawable.button_white_up);
-		} else if (index == (qItems.size() - 1)) {// 最后一个
-			tv.setBackgroundResource(R.drawable.button_white_buttom);
-		} else {// 中间的
-			tv.setBackgroundResource(R.drawable.button_white_center);
-		}
-		int pading = Util.dipToPx(getContext(), 50);
-		tv.setPadding(pading / 3, 0, pading / 3, 0);
-		root.addView(tv, LinearLayout.LayoutParams.MATCH_PARENT, pading);
 	}
 
 	@Override

@@ -1,9 +1,7 @@
 package com.privano.ch.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +14,6 @@ import com.privano.ch.mode.QuestionItemInfo;
 
 import java.util.List;
 
-import org.chenai.util.Util;
 import org.json.JSONObject;
 
 /**
@@ -92,32 +89,7 @@ public class AssessSingleContentView extends AssessBaseContentView implements Vi
     }
 
     public void createItemAction(LinearLayout root, int index) {
-        QuestionItemInfo item = qItems.get(index);
-        TextView tv = new TextView(getContext());
-        tv.setText(item.item);
-        tv.setTextColor(Color.BLACK);
-        tv.setTag(false);
-        tv.setTextSize(14);
-        tv.setGravity(Gravity.CENTER_VERTICAL);
-        // The view id is the item index. onClick's default branch reads it back as the position,
-        // so child order in layout_items must match qItems.
-        tv.setId(index);
-        tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check_style_1_a, 0);
-        tv.setOnClickListener(this);
-        // With a single item, that item takes the top background.
-        if (index == 0) {// 第一个
-            tv.setBackgroundResource(R.drawable.button_white_up);
-        } else if (index == (qItems.size() - 1)) {// 最后一个
-            tv.setBackgroundResource(R.drawable.button_white_buttom);
-        } else {// 中间的
-            tv.setBackgroundResource(R.drawable.button_white_center);
-        }
-
-        // Rows are 50dp tall with one third of that as side padding. At density 2 this gives 100px
-        // rows and 33px padding, after integer division.
-        int pading = Util.dipToPx(getContext(), 50);
-        tv.setPadding(pading / 3, 0, pading / 3, 0);
-        root.addView(tv, LinearLayout.LayoutParams.MATCH_PARENT, pading);
+        addItemRow(root, qItems, index, this);
     }
 
     @Override
