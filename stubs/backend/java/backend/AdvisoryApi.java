@@ -547,7 +547,7 @@ class AdvisoryApi {
 	}
 
 	private static String usedKey(JSONObject user, JSONObject service) throws Exception {
-		return user.getString("userMobilePhone") + "|" + service.getString("serverCode") + "|" + Store.today().substring(0, 7);
+		return user.getString("login") + "|" + service.getString("serverCode") + "|" + Store.today().substring(0, 7);
 	}
 
 	private static String now() {

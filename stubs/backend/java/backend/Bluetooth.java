@@ -61,7 +61,7 @@ class Bluetooth {
 	}
 
 	private List<JSONObject> recordsOf(JSONObject user) throws Exception {
-		List<JSONObject> list = records.get(user.getString("userMobilePhone"));
+		List<JSONObject> list = records.get(user.getString("login"));
 		return list == null ? new ArrayList<JSONObject>() : list;
 	}
 
@@ -117,7 +117,7 @@ class Bluetooth {
 		JSONObject body = new JSONObject();
 		for (Object[] reading : readings) {
 			JSONObject values = (JSONObject) reading[1];
-			add(user.getString("userMobilePhone"), type, (String) reading[0], now, phase, values);
+			add(user.getString("login"), type, (String) reading[0], now, phase, values);
 			if (type == 4) {
 				body = sugarVerdict(values.getString("blood_sugar"), Integer.parseInt(phase));
 			} else if (type == 2) {
@@ -184,7 +184,7 @@ class Bluetooth {
 	/**
 	 * startDt, endDt ("yyyy-MM-dd HH:mm:ss"), paramKey (a JSON array of {code}): per code, the readings
 	 * in that time, oldest first: {time, value, insertDt, type}; type is the phase for blood_sugar, else
-	 * the record's type.
+	 * empty (only sugar rows carry a meal phase).
 	 */
 	Reply history(Request r, JSONObject user) throws Exception {
 		String start, end;
@@ -205,7 +205,7 @@ class Bluetooth {
 				String time = rec.getString("time");
 				JSONObject values = rec.getJSONObject("values");
 				if (values.has(code) && time.compareTo(start) >= 0 && time.compareTo(end) <= 0) {
-					String t = code.equals("blood_sugar") ? rec.getString("phase") : String.valueOf(rec.getInt("type"));
+					String t = code.equals("blood_sugar") ? rec.getString("phase") : "";
 					rows.put(new JSONObject().put("time", time).put("value", values.getString(code))
 							.put("insertDt", rec.getString("insertDt")).put("type", t));
 				}

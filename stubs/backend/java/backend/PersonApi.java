@@ -194,7 +194,7 @@ class PersonApi {
 		return Reply.ok("验证码已发送", null);
 	}
 
-	/** mobile, smsValidCode: the account moves to the new number (it logs in with it from now on). */
+	/** mobile, smsValidCode: the account's mobile becomes the new number; it logs in as before. */
 	Reply bind(Request r, JSONObject user) throws Exception {
 		String mobile = r.get("mobile");
 		if (!store.codeMatches(mobile, r.get("smsValidCode"), BIND)) {
@@ -203,14 +203,7 @@ class PersonApi {
 		if (store.users.containsKey(mobile)) {
 			return Reply.fail(Backend.FAIL, "该手机号已被使用");
 		}
-		String old = user.getString("userMobilePhone");
-		store.users.remove(old);
-		store.users.put(mobile, user.put("userMobilePhone", mobile));
-		for (String[] s : store.sessions.values()) {
-			if (s[0].equals(old)) {
-				s[0] = mobile;
-			}
-		}
+		user.put("userMobilePhone", mobile);
 		store.smsCodes.remove(mobile);
 		return Reply.ok("绑定成功", null);
 	}

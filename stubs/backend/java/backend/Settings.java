@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server: settings and services: the user's push switches, changing the
- * password, the fee packages and their orders (an order stays unpaid: there is no payment here), and
+ * password, the fee packages and their orders (an order stays unpaid: there is no payment here), the
+ * free service a push offers (claimed once per user), and
  * a stand-in for the weibo sign-in services (Sina, Tencent): an authorize page whose "授权" link
  * goes to the app's redirect address with a code, and a token address that trades the code for a
  * token. Seed: stubs/backend/settings.json.
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +29,8 @@ class Settings {
 	private final Map<String, JSONObject> reminds = new ConcurrentHashMap<String, JSONObject>();
 	/** userID -> orders {packageCode, date, state}. */
 	private final Map<String, List<JSONObject>> orders = new ConcurrentHashMap<String, List<JSONObject>>();
+	/** userIDs that claimed the service a push offers (its url names the user). */
+	private final Set<String> claims = ConcurrentHashMap.newKeySet();
 	/** weibo code -> {service, redirect, used}. */
 	private final Map<String, JSONObject> codes = new ConcurrentHashMap<String, JSONObject>();
 
@@ -38,6 +42,7 @@ class Settings {
 		b.userApi("/member/mobileUpdatePwd", this::changePwd);
 		b.api("/server/loadFeePackageList", this::feePackages);
 		b.userApi("/server/buyServer", this::buy);
+		b.route("/mobile/push/claim", this::claim, false);
 		for (String service : new String[] { "sina", "tencent" }) {
 			b.route("/weibo/" + service + "/oauth2/authorize", r -> authorize(r, service), false);
 			b.route("/weibo/" + service + "/oauth2/access_token", r -> token(r, service), false);
@@ -131,6 +136,17 @@ class Settings {
 			mine.add(new JSONObject().put("packageCode", code).put("date", Store.today()).put("state", "unpaid"));
 		}
 		return Reply.ok("已提交" + pkg.getString("packageName") + "订购申请，请付款" + pkg.getString("price") + "元后开通", null);
+	}
+
+	/**
+	 * userID (in the url a push of busi_type 5 carries): the free service that push offers, claimed once
+	 * per user; a later claim fails. The claim is only recorded: it grants no service package.
+	 */
+	Reply claim(Request r) throws Exception {
+		if (r.get("userID").isEmpty() || !claims.add(r.get("userID"))) {
+			return Reply.fail(Backend.FAIL, "已领取");
+		}
+		return Reply.ok("领取成功", null);
 	}
 
 	// ---- weibo sign-in stand-in ----

@@ -25,7 +25,10 @@ import org.json.JSONObject;
 
 class Store {
 
-	/** What a user record holds besides password and assessments: the fields login answers. */
+	/**
+	 * What a user record holds besides password, assessments and login (the number it logs in with, its key
+	 * in users; a bound mobile changes only userMobilePhone): the fields login answers.
+	 */
 	static final String[] USER_FIELDS = { "userID", "userName", "userNichen", "userSimpleIntro", "userSex",
 			"userPhotoUrl", "userMobilePhone", "startDate" };
 
@@ -58,7 +61,7 @@ class Store {
 		JSONArray list = seed.getJSONArray("users");
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject u = list.getJSONObject(i);
-			users.put(u.getString("userMobilePhone"), u);
+			users.put(u.getString("userMobilePhone"), u.put("login", u.getString("userMobilePhone")));
 		}
 		assessedCount = seed.getInt("assessedCount");
 	}
@@ -76,7 +79,7 @@ class Store {
 	/** True when the user has a live session on a device other than dev. */
 	boolean loggedInElsewhere(JSONObject user, String dev) throws JSONException {
 		for (String[] s : sessions.values()) {
-			if (s[0].equals(user.getString("userMobilePhone")) && !s[1].equals(dev)) {
+			if (s[0].equals(user.getString("login")) && !s[1].equals(dev)) {
 				return true;
 			}
 		}
@@ -85,7 +88,7 @@ class Store {
 
 	/** A new session for the user on dev; the user's other sessions end. */
 	String openSession(JSONObject user, String dev) throws JSONException {
-		String mobile = user.getString("userMobilePhone");
+		String mobile = user.getString("login");
 		for (Iterator<String[]> it = sessions.values().iterator(); it.hasNext();) {
 			if (it.next()[0].equals(mobile)) {
 				it.remove();
@@ -103,7 +106,7 @@ class Store {
 		}
 		JSONObject u = new JSONObject().put("userID", String.valueOf(id + 1)).put("userName", mobile)
 				.put("userNichen", mobile).put("userSimpleIntro", "").put("userSex", "").put("userPhotoUrl", "")
-				.put("userMobilePhone", mobile).put("startDate", today()).put("password", password)
+				.put("userMobilePhone", mobile).put("login", mobile).put("startDate", today()).put("password", password)
 				.put("assessments", new JSONArray());
 		users.put(mobile, u);
 		return u;
@@ -185,7 +188,7 @@ class Store {
 
 	/** The service packages the user has: [{packageCode, insertDt}]. */
 	JSONArray packagesOf(JSONObject user) throws JSONException {
-		JSONArray owned = seed.getJSONObject("userPackages").optJSONArray(user.getString("userMobilePhone"));
+		JSONArray owned = seed.getJSONObject("userPackages").optJSONArray(user.getString("login"));
 		return owned == null ? new JSONArray() : owned;
 	}
 

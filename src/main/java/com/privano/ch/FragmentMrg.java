@@ -23,6 +23,10 @@ public class FragmentMrg {
 		if (!canBack && mrg.getBackStackEntryCount() > 0) {
 			mrg.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
+		// already shown (e.g. home once the stack is popped): replacing it with itself would empty the frame
+		if (mrg.findFragmentById(R.id.frame_center) == frag) {
+			return;
+		}
 		FragmentTransaction mTran = mrg.beginTransaction();
 		if (anim) {
 			mTran.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out);

@@ -69,9 +69,16 @@ public class RemindDialogActivity extends Activity implements KWHttpRequest.KwHt
         }
     }
     
+    /**
+     * Claims the pushed service at the push's url. The reply (request 1) shows the success or the
+     * failure dialog.
+     */
     public void openServer()
     {
-        
+        waitDataDialog = ProgressDialog.show(this, "", "正在加载...", true, false);
+        KWHttpRequest request = KWHttpRequest.requestWithURL(this, mUrl);
+        request.setListener(1, this);
+        request.startAsynchronous();
     }
     
     @Override
@@ -162,6 +169,7 @@ public class RemindDialogActivity extends Activity implements KWHttpRequest.KwHt
     @Override
     public void loadFinished(int nThreadID, byte[] data)
     {
+        waitDataDialog.dismiss();
         // Null data is ignored silently, and only request id 1 is handled.
         if (data != null)
         {
@@ -218,6 +226,7 @@ public class RemindDialogActivity extends Activity implements KWHttpRequest.KwHt
     @Override
     public void loadFailed(int nThreadID, int nErrorCode)
     {
+    	waitDataDialog.dismiss();
     	// Every error code gets the same failure dialog.
     	fail();
     }

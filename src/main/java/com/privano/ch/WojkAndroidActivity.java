@@ -135,6 +135,9 @@ public class WojkAndroidActivity extends SlidingFragmentActivity implements View
 		PushInfo info = (PushInfo) getIntent().getSerializableExtra("push");
 		if (info != null) {
 			jump(info.busi_type, info.id + "", info.url, info.title, null,info.decs);
+		} else if (getIntent().getIntExtra("jump", 0) == 1) {
+			// a push's page (RemindDialogActivity, type 6), opened as type 7 opens its url
+			jump(7, null, getIntent().getStringExtra("web"), null, null, null);
 		}
 
 	}

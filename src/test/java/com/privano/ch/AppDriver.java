@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.privano.ch.util.ParamsConfig;
+import com.privano.ch.weibo.OAuthParam;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +50,17 @@ public class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the backend stand-in from its seed state and points the app's host setting at it. */
+	/** Starts the backend stand-in from its seed state and points the app's host setting and weibo addresses at it. */
 	public static void backend() {
 		backend.Backend.start();
 		backend.Backend.reset();
 		ParamsConfig.setHostAddr(context(), backend.Backend.HOST);
+		String sina = backend.Backend.HOST.replace("/mobile", "/weibo/sina");
+		String tencent = backend.Backend.HOST.replace("/mobile", "/weibo/tencent");
+		OAuthParam.strSinaWbAuthorizeURL = OAuthParam.strSinaWbAuthorizeURL.replace("https://api.weibo.example", sina);
+		OAuthParam.strSinaWbAccessTokenURL = OAuthParam.strSinaWbAccessTokenURL.replace("https://api.weibo.example", sina);
+		OAuthParam.strTecentWbAuthorizeURL = OAuthParam.strTecentWbAuthorizeURL.replace("https://open.t.qq.example/cgi-bin", tencent);
+		OAuthParam.strTecentWbAccessTokenURL = OAuthParam.strTecentWbAccessTokenURL.replace("https://open.t.qq.example/cgi-bin", tencent);
 	}
 
 	/** The running stand-in's data (its Store); it may live in another Robolectric class loader, hence reflection. */

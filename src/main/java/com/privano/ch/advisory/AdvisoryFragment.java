@@ -286,6 +286,7 @@ public class AdvisoryFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onRefresh() {
 		page=1;
+		mListView.setPullLoadEnable(true);
 		// The old items are cleared before the first page is requested again. The list stays empty
 		// until the reply arrives.
 		mListItems.clear();

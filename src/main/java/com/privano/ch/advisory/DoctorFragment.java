@@ -175,6 +175,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onRefresh() {//刷新操作
 		page = 1;
+		mListView.setPullLoadEnable(true);
 		// Clearing together with resetting page to 1 makes the refreshed result replace the old
 		// rows instead of being appended to them.
 		mListItems.clear();

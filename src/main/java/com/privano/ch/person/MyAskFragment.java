@@ -88,6 +88,7 @@ public class MyAskFragment extends BaseFragment implements View.OnClickListener,
 		mListView.setOnItemClickListener(this);
 		adapter = new ImageAdapter(mContext);
 		mListView.setAdapter(adapter);
+		page = 1;
 		
 		// The XListView listener is set above, so any load-more callback from this call reaches
 		// onLoadMore.
@@ -95,7 +96,7 @@ public class MyAskFragment extends BaseFragment implements View.OnClickListener,
 	}
 	/**
 	 * Posts the current page, then advances it. The next call asks for the following page until
-	 * onRefresh sets it back to 1.
+	 * init or onRefresh sets it back to 1.
 	 */
 	private void loadAdvisoryList() {
 		showProDialog("加载数据中...");

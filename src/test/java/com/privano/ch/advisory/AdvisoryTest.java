@@ -40,7 +40,7 @@ public class AdvisoryTest {
 
 	private static final String ZHANG = Routes.ZHANG, LI = Routes.LI;
 
-	/** The public questions: 10 a page, newest first; the footer loads the rest; a pull reloads; a row opens. */
+	/** The public questions: 10 a page, newest first; the footer loads the rest; a pull reloads and the footer loads again; a row opens. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void publicQuestionsPageAndOpen() throws Exception {
@@ -55,12 +55,14 @@ public class AdvisoryTest {
 		assertFalse(Routes.footer(list).findViewById(R.id.xlistview_footer_content).isShown());
 		Routes.pull(app, list);
 		assertEquals(10, Routes.rows(list));
+		Routes.more(app, list);
+		assertEquals(12, Routes.rows(list));
 		Routes.tap(app, list, 1);
 		assertTrue(app.center() instanceof AdvisoryDetailFragment);
 		assertTrue(app.texts(), app.texts().contains("维生素D需要补吗？平时很少晒太阳。"));
 	}
 
-	/** Asking: the free count shows; one character is refused before any request; a photo, then my questions show it. */
+	/** Asking: the free count shows; one character is refused before any request; a photo, then my questions show it, also after a question is opened and left. */
 	@Test
 	public void askWithPhotoShowsInMyQuestions() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -80,6 +82,10 @@ public class AdvisoryTest {
 		app.until("my questions", () -> app.center() instanceof MyAskFragment);
 		app.settle();
 		assertTrue(app.texts(), app.texts().contains("头疼三天了，吃了止痛药也不管用，需要做什么检查？"));
+		Routes.tap(app, app.view(R.id.listview), 1);
+		app.activity.getSupportFragmentManager().popBackStackImmediate();
+		app.settle();
+		assertTrue("back from the question: " + app.texts(), app.texts().contains("头疼三天了，吃了止痛药也不管用，需要做什么检查？"));
 		JSONObject q = Routes.call("/yewd/quesInfo", "questionId", "13").getJSONObject("body");
 		assertTrue(q.getJSONArray("imgList").getJSONObject(0).getString("attUrl").contains("/fileuploader/files/"));
 		assertEquals(0, Routes.call("/yewd/getAboutInfo").getJSONObject("body").getInt("useCount"));
@@ -186,7 +192,7 @@ public class AdvisoryTest {
 		assertTrue(app.texts(), app.texts().contains("我也胆固醇高，谢谢医生"));
 	}
 
-	/** The experts: 10 a page, the footer brings the last 2 and then stops; a row opens the doctor. */
+	/** The experts: 10 a page, the footer brings the last 2 and then stops until a pull; a row opens the doctor. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void expertsPageToTheLastAndOpen() throws Exception {
@@ -197,6 +203,9 @@ public class AdvisoryTest {
 		Routes.more(app, list);
 		assertEquals(12, Routes.rows(list));
 		assertFalse(Routes.footer(list).findViewById(R.id.xlistview_footer_content).isShown());
+		Routes.pull(app, list);
+		Routes.more(app, list);
+		assertEquals(12, Routes.rows(list));
 		Routes.tap(app, list, 1);
 		assertTrue(app.center() instanceof DoctorAdvisoryFragment);
 		assertTrue(app.texts(), app.texts().contains("王建国"));

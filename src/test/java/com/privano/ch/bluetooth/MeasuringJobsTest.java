@@ -98,6 +98,11 @@ public class MeasuringJobsTest {
 		m.tab(3); // this quarter: the seed's readings 5 and 40 days ago too
 		assertEquals(m.rows().toString(), 3, m.rows().size());
 		m.app.screenshot("bt_body_fat_history");
+
+		m.reopen(R.id.btn_2, BloodSugarFragment.class);
+		((ViewPager) m.app.view(R.id.view_pager)).setCurrentItem(1);
+		m.app.idle(300);
+		assertEquals(1, m.plotted()); // this week's fasting curve: the sugar of 3 days ago, no body-fat rows
 	}
 
 	@Test

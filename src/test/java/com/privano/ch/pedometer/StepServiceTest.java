@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -50,8 +49,6 @@ public class StepServiceTest {
 		home.activityInfo.name = "Launcher";
 		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-		// the manifest's receiver for the alarm (Robolectric does not register manifest receivers)
-		ctx.registerReceiver(new MyReceiver(), new IntentFilter("ACTION_CHECK_MOVE"));
 	}
 
 	/** The launch starts the service; it counts the walk, stores today's total and broadcasts it. */

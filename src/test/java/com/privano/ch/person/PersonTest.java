@@ -29,10 +29,12 @@ import com.privano.ch.mode.TaskInfo;
 import com.privano.ch.order.OrderMainFragment;
 import com.privano.ch.order.YYGH_TaskActivity;
 import com.privano.ch.util.MylySettingInfo;
+import com.privano.ch.util.UserMrg;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -118,7 +120,7 @@ public class PersonTest {
 		assertEquals("小王2号 天天向上", user.getString("userNichen") + " " + user.getString("userSimpleIntro"));
 	}
 
-	/** Bind mobile: SMS code (BIND_MOBILE), a wrong code is refused, the right one moves the account (BIND_MOBILE2). */
+	/** Bind mobile: SMS code (BIND_MOBILE), a wrong code is refused, the right one binds (BIND_MOBILE2); the login stays. */
 	@Test
 	public void bindMobile() throws Exception {
 		String phone = Routes.newAccount();
@@ -138,8 +140,9 @@ public class PersonTest {
 		app.click(R.id.grzxconnecttel_submit);
 		Routes.untilToast(app, "绑定成功");
 		assertEquals(mobile, MylySettingInfo.getUserMobile(app.activity));
-		assertEquals(1, Routes.loginOn("test", mobile).getInt("resCode"));
-		assertEquals(100000, Routes.loginOn("test", phone).getInt("resCode"));
+		// the next start logs in with the app's login name, as before; the account shows the bound mobile
+		JSONObject next = Routes.loginOn("test", UserMrg.getLoginName(app.activity));
+		assertEquals(mobile, next.getJSONObject("body").getString("userMobilePhone"));
 	}
 
 	/** Health record: a new account's 0 cm opens the picker at 160; sex, birthday and height picked are saved (type 2). */
@@ -228,18 +231,20 @@ public class PersonTest {
 		app.click(R.id.btn_tab1);
 		app.settle();
 		ListView list = app.view(R.id.lv_doctor);
-		assertEquals("赵明 孙丽", AppDriver.text(Routes.row(app, list, 1), R.id.name) + " "
+		assertEquals("陈建国 周敏", AppDriver.text(Routes.row(app, list, 1), R.id.name) + " "
 				+ AppDriver.text(Routes.row(app, list, 2), R.id.name));
 		Routes.tap(app, list, 1);
 		Intent book = shadowOf(app.activity).getNextStartedActivityForResult().intent;
 		assertEquals(YYGH_TaskActivity.class.getName(), book.getComponent().getClassName());
-		assertEquals("D201 3 4", ((TaskInfo) book.getSerializableExtra("obj")).did + " "
+		assertEquals("10111 3 4", ((TaskInfo) book.getSerializableExtra("obj")).did + " "
 				+ ((TaskInfo) book.getSerializableExtra("obj")).progress + " " + book.getIntExtra("index", 0));
+		YYGH_TaskActivity task = Robolectric.buildActivity(YYGH_TaskActivity.class, book).setup().get();
+		app.until("the doctor's slots", () -> task.findViewById(R.id.ScrollView01).getVisibility() == View.VISIBLE);
 		Routes.longPress(app, list, 2);
 		Routes.press(app, R.id.btn_ok);
 		Routes.untilToast(app, "删除医生成功");
 		assertEquals(1, list.getAdapter().getCount() - 2);
-		assertEquals("D201", Routes.call("/yygh/collectDoctorList").getJSONObject("body").getJSONArray("list")
+		assertEquals("10111", Routes.call("/yygh/collectDoctorList").getJSONObject("body").getJSONArray("list")
 				.getJSONObject(0).getString("doctorID"));
 	}
 

@@ -2,7 +2,6 @@ package com.privano.ch.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 
 import com.privano.ch.AppDriver;
-import com.privano.ch.PushMessageReceiver;
 import com.privano.ch.R;
 import com.privano.ch.RemindDialogActivity;
 import com.privano.ch.WojkAndroidActivity;
@@ -32,12 +29,10 @@ import com.privano.ch.person.Routes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,21 +45,6 @@ import java.util.Map;
 public class PushTest {
 
 	private static final String PAGE = Routes.PUSH_PAGE;
-
-	/**
-	 * The receiver as the manifest declares it (Robolectric registers manifest receivers only when it is given
-	 * the manifest file, which this build's test config does not name).
-	 */
-	@Before
-	public void manifestReceiver() {
-		IntentFilter filter = new IntentFilter();
-		for (String action : new String[] { "com.baidu.android.pushservice.action.MESSAGE",
-				"com.baidu.android.pushservice.action.RECEIVE", "com.baidu.android.pushservice.action.notification.CLICK",
-				"com.baidu.pushdemo.action.LOGIN", "com.baidu.pushdemo.action.ACTION_PUSH_CLICK" }) {
-			filter.addAction(action);
-		}
-		RuntimeEnvironment.getApplication().registerReceiver(new PushMessageReceiver(), filter);
-	}
 
 	/**
 	 * Job 7: home binds (ids stored, BIND_PUSH kept by the server); in front a message shows the dialog whose
@@ -83,15 +63,15 @@ public class PushTest {
 		assertEquals(channel, binding.getString("channelId"));
 		assertEquals("1001", binding.getString("userId"));
 
-		message(app, "新资讯", "控制血糖的五个习惯", 9, 3, 0);
+		message(app, "新资讯", "控制血糖的五个习惯", 9, 3, 0, PAGE);
 		assertTrue(app.texts(), app.texts().contains("| dialog: 新资讯 控制血糖的五个习惯 我知道了 查看"));
 		app.screenshot("settings_push_dialog");
 		Routes.press(app, R.id.btn_ok);
 		assertTrue(app.center() instanceof NewsDetailFragment);
 
 		app.controller.pause();
-		message(app, "预约提醒", "您明天有一个预约", 11, 21, 0);
-		message(app, "新资讯", "控制血糖的五个习惯", 9, 3, 0);
+		message(app, "预约提醒", "您明天有一个预约", 11, 21, 0, PAGE);
+		message(app, "新资讯", "控制血糖的五个习惯", 9, 3, 0, PAGE);
 		List<Notification> shown = shadowOf((NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
 		Map<Integer, Intent> taps = new HashMap<>();
@@ -128,13 +108,14 @@ public class PushTest {
 
 	/**
 	 * Job 8: a push of type 1 while the app is behind opens RemindDialogActivity with the push's title,
-	 * message and buttons; for busi_type 8 the first button opens the main screen.
+	 * message and buttons; for busi_type 8 the first button opens the main screen, for 6 the main screen
+	 * with the push's page.
 	 */
 	@Test
 	public void remindDialogShowsThePushAndOpensTheApp() throws Exception {
 		AppDriver app = Routes.login(Routes.ZHANG);
 		app.controller.pause();
-		message(app, "健康提醒", "今天的步数还差2000步", 8, 31, 1);
+		message(app, "健康提醒", "今天的步数还差2000步", 8, 31, 1, PAGE);
 		RemindDialogActivity remind = remind(app);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("健康提醒", shadowOf(dialog).getTitle().toString());
@@ -147,20 +128,33 @@ public class PushTest {
 		assertEquals(WojkAndroidActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(remind.isFinishing());
-	}
 
-	/** The open-service type (5): its button only calls the empty openServer, so the screen stays; the other closes it. */
-	@Test
-	public void remindDialogOpenServiceTypeStaysOpen() throws Exception {
-		AppDriver app = Routes.login(Routes.ZHANG);
-		app.controller.pause();
-		message(app, "免费领取", "领取健康套餐", 5, 32, 1);
-		RemindDialogActivity remind = remind(app);
+		message(app, "健康讲座", "本周六的健康讲座", 6, 34, 1, PAGE);
+		RemindDialogActivity page = remind(app);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.idle(100);
-		assertNull(shadowOf(remind).getNextStartedActivity());
-		assertFalse(remind.isFinishing());
-		message(app, "免费领取", "领取健康套餐", 5, 33, 1);
+		AppDriver opened = AppDriver.launch(shadowOf(page).getNextStartedActivity());
+		opened.settle();
+		assertTrue(opened.center() + "", opened.center() instanceof WebFragment);
+		assertEquals(PAGE, Routes.loaded(opened, R.id.webView));
+	}
+
+	/** The open-service type (5): "打开" claims the service at the push's url, once per user; "关闭" closes. */
+	@Test
+	public void remindDialogOpenServiceClaimsOnce() throws Exception {
+		AppDriver app = Routes.login(Routes.ZHANG);
+		app.controller.pause();
+		String claim = backend.Backend.HOST + "/push/claim?userID=1001";
+		for (String answer : new String[] { "恭喜您成功领取健康", "慢了一步，领取失败了" }) {
+			message(app, "免费领取", "领取健康套餐", 5, 32, 1, claim);
+			RemindDialogActivity remind = remind(app);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			app.until(answer, () -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(answer));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			app.idle(100);
+			assertTrue(remind.isFinishing());
+		}
+		message(app, "免费领取", "领取健康套餐", 5, 33, 1, claim);
 		RemindDialogActivity second = remind(app);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		app.idle(100);
@@ -168,9 +162,10 @@ public class PushTest {
 	}
 
 	/** What the push service broadcasts for a message (custom_content with the push's target and buttons). */
-	private static void message(AppDriver app, String title, String text, int busiType, long id, int type) throws Exception {
+	private static void message(AppDriver app, String title, String text, int busiType, long id, int type, String url)
+			throws Exception {
 		JSONObject custom = new JSONObject().put("busi_type", busiType).put("id", id).put("type", type)
-				.put("url", PAGE).put("okStr", "打开").put("noStr", "关闭");
+				.put("url", url).put("okStr", "打开").put("noStr", "关闭");
 		Intent i = new Intent("com.baidu.android.pushservice.action.MESSAGE").setPackage(app.activity.getPackageName());
 		i.putExtra("message_string", new JSONObject().put("title", title).put("description", text)
 				.put("custom_content", custom).toString());

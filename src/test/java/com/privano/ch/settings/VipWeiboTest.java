@@ -20,7 +20,6 @@ import com.privano.ch.weibo.ConnectWeiboFragment;
 import com.privano.ch.weibo.OAuthParam;
 import com.privano.ch.weibo.SinaOAuthActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /** Service packages and weibo binding. */
 @RunWith(RobolectricTestRunner.class)
 public class VipWeiboTest {
-
-	/** The weibo services' addresses, on the stand-in (its host instead of the real services'). */
-	@BeforeClass
-	public static void weiboOnTheStandIn() {
-		String sina = backend.Backend.HOST.replace("/mobile", "/weibo/sina");
-		String tencent = backend.Backend.HOST.replace("/mobile", "/weibo/tencent");
-		OAuthParam.strSinaWbAuthorizeURL = OAuthParam.strSinaWbAuthorizeURL.replace("https://api.weibo.example", sina);
-		OAuthParam.strSinaWbAccessTokenURL = OAuthParam.strSinaWbAccessTokenURL.replace("https://api.weibo.example", sina);
-		OAuthParam.strTecentWbAuthorizeURL = OAuthParam.strTecentWbAuthorizeURL.replace("https://open.t.qq.example/cgi-bin", tencent);
-		OAuthParam.strTecentWbAccessTokenURL = OAuthParam.strTecentWbAccessTokenURL.replace("https://open.t.qq.example/cgi-bin", tencent);
-	}
 
 	/** Job 5: from the ask screen's "开通": the packages; a purchase is recorded once and stays unpaid. */
 	@Test

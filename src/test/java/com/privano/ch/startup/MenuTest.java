@@ -57,6 +57,13 @@ public class MenuTest {
 			app.activity.getSupportFragmentManager().popBackStackImmediate();
 			app.until("home", () -> app.center() instanceof IndexFragment);
 		}
+		// 首页 from 更多设置: popping the back stack already shows home
+		app.click(R.id.btn_top_left);
+		app.click(R.id.btn_more);
+		app.click(R.id.btn_top_left);
+		app.click(R.id.btn_home);
+		Start.assertOn(app, IndexFragment.class);
+		assertTrue(app.center().getView().isShown());
 	}
 
 	@Test
