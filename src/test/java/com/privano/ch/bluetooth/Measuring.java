@@ -84,13 +84,18 @@ class Measuring {
 
 	/** The history page: list mode, the given tab (0 day, 1 week, 2 month, 3 quarter). */
 	void historyList(int tab) {
-		((ViewPager) app.view(R.id.view_pager)).setCurrentItem(1);
-		app.idle(300);
+		historyPage();
 		if (app.view(R.id.custom2).getVisibility() != View.VISIBLE) {
 			app.click(R.id.list_or_img);
 			app.idle(2000);
 		}
 		tab(tab);
+	}
+
+	/** The history page, in the mode it is in (a curve at first). */
+	void historyPage() {
+		((ViewPager) app.view(R.id.view_pager)).setCurrentItem(1);
+		app.idle(300);
 	}
 
 	void tab(int tab) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -100,8 +99,7 @@ public class MeasuringJobsTest {
 		m.app.screenshot("bt_body_fat_history");
 
 		m.reopen(R.id.btn_2, BloodSugarFragment.class);
-		((ViewPager) m.app.view(R.id.view_pager)).setCurrentItem(1);
-		m.app.idle(300);
+		m.historyPage();
 		assertEquals(1, m.plotted()); // this week's fasting curve: the sugar of 3 days ago, no body-fat rows
 	}
 
@@ -177,8 +175,7 @@ public class MeasuringJobsTest {
 
 		m.reopen(R.id.btn_4, BloodOxygenFragment.class);
 		m.waitText(R.id.item1, "92%");
-		((ViewPager) m.app.view(R.id.view_pager)).setCurrentItem(1);
-		m.app.idle(300);
+		m.historyPage();
 		assertEquals(2, m.plotted()); // this week's curve: 4 days ago and today
 		m.app.screenshot("bt_oxygen_curve");
 		m.historyList(3);
