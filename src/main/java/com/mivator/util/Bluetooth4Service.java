@@ -320,6 +320,9 @@ public class Bluetooth4Service extends Service {
 			return false;
 		}
 		// We want to directly connect to the device, so we are setting the autoConnect parameter to false.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 		if (mBluetoothGatt != null) {
 			Log.d(TAG, "dbg===创建连接成功！");
