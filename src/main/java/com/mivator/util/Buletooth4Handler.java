@@ -163,15 +163,21 @@ public abstract class Buletooth4Handler extends Handler
 				{
 					Log.i(TAG,"dev==异常："+e.getMessage());
 				}
-				
+				mBluetooth4Service = null;
 			}
 			break;
 		case 6: // reconnect
-			mBluetooth4Service.connect(mDeviceAddress);
+			if (mBluetooth4Service != null)
+			{
+				mBluetooth4Service.connect(mDeviceAddress);
+			}
 			break;
 		case 7: // send hex string
 			String writeBuf = (String) msg.obj;
-			mBluetooth4Service.writeData(ByteUtils.hexStringToBytes(writeBuf));
+			if (mBluetooth4Service != null)
+			{
+				mBluetooth4Service.writeData(ByteUtils.hexStringToBytes(writeBuf));
+			}
 			break;
 		case 8: // service discovered
 			onProfile(Bluetooth4Helper.UUID_COMMUNICATION_SERVICE,
