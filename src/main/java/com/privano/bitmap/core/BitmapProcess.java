@@ -109,6 +109,11 @@ public class BitmapProcess
 		catch (final IOException e)
 		{
 			Log.e(TAG, "Error in downloadBitmap - " + e);
+			if (out != null)
+			{
+				new File(strFilePath).delete();
+				return null;
+			}
 		}
 		finally
 		{
@@ -134,11 +139,11 @@ public class BitmapProcess
 	}
 	public void initHttpDiskCache()
 	{
-		// cacheSize only decides whether the cache opens; otherwise mOriginalDiskCache stays null.
+		// cacheSize decides whether the cache opens and sets its capacity; otherwise mOriginalDiskCache stays null.
 		if (BitmapCommonUtils.SDCardExists() && BitmapCommonUtils.getUsableSpace(mOriginalCacheDir) > cacheSize)
 		{
-			// Capacity here is always 10 MB, whatever cacheSize is.
-			mOriginalDiskCache = LruDiskCache.openCache(mOriginalCacheDir, 1024 * 1024 * 10);
+			// Capacity here is cacheSize.
+			mOriginalDiskCache = LruDiskCache.openCache(mOriginalCacheDir, cacheSize);
 		}
 	}
 }
