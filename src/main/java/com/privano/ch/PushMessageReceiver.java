@@ -65,6 +65,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				info.title=obj.optString("title");
 				info.decs=obj.optString("description");
 				JSONObject json = obj.optJSONObject("custom_content");
+				if (json == null) json = new JSONObject();
 				info.busi_type = json.optInt("busi_type");
 				info.id = json.optLong("id");
 				info.type = json.optInt("type");
