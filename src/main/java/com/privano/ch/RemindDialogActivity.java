@@ -170,7 +170,7 @@ public class RemindDialogActivity extends Activity implements KWHttpRequest.KwHt
     public void loadFinished(int nThreadID, byte[] data)
     {
         waitDataDialog.dismiss();
-        // Null data is ignored silently, and only request id 1 is handled.
+        // Null data shows the failure dialog, and only request id 1 is handled.
         if (data != null)
         {
             // This decodes with the platform default charset.
@@ -215,10 +215,20 @@ public class RemindDialogActivity extends Activity implements KWHttpRequest.KwHt
                 }
                 catch (JSONException e)
                 {
-                    // A malformed reply is only logged, and no result dialog appears.
+                    // A malformed reply is logged and shows the failure dialog.
                     e.printStackTrace();
+                    fail();
+                }
+                catch (NumberFormatException e)
+                {
+                    e.printStackTrace();
+                    fail();
                 }
             }
+        }
+        else
+        {
+            fail();
         }
         
     }
