@@ -673,6 +673,7 @@ public class WojkAndroidActivity extends SlidingFragmentActivity implements View
 					PrivanoHttpErrorControl.parseError(this, packet);
 				}
 			} catch (Exception e) {
+				Log.e("Update", "update check failed", e);
 			}
 			break;
 			
