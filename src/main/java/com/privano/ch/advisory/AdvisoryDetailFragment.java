@@ -316,7 +316,8 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 				}
 				holder.tvBestAnswer.setTag(info.isAccept);
 				if (info.isAccept.equals("1")) {// 是否已采纳 0:未采纳,1:已采纳
-
+					holder.tvBestAnswer.setCompoundDrawablesWithIntrinsicBounds(
+							0, 0, R.drawable.icon_best, 0);
 				} else {
 
 					holder.tvBestAnswer.setCompoundDrawablesWithIntrinsicBounds(
@@ -388,7 +389,7 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 			boolean isSelfQues = userId.equals(UserMrg
 					.getSessionId(getApplicationContext()).trim());
 			for (int i = 0; i < length; i++) {
-				if (isPrivate.equals("0") || isSelfQues) {// 公开图片或自己的图片
+				if (imgUrls.contains(urlList.get(i))) {// 公开图片或自己的图片
 					String imgUrl = urlList.get(i);
 					ImageView iv = (ImageView) imgLinear.findViewById(ivRes[i]);
 					iv.setOnClickListener(mListener);
@@ -396,7 +397,7 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 					iv.setVisibility(View.VISIBLE);
 					imgLinear.setVisibility(View.VISIBLE);
 					WojkAndroidActivity.IMG_LOADER.display(iv, imgUrl);
-				} else if (isPrivate.equals("1")) {// 回答的图片 私有，不能查看，作为一个默认图片显示
+				} else {// 回答的图片 私有，不能查看，作为一个默认图片显示
 					ImageView iv = (ImageView) imgLinear.findViewById(ivRes[i]);
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					iv.setImageResource(R.drawable.private_img);
@@ -642,6 +643,8 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 				showToast(packet.getResultMsg());
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			showToast("上传图片失败，请重试");
 		}
 	}
 
@@ -741,10 +744,12 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 					themeData.ansUserId = obj.optString("userId");
 					themeData.mContinueListItems = new ArrayList<ContinueList>();
 					JSONArray itemArray = obj.getJSONArray("continueList");
-					// count is reset for every answer, so after the loop it holds the length of
-					// the current user's trailing run of follow-ups under the last answer only.
-					// The send button refuses at 10 or more.
-					count = 0;
+					// count is reset and counted for the first answer only, so after the loop it
+					// holds the length of the current user's trailing run of follow-ups under the
+					// first answer, where sendAnswer posts them. The send button refuses at 10 or more.
+					if (i == 0) {
+						count = 0;
+					}
 					for (int j = 0; j < itemArray.length(); j++) {
 						JSONObject itemObj = itemArray.getJSONObject(j);
 						ContinueList item = new ContinueList();
@@ -767,8 +772,8 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 								JSONObject objImg = imgArray.getJSONObject(k);
 								String url = objImg.optString("attUrl");
 								// isPrivate is stored per follow-up, not per image, so it ends up
-								// holding the flag of the last attachment. fillContinueImg then
-								// applies that one flag to every image of the item.
+								// holding the flag of the last attachment. fillContinueImg decides
+								// per image by checking imgUrls instead.
 								item.isPrivate = objImg.optString("isPrivate");
 								// imgUrls collects only images the viewer may open: public ones,
 								// or ones posted by the current user. Question images are added
@@ -781,10 +786,12 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 							}
 						}
 						// 统计当前用户连续追问的次数
-						if (item.userId.equals(UserMrg.getSessionId(mContext))) {
-							count = count + 1;
-						} else {
-							count = 0;
+						if (i == 0) {
+							if (item.userId.equals(UserMrg.getSessionId(mContext))) {
+								count = count + 1;
+							} else {
+								count = 0;
+							}
 						}
 						System.out.println("count:" + count);
 						themeData.mContinueListItems.add(item);
