@@ -91,22 +91,16 @@ public class AdvisoryFragment extends BaseFragment implements View.OnClickListen
 		PrivanoHttp http=new PrivanoHttp(getApplicationContext(), UrlMrg.ADV_LIST);
 		http.setPostValueForKey("page", page+"");
 		http.setPostValueForKey("rows", rows+"");
-		http.setOnHttpListener(1, this);
+		http.setOnHttpListener(page, this);
 		http.startAsynchronous();
-		// The page number advances when the request is sent, not when a reply arrives.
-		page++;
+		// The page number is used as the request id and advances when a successful reply arrives.
 	}
 
 	@Override
 	public void onSussece(int what, byte[] data, boolean fromCache) {
-		// Only id 1 is handled, matching the id registered in loadAdvisoryList.
-		switch (what) {
-		case 1:
+		// Only the reply for the page currently requested is handled; replies overtaken by a refresh are ignored.
+		if (what == page) {
 			parseAdvisroy(what,data,fromCache);
-			break;
-
-		default:
-			break;
 		}
 	}
 
@@ -137,26 +131,38 @@ public class AdvisoryFragment extends BaseFragment implements View.OnClickListen
 					themeData.strAskTime = tmp.getString("askTime");
 					mListItems.addLast(themeData);
 				}
-				// Load-more turns off once the item count equals the server total. For example,
+				page++;
+				// Load-more turns off once the item count reaches the server total. For example,
 				// with a count of 23 and 10 rows per page, it turns off after the third page
 				// brings 23 items.
-				if (mListItems.size() == nTotalCount) {
+				if (mListItems.size() >= nTotalCount) {
 					mListView.setPullLoadEnable(false);
 				}
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 				adapter.notifyDataSetChanged();
 			}else {
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
 				showToast(packet.getResultMsg());
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			mListView.stopLoadMore();
+			mListView.stopRefresh();
+			adapter.notifyDataSetChanged();
+			showToast("数据解析失败");
 		}
 	}
 
 	@Override
 	public void onFialed(int what, int errorCode) {
-		// On failure the page counter has already advanced.
+		// On failure the page counter stays, so the next load-more requests the same page.
 		cancelProDialog();
+		if (what == page) {
+			mListView.stopLoadMore();
+			mListView.stopRefresh();
+		}
 		PrivanoHttpErrorControl.parseError(getActivity(), errorCode);
 	}
 
@@ -290,6 +296,7 @@ public class AdvisoryFragment extends BaseFragment implements View.OnClickListen
 		// The old items are cleared before the first page is requested again. The list stays empty
 		// until the reply arrives.
 		mListItems.clear();
+		adapter.notifyDataSetChanged();
 		mListView.setRefreshTime(MylySettingInfo.getLastRefreshTime(mContext,
 				"adv_list"));
 		loadAdvisoryList();
