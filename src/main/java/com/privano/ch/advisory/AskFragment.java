@@ -231,9 +231,13 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, O
         if (this.getActivity().getContentResolver() != null) {
             Cursor cusor = this.getActivity().getContentResolver().query(uri, proj, null, null, null);
             if (cusor != null) {
-                int column_index = cusor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cusor.moveToFirst();
-                return cusor.getString(column_index);
+                try {
+                    int column_index = cusor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cusor.moveToFirst();
+                    return cusor.getString(column_index);
+                } finally {
+                    cusor.close();
+                }
             }
         }
         return uri.getPath();
@@ -397,6 +401,8 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, O
 
     @Override
     public void onFialed(int what, int errorCode) {
+        cancelProDialog();
+        showToast("网络请求失败，请重试");
     }
 
     @Override
@@ -703,6 +709,8 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, O
                 showToast(packet.getResultMsg());
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            showToast("上传图片失败，请重试");
         }
     }
 
