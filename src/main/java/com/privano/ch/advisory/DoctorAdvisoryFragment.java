@@ -466,9 +466,8 @@ public class DoctorAdvisoryFragment extends BaseFragment implements View.OnClick
 					c2.setTime(formatter2.parse(PlanDate2));
 					c3.setTime(formatter2.parse(strTime));
 					// These comparisons work at minute precision. Before the slot start the slot
-					// can be booked, strictly between start and end it can be used now, and past
-					// the end it is expired. Exactly on the start or end minute none of the
-					// branches below runs.
+					// can be booked, from the start minute until the end it can be used now, and
+					// from the end minute on it is expired.
 					result = c3.compareTo(c1);
 					result2 = c3.compareTo(c2);
 					
@@ -477,10 +476,10 @@ public class DoctorAdvisoryFragment extends BaseFragment implements View.OnClick
 						h.expertIndexButton.setBackgroundResource(R.drawable.expertindexbutton);
 						h.expertIndexButton.setText("预约咨询");
 						
-					}else if(result>0&&result2<0){	
+					}else if(result>=0&&result2<0){	
 						h.expertIndexButton.setBackgroundResource(R.drawable.expertindexbutton);
 						h.expertIndexButton.setText("立即咨询");
-					}else if(result2>0){
+					}else if(result2>=0){
 						h.expertIndexButton.setBackgroundResource(R.drawable.expertindexbutton1);
 						h.expertIndexButton.setText("已过期");
 					}
@@ -504,7 +503,7 @@ public class DoctorAdvisoryFragment extends BaseFragment implements View.OnClick
 								if (result<0) {
 							    	//预约咨询
 									checkVIPNum();
-								}else if(result>0&&result2<0) {
+								}else if(result>=0&&result2<0) {
 									//立即咨询
 									checkVIPNum();
 								}
