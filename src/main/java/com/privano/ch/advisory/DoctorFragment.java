@@ -152,15 +152,24 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 					adapter.notifyDataSetChanged();
 
 				} else {
+					page--;
+					mListView.stopLoadMore();
+					mListView.stopRefresh();
 					showToast(packet.getResultMsg());
 				}
 		} catch (Exception e) {
+			mListView.stopLoadMore();
+			mListView.stopRefresh();
+			adapter.notifyDataSetChanged();
 			showToast("访问失败");
 		}
 	}
 
 	@Override
 	public void onFialed(int what, int errorCode) {
+		page--;
+		mListView.stopLoadMore();
+		mListView.stopRefresh();
 		PrivanoHttpErrorControl.parseError(getActivity(), errorCode);
 	}
 
@@ -179,6 +188,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 		// Clearing together with resetting page to 1 makes the refreshed result replace the old
 		// rows instead of being appended to them.
 		mListItems.clear();
+		adapter.notifyDataSetChanged();
 		mListView.setRefreshTime(MylySettingInfo.getLastRefreshTime(mContext,"doctor"));
 		loadDoctorList();
 	}
@@ -301,6 +311,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 				if (!URLPHOTO.toString().equals("")) {
 					WojkAndroidActivity.IMG_LOADER.display(holder.imageview,URLPHOTO);
 				} else {
+					holder.imageview.setImageDrawable(null);
 					holder.imageview.setBackgroundResource(R.drawable.docuser);
 				}
 			} catch (Exception e) {
