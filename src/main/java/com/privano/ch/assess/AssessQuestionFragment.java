@@ -573,14 +573,13 @@ public class AssessQuestionFragment extends BaseFragment implements
 						MylySettingInfo.setAssessDefault(mContext, qid_w, curQuetionView.getValue());
 					}
 
-					// The jump targets are showSeq values. When the answer is not "1" and the age
-					// is exactly 65, neither age branch matches and the flow falls through to
-					// toNext().
+					// The jump targets are showSeq values. When the answer is not "1", ages below
+					// 65 go to 9 and ages of 65 or more go to 10.
 					if(code.equals(this.qid_sports) && value.equals("1")){
 							inflate(11,null,true);
 					}else if(code.equals(this.qid_sports) && !value.equals("1") && MylySettingInfo.getAssessAge(mContext) < 65){
 							inflate(9,null,true);
-					}else if(code.equals(this.qid_sports) && !value.equals("1") && MylySettingInfo.getAssessAge(mContext) > 65){
+					}else if(code.equals(this.qid_sports) && !value.equals("1") && MylySettingInfo.getAssessAge(mContext) >= 65){
 							inflate(10,null,true);
 					}else if(code.equals(this.qid_smoking) && MylySettingInfo.getAssessGender(mContext).equals("1")){
 							inflate(12,null,true);
@@ -602,6 +601,9 @@ public class AssessQuestionFragment extends BaseFragment implements
 				QuestionInfo info = mQuetionList.get(curQuetionView
 						.getNextIndex());
 				if (info.goTo == -1) {
+					if (valueStack.size() > indexStack.size()) {
+						valueStack.removeLast();
+					}
 					putValue(curQuetionView);
 					if (questionType == 1) {
 						requestCheckSubmit();
@@ -628,6 +630,8 @@ public class AssessQuestionFragment extends BaseFragment implements
 		switch (arg1) {
 		case R.id.btn_ok:
 			questionType = 2;
+			indexStack.clear();
+			valueStack.clear();
 			requestQuestionList();
 			break;
 		case R.id.btn_no:
@@ -657,6 +661,9 @@ public class AssessQuestionFragment extends BaseFragment implements
 				}
 			}
 			if (next == -1) {
+				if (valueStack.size() > indexStack.size()) {
+					valueStack.removeLast();
+				}
 				putValue(curQuetionView);
 				// Type 1 first asks the server whether the answers are sufficient. Any other type
 				// submits directly.
@@ -734,6 +741,8 @@ public class AssessQuestionFragment extends BaseFragment implements
 					((WojkAndroidActivity) getActivity()).toFragmentAfterIndex(frag, true);
 					MobclickAgent.onEvent(mContext, "804-AssessDone");
 				} catch (Exception e) {
+					e.printStackTrace();
+					showToast("访问失败");
 				}
 			}
 		}, 10000);
