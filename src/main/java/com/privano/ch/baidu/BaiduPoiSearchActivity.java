@@ -48,15 +48,16 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 public class BaiduPoiSearchActivity extends MapActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	TitleBarView mTitleBarView;
-	static MapView mMapView = null;
+	MapView mMapView = null;
 	private MapController mMapController;
 	private BMapManager mapManager;
-	static View mPopView;
+	View mPopView;
 	private ListView pullToRefreshListView;
 	private int type;
 	private ProgressDialog waitDataDialog;
@@ -153,6 +154,7 @@ public class BaiduPoiSearchActivity extends MapActivity implements
 					// Only the first fix starts the keyword search. SearchPoiByKeyword is
 					// otherwise a no-op until currentPoint is set.
 					if (nSearchFlag == 0) {
+						nSearchFlag = 1;
 						SearchPoiByKeyword();
 					}
 				} else {
@@ -211,6 +213,9 @@ public class BaiduPoiSearchActivity extends MapActivity implements
 						KWUtil.getApiLevel();
 					}
 				} else {
+					if (mListItems.isEmpty()) {
+						nSearchFlag = 0;
+					}
 					stopProBar();
 				}
 			}
@@ -513,7 +518,7 @@ public class BaiduPoiSearchActivity extends MapActivity implements
 				viewHolder.imageview.setBackgroundResource(R.drawable.map_yao);
 			}
 			String strDistince = String
-					.format("%f", mListItems.get(position).fDistince / 1000000000);
+					.format(Locale.US, "%f", mListItems.get(position).fDistince / 1000000000);
 			int nIndex = strDistince.indexOf(".");
 			strDistince = strDistince.substring(0, nIndex + 3) + "km";
 			viewHolder.tvName.setText(mListItems.get(position).name);
