@@ -551,11 +551,11 @@ public class BloodOxygenFragment extends BaseFragment implements View.OnClickLis
      */
     private List<BloodPressure> readDataFromDb(int dateType, String type) {
         // dateType must be 0 to 3. Matching uses SQLite date() on the stored time text.
-        // date('now') is evaluated by SQLite in UTC, while the cutoffs below come from the
-        // device's local Calendar.
+        // date('now','localtime') is evaluated by SQLite in local time, like the cutoffs below,
+        // which come from the device's local Calendar.
         String day = null;
         if (dateType == 0) {
-            day = "date(time)=date('now')";
+            day = "date(time)=date('now','localtime')";
         } else if (dateType == 1) {
             Calendar cal = Calendar.getInstance();
             // The comparison is strict, so a cutoff at day D-7 keeps D-6 through D, which is 7
