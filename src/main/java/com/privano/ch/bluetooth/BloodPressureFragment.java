@@ -561,7 +561,7 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Builds the where clause for one code over a date window. dateType 0 matches today via SQLite
-     * date('now'), which is the UTC date. Types 1, 2 and 3 step back 7, 31 and 91 days and compare
+     * date('now', 'localtime'), which is the local date. Types 1, 2 and 3 step back 7, 31 and 91 days and compare
      * by date only, strictly greater. On the 10th the week window starts at the 3rd, so rows dated
      * the 4th to today are kept. Only 0 to 3 are expected; any other value leaves day null in the
      * clause.
@@ -569,7 +569,7 @@ public class BloodPressureFragment extends BaseFragment implements View.OnClickL
     private List<BloodPressure> readDataFromDb(int dateType, String type) {
         String day = null;
         if (dateType == 0) {// 当天
-            day = "date(time)=date('now')";
+            day = "date(time)=date('now', 'localtime')";
         } else if (dateType == 1) {// 周
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DAY_OF_MONTH, -7);
