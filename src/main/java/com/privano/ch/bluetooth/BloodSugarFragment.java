@@ -494,7 +494,7 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
     private List<BloodPressure> readDataFromDbFromType(int dateType, String type) {
         String day = null;
         if (dateType == 0) {
-            day = "date(time)=date('now')";
+            day = "date(time)=date('now','localtime')";
         } else if (dateType == 1) {
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DATE, -7);
@@ -572,7 +572,7 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
     private List<BloodPressure> readDataFromDb(int dateType, String type) {
         String day = null;
         if (dateType == 0) {
-            day = "date(time)=date('now')";
+            day = "date(time)=date('now','localtime')";
         } else if (dateType == 1) {
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DATE, -7);
@@ -1017,14 +1017,14 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Every record in the response is saved with db.save. Once the loop ends, choiceTabUI(1)
+     * The stored rows are deleted, then every record in the response is saved with db.save. Once the loop ends, choiceTabUI(1)
      * redraws the week tab from the store. An empty body still triggers that redraw.
      */
     private void parseHistory(byte[] data, boolean fromCache) {
         try {
             PrivanoPacket packet = PrivanoPacket.fromJsonString(data);
             if (packet.getResultCode() == 1) {
-
+                db.deleteByWhere(BloodPressure.class, "");
                 JSONArray mJsonArray = packet.getJSONArray("body");
                 int len = mJsonArray.length();
                 if (len > 0) {
