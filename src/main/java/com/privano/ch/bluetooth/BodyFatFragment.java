@@ -1296,6 +1296,8 @@ public class BodyFatFragment extends BaseFragment implements View.OnClickListene
 		try {
 			PrivanoPacket packet = PrivanoPacket.fromJsonString(bytes);
 			if (packet.getResultCode() == 1) {
+				// The stored history is replaced, so an opening stores no row twice.
+				db.deleteByWhere(BloodPressure.class, "");
 				JSONArray mJsonArray = packet.getJSONArray("body");
 				final int len = mJsonArray.length();
 				if (len > 0) {
@@ -1372,7 +1374,7 @@ public class BodyFatFragment extends BaseFragment implements View.OnClickListene
 	private List<BloodPressure> readDataFromDb(int dateType, String type) {
 		String day = null;
 		if (dateType == 0) {
-			day = "date(time)=date('now')";
+			day = "date(time)=date('now','localtime')";
 		} else if (dateType == 1) {
 			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DAY_OF_MONTH, -7);
@@ -1423,6 +1425,7 @@ public class BodyFatFragment extends BaseFragment implements View.OnClickListene
 						+ "\uff0c\u808c\u8089\u7387\u4e3a\u767e\ufffd?"
 						+ value.muscle + "，内脏脂肪指数为" + value.hasletFat
 						+ "\uff0c\u6c34\u5206\u7387\u4e3a\u767e\ufffd?" + value.water + "，热量为" + value.hot;
+				SpeechUtil.getInstance(getApplicationContext()).speech(speech);
 				showTip("数据上传成功");
 				addBpRecord(value);
 			}
