@@ -296,10 +296,10 @@ public class PerfectInfoFragment extends BaseFragment implements
 
 	@Override
 	public void onChange(Dialog dialog, int year, int month, int day) {
-		// Age is taken in whole years against the current year (month and day are ignored); ages
-		// of 0 or less, or 18 and up, are accepted.
+		// Age is taken in whole years against the current year (month and day are ignored); only
+		// ages of 18 and up are accepted.
 		int age = (Calendar.getInstance().get(Calendar.YEAR) - year);
-		if (age < 18 && age > 0)
+		if (age < 18)
 			showToast("年龄需大于18岁！");
 		else
 			tvBirthday.setText(year + "-" + month + "-" + day);
