@@ -92,7 +92,13 @@ public class PrivanoHttp extends KWHttpRequest {
 	 */
 	public void startAsynchronous() {
 		try {
-			if (!checkCache(mCachKey) && checkNetwork()) {
+			boolean cached = false;
+			try {
+				cached = checkCache(mCachKey);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (!cached && checkNetwork()) {
 				super.startAsynchronous();
 			}
 		} catch (Exception e) {
@@ -190,6 +196,8 @@ public class PrivanoHttp extends KWHttpRequest {
 	 * @throws Exception
 	 */
 	private boolean checkCache(String key) throws Exception {
+		if (!mNeedGetCach)
+			return false;
 		boolean re = CacheMrg.getInstance(mContext).checkLately(mCachKey);
 		if (re) {
 			if (listener != null) {
