@@ -73,6 +73,13 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+		mHandler.sendEmptyMessageDelayed(0, 4000);
+	}
+
+	@Override
+	public void onPause() {
+		mHandler.removeMessages(0);
+		super.onPause();
 	}
 
 	@Override
@@ -311,7 +318,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 					if (jumpType == 0) {
 						try {
 							String url = MylySettingInfo.htmlUrl("assessmentUrl", mContext);
-							url += "?sessionID=" + UserMrg.getSessionId(mContext) + "&sex=&instanceId=" + instanceId + "&key=wjkandroid&type=0";
+							url += "?sessionID=" + UserMrg.getSessionId(mContext) + "&sex=&instanceId=" + (instanceId != null ? instanceId : MylySettingInfo.getAssessId(mContext)) + "&key=wjkandroid&type=0";
 							WebFragment fragment = WebFragment.newInstance("评估报告", url);
 							toFragment(fragment, true);
 						} catch (Exception e) {
@@ -425,8 +432,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 				if (jumpType == 0) {
 					try {
 						String url = MylySettingInfo.htmlUrl("assessmentUrl", mContext);
-						// Signed-in report URL uses the instance id from the last home response.
-						url += "?sessionID=" + UserMrg.getSessionId(mContext) + "&sex=&instanceId=" + instanceId + "&key=wjkandroid";
+						// Signed-in report URL uses the instance id from the last home response, or the
+						// stored one before a home response arrives.
+						url += "?sessionID=" + UserMrg.getSessionId(mContext) + "&sex=&instanceId=" + (instanceId != null ? instanceId : MylySettingInfo.getAssessId(mContext)) + "&key=wjkandroid&type=0";
 						WebFragment fragment = WebFragment.newInstance("评估报告", url);
 						toFragment(fragment, true);
 					} catch (Exception e) {

@@ -71,8 +71,8 @@ public class FeedbackWebTest {
 		app.click(R.id.btn_top_left);
 
 		ViewPager pager = app.view(R.id.view_pager);
-		pager.setCurrentItem(1);
 		app.idle(100);
+		pager.setCurrentItem(1, false); // the pager also advances by itself, so page 1 is set right before the tap
 		((PrivanoPageAdapter) pager.getAdapter()).getCacheView(1).performClick();
 		app.settle();
 		assertTrue(app.center() instanceof Web114116);

@@ -44,8 +44,8 @@ public class HomeTest {
 		assertEquals(ads.length(), pager.getAdapter().getCount());
 		app.screenshot("startup-home");
 
-		pager.setCurrentItem(1, false);
 		app.idle(100);
+		pager.setCurrentItem(1, false); // the pager also advances by itself, so page 1 is set right before the tap
 		((com.privano.ch.PrivanoPageAdapter) pager.getAdapter()).getCacheView(1).performClick();
 		Start.assertOn(app, Web114116.class);
 		app.idle(100);
