@@ -133,6 +133,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
 		private String url;
 		private boolean mine;
 		private int page = 1;
+		private int requestId = 1;
 		private boolean loaded = false;
 		private ArrayList<Match> items = new ArrayList<Match>();
 
@@ -162,15 +163,16 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
 			PrivanoHttp http = new PrivanoHttp(getApplicationContext(), url);
 			http.setPostValueForKey("page", page + "");
 			http.setPostValueForKey("rows", rows + "");
-			http.setOnHttpListener(1, this);
+			http.setOnHttpListener(requestId, this);
 			http.startAsynchronous();
-			page++;
 		}
 
 		@Override
 		public void onRefresh() {
 			page = 1;
 			items.clear();
+			requestId++;
+			notifyDataSetChanged();
 			listView.setRefreshTime(MylySettingInfo.getLastRefreshTime(mContext, refreshKey()));
 			request();
 		}
@@ -182,6 +184,9 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
 
 		@Override
 		public void onSussece(int what, byte[] data, boolean isCache) {
+			if (what != requestId) {
+				return;
+			}
 			listView.stopLoadMore();
 			listView.stopRefresh();
 			try {
@@ -211,6 +216,7 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
 					match.end_time = obj.optString("end_time");
 					items.add(match);
 				}
+				page++;
 				listView.setPullRefreshEnable(true);
 				listView.setPullLoadEnable(items.size() < body.optInt("total"));
 				notifyDataSetChanged();
@@ -221,6 +227,9 @@ public class MatchFragment extends BaseFragment implements View.OnClickListener 
 
 		@Override
 		public void onFialed(int what, int errorCode) {
+			if (what != requestId) {
+				return;
+			}
 			listView.stopLoadMore();
 			listView.stopRefresh();
 			PrivanoHttpErrorControl.parseError(getActivity(), errorCode);
