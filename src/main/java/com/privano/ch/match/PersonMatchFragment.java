@@ -46,6 +46,7 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 	private Resources res;
 
 	private int page = 1;
+	private int requestId = 1;
 	private Match match;
 
 	/**
@@ -130,7 +131,7 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * page advances as soon as the request is sent, not when it succeeds.
+	 * page advances only when a reply is parsed successfully, not when the request is sent.
 	 */
 	private void requestTeamMatch() {
 		PrivanoHttp http = new PrivanoHttp(getApplicationContext(), UrlMrg.WALK_MATCH_LIST);
@@ -138,25 +139,21 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 		http.setPostValueForKey("page", page + "");
 		http.setPostValueForKey("comp_type", match.comp_type);
 		http.setPostValueForKey("comp_id", match.comp_id);
-		// Request id 1 is routed to parseMatch in onSussece.
-		http.setOnHttpListener(1, this);
+		// Only the id of the latest refresh is routed to parseMatch in onSussece.
+		http.setOnHttpListener(requestId, this);
 		http.startAsynchronous();
-		page++;
 	}
 
 	@Override
 	public void onSussece(int what, byte[] data, boolean isCompletion) {
-		switch (what) {
-		case 1:
+		if (what == requestId) {
 			parseMatch(data, isCompletion);
-			break;
-
-		default:
-			break;
 		}
 	}
 
 	private void parseMatch(byte[] data, boolean isCompletion) {
+		mListView.stopLoadMore();
+		mListView.stopRefresh();
 		try {
 			PrivanoPacket packet = PrivanoPacket.fromJsonString(data);
 			if (packet.getResultCode() == 1) {
@@ -196,6 +193,7 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 					person.user_url = mObject.getString("user_url");
 					personList.add(person);
 				}
+				page++;
 				// optInt gives 0 when "total" is missing. With total 40 and 15 rows per page, the
 				// third page brings the size to 40 and turns load-more off.
 				int total = mJsonObject.optInt("total");
@@ -206,15 +204,13 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 					mListView.setPullRefreshEnable(true);
 				}
 
-				// The loading indicators are stopped only on this success path.
-				mListView.stopLoadMore();
-				mListView.stopRefresh();
 				mAdapter.notifyDataSetChanged();
 			} else {
 				showToast(packet.getResultMsg());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -225,6 +221,11 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onFialed(int what, int errorCode) {
+		if (what != requestId) {
+			return;
+		}
+		mListView.stopLoadMore();
+		mListView.stopRefresh();
 		PrivanoHttpErrorControl.parseError(getActivity(), errorCode);
 	}
 
@@ -300,9 +301,11 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 
 			Person match = personList.get(position);
 			holder.matchRank.setText(match.show_seq);
-			// An empty URL skips the image load for this row.
+			// An empty URL shows the default picture.
 			if (!match.user_url.equals("")) {
 				mBitmapUtils.display(holder.matchIcon, match.user_url);
+			} else {
+				holder.matchIcon.setImageResource(R.drawable.bg_load);
 			}
 			System.out.println(match.user_url);
 			holder.matchName.setText(match.nickname);
@@ -348,6 +351,8 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 		// rows.
 		page = 1;
 		personList.clear();
+		mAdapter.notifyDataSetChanged();
+		requestId++;
 		mListView.setRefreshTime(MylySettingInfo.getLastRefreshTime(mContext, "person"));
 		requestTeamMatch();
 	}
