@@ -38,6 +38,7 @@ import org.json.JSONObject;
 public class TeamDetailFragment extends BaseFragment implements View.OnClickListener,OnHttpListener,XListView.IXListViewListener{
     private static final int rows = 15;
     private int page = 1;
+    private int requestId = 1;
     private BitmapUtils mBitmapUtils; 
     private Team team;
     private TextView step,rank;
@@ -110,10 +111,10 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
 		http.setPostValueForKey("page", page+"");
 		http.setPostValueForKey("group_id",team.group_id);
 		http.setPostValueForKey("comp_id", team.comp_id);
-		http.setOnHttpListener(1, this);
+		http.setOnHttpListener(requestId, this);
 		http.startAsynchronous();
 		// The page advances when the request is sent, not when it succeeds. The first call sends
-		// page=1 and leaves page=2, and a failed request does not roll it back.
+		// page=1 and leaves page=2; a failed request or an error reply rolls it back.
 		page++;
 	}
 	@Override
@@ -122,6 +123,8 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
 		// data.
 		page = 1;
 		personList.clear();
+		mAdapter.notifyDataSetChanged();
+		requestId++;
 		mListView.setRefreshTime( MylySettingInfo.getLastRefreshTime(mContext,"team_detail"));
 		requestTeamMatch();
 	}
@@ -132,10 +135,8 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onSussece(int what, byte[] data, boolean formCache) {
-		switch (what) {
-		case 1:
+		if (what == requestId) {
 			parseTeam(data, formCache);
-			break;
 		}
 	}
 	private void parseTeam(byte[] data,boolean fromCache){
@@ -166,9 +167,8 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
 					rank.setText(Html.fromHtml(html));
 					mBitmapUtils.display(icon, rankObject.getString("user_url"));
 				}
-				// Each field is read with getString, so a missing key throws. The empty catch
-				// below then drops the rest of the page, and stopLoadMore/stopRefresh and the
-				// adapter update are skipped.
+				// Each field is read with getString, so a missing key throws. The catch below
+				// then drops the rest of the page and stops the indicators.
 				JSONArray mArray = mJsonObject.getJSONArray("list");
 				int size = mArray.length();
 				for (int i = 0; i < size; i++) {
@@ -197,13 +197,25 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
 				mListView.stopRefresh();
 				mAdapter.notifyDataSetChanged();
 			}else{
+				page--;
 				showToast(packet.getResultMsg());
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
 			}
 		} catch (Exception e) {
+			mListView.stopLoadMore();
+			mListView.stopRefresh();
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 	@Override
 	public void onFialed(int what, int errorCode) {
+		if (what != requestId) {
+			return;
+		}
+		page--;
+		mListView.stopLoadMore();
+		mListView.stopRefresh();
 		PrivanoHttpErrorControl.parseError(getActivity(), errorCode);
 	}
 
@@ -275,9 +287,11 @@ public class TeamDetailFragment extends BaseFragment implements View.OnClickList
 	            }
 	            Person match = personList.get(position);
 	            holder.matchRank.setText(match.show_seq);
-	            // An empty URL skips loading, so the icon keeps whatever the view showed before.
+	            // An empty URL skips loading and shows the default picture.
 	            if(!match.user_url.equals("")){
 	            	 mBitmapUtils.display(holder.matchIcon, match.user_url);
+	            }else{
+	            	 holder.matchIcon.setImageResource(R.drawable.bg_load);
 	            }
 	            holder.matchName.setText(match.nickname);
 	            holder.matchStep.setText(match.theyTotal);
