@@ -50,6 +50,7 @@ public class TeamMatchFragment extends BaseFragment implements View.OnClickListe
     private ArrayList<Team> teamList = new ArrayList<Team>();
 	private TextView tvBack,tvCenter;
 	private boolean hasGroup = false;
+	private int requestId = 1;
 	/**
 	 * The match must be set before the view is created, because init reads its name, picture and
 	 * dates at once.
@@ -130,23 +131,20 @@ public class TeamMatchFragment extends BaseFragment implements View.OnClickListe
 		http.setPostValueForKey("page", page+"");
 		http.setPostValueForKey("comp_type",match.comp_type);
 		http.setPostValueForKey("comp_id", match.comp_id);
-		http.setOnHttpListener(1, this);
+		http.setOnHttpListener(requestId, this);
 		http.startAsynchronous();
-		// The page advances when the request is sent. A failed request skips that page number
-		// until the next refresh.
+		// The page advances when the request is sent and steps back when the request fails.
 		page++;
 	}
 	
 
 	/**
-	 * Only what == 1 is handled, matching the id registered in requestTeamMatch.
+	 * Only the id registered in requestTeamMatch since the latest refresh is handled.
 	 */
 	@Override
 	public void onSussece(int what, byte[] data, boolean formCache) {
-		switch (what) {
-		case 1:
+		if (what == requestId) {
 			parseMatch(data, formCache);
-			break;
 		}
 	}
 	private void parseMatch(byte[] data,boolean fromCache){
@@ -214,14 +212,27 @@ public class TeamMatchFragment extends BaseFragment implements View.OnClickListe
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 			}else{
+				page--;
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
 				showToast(packet.getResultMsg());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mListView.stopLoadMore();
+			mListView.stopRefresh();
+			teamAdapter.notifyDataSetChanged();
+			showToast("数据解析失败");
 		}
 	}
 	@Override
 	public void onFialed(int what, int errorCode) {
+		if (what != requestId) {
+			return;
+		}
+		page--;
+		mListView.stopLoadMore();
+		mListView.stopRefresh();
 		PrivanoHttpErrorControl.parseError(getActivity(), errorCode);
 	}
 
@@ -348,7 +359,9 @@ public class TeamMatchFragment extends BaseFragment implements View.OnClickListe
 	public void onRefresh() {
 		page = 1;
 		teamList.clear();
+		teamAdapter.notifyDataSetChanged();
 		hasGroup = false;
+		requestId++;
 		mListView.setRefreshTime( MylySettingInfo.getLastRefreshTime(mContext,"team"));
 		requestTeamMatch();
 	}
