@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * right buttons step through that day's records.
  */
 public class WalkMapActivity extends MapActivity implements View.OnClickListener{
-    static MapView mMapView = null;  
+    MapView mMapView = null;  
     private MapController mMapController = null;
     private BMapManager mapManager;
     private ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
@@ -155,6 +155,23 @@ public class WalkMapActivity extends MapActivity implements View.OnClickListener
         }  
         super.onResume();  
     } 
+
+    @Override
+    protected void onPause() {
+        if(mapManager != null){
+            mapManager.stop();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mapManager != null){
+            mapManager.destroy();
+            mapManager = null;
+        }
+        super.onDestroy();
+    }
 
     @Override  
     protected boolean isRouteDisplayed() {  
