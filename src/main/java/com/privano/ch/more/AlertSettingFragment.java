@@ -76,6 +76,9 @@ public class AlertSettingFragment extends BaseFragment implements OnHttpListener
     }
 
     public void loadSaveDataRequest() {
+        if (mObject == null) {
+            return;
+        }
         showProDialog("保存设置中,请稍后...");
         PrivanoHttp http = new PrivanoHttp(getApplicationContext(), UrlMrg.REMIND_SAVE);
         JSONArray mJsonArray = new JSONArray();
@@ -157,8 +160,17 @@ public class AlertSettingFragment extends BaseFragment implements OnHttpListener
                 e.printStackTrace();
             }
         } else if (what == 2) {
-            MylySettingInfo.setPushStatus(getActivity(), notificationImageView.isChecked() ? 1 : 0);
-            showToast("保存成功");
+            try {
+                PrivanoPacket packet = PrivanoPacket.fromJsonString(b);
+                if (packet.getResultCode() == 1) {
+                    MylySettingInfo.setPushStatus(getActivity(), notificationImageView.isChecked() ? 1 : 0);
+                    showToast("保存成功");
+                } else {
+                    showToast(packet.getResultMsg());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
