@@ -47,8 +47,10 @@ public class FeedbackContactFragment extends BaseFragment {
         lastUpdateAtText = (TextView) view.findViewById(R.id.umeng_fb_contact_update_at);
 
         // initial EditText
+        UserInfo storedInfo = agent.getUserInfo();
+        Map<String, String> storedContact = null == storedInfo ? null : storedInfo.getContact();
         try {
-            String contact_info = (String) agent.getUserInfo().getContact().get(KEY_UMENG_CONTACT_INFO_PLAIN_TEXT);
+            String contact_info = null == storedContact ? null : storedContact.get(KEY_UMENG_CONTACT_INFO_PLAIN_TEXT);
             contactInfoEdit.setText(contact_info);
 
             long time = agent.getUserInfoLastUpdateAt();
@@ -62,7 +64,7 @@ public class FeedbackContactFragment extends BaseFragment {
             }
 
             // Show keyboard
-            if (contact_info.isEmpty()) {
+            if (contact_info == null || contact_info.isEmpty()) {
                 contactInfoEdit.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                 if (null != imm) {
@@ -139,7 +141,22 @@ public class FeedbackContactFragment extends BaseFragment {
             }
         });
 
+        if (null != storedContact) {
+            selectStored(ageSpinner, R.array.age_group_list, storedContact.get("年龄"));
+            selectStored(genderSpinner, R.array.gender_group_list, storedContact.get("性别"));
+        }
+
         return view;
+    }
+
+    private void selectStored(Spinner spinner, int arrayId, String value) {
+        String[] items = getResources().getStringArray(arrayId);
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].equals(value)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
     }
 
     @Override
