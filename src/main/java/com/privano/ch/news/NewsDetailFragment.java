@@ -242,8 +242,8 @@ public class NewsDetailFragment extends BaseFragment implements OnHttpListener, 
     }
 
     /**
-     * Request code 2 sends the reply to parseFav. The news_fav button calls this directly, without
-     * the visitor check used in the menu.
+     * Request code 2 sends the reply to parseFav. The news_fav button calls this after the same
+     * visitor check used in the menu.
      */
     private void loadFav() {
         showProDialog( "收藏中..." );
@@ -339,8 +339,9 @@ public class NewsDetailFragment extends BaseFragment implements OnHttpListener, 
                 showToast( "加载数据失败!" );
             }
         } catch ( Exception e1 ) {
-            // A packet that cannot be parsed is only logged, and the user sees no toast.
+            // A packet that cannot be parsed is logged, and the user sees the failure toast.
             Log.i( "", "加载数据失败！" );
+            showToast( "加载数据失败!" );
         }
 
     }
@@ -365,11 +366,19 @@ public class NewsDetailFragment extends BaseFragment implements OnHttpListener, 
             break;
 
             case R.id.news_fav:
-                loadFav();
+                if ( UserMrg.isVisitor( mContext ) ) {
+                    registTip();
+                } else {
+                    loadFav();
+                }
                 break;
 
             case R.id.news_share:
-                AlertDialog();
+                if ( UserMrg.isVisitor( mContext ) ) {
+                    registTip();
+                } else {
+                    AlertDialog();
+                }
                 break;
             default:
                 break;
