@@ -198,9 +198,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                 //发布时间
                 holder.newExpressTime.setText( mListItems.get( position ).strNewsSendTime );
 
-                // An empty URL skips bitmap loading for this row.
+                // An empty URL shows the default image, which also drops a load still pending for
+                // this recycled view.
                 if ( mListItems.get( position ).strNewsURL.equals( "" ) ) {
-
+                    mBitmapUtils.display( holder.newsExpressImageView, "" );
                 } else {
                     mBitmapUtils.display( holder.newsExpressImageView, mListItems.get( position ).strNewsURL );
                 }
@@ -244,9 +245,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onRefresh() {
         // Resetting page and clearing the items must happen before loadNews, so the reply fills
-        // page 1 into an empty list. The adapter is not notified until the reply arrives.
+        // page 1 into an empty list. The adapter is notified at once so the list matches the items.
         page = 1;
         mListItems.clear();
+        adapter.notifyDataSetChanged();
         mListView.setRefreshTime( MylySettingInfo.getLastRefreshTime( mContext, "news" ) );
         loadNews();
     }
@@ -300,15 +302,16 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                     mListView.setPullLoadEnable( true );
                 }
 
-                // Both indicators are stopped only on result code 1, after the new rows have been
-                // appended.
-                mListView.stopLoadMore();
-                mListView.stopRefresh();
-
-                adapter.notifyDataSetChanged();
             }
         } catch ( Exception e ) {
             e.printStackTrace();
+        } finally {
+            // Both indicators are stopped for every reply, after any new rows have been
+            // appended.
+            mListView.stopLoadMore();
+            mListView.stopRefresh();
+
+            adapter.notifyDataSetChanged();
         }
     }
 }
