@@ -174,8 +174,8 @@ public class CityListActivity extends BaseActivity implements OnHttpListener, Vi
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			finish();
 		}
-		// Consumes every key, not just back. Back finishes only on its first, non-repeated event.
-		return true;
+		// Consumes back only. Back finishes only on its first, non-repeated event.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -201,7 +201,9 @@ public class CityListActivity extends BaseActivity implements OnHttpListener, Vi
 
 	@Override
 	public void OnSelectedChange(int nIndex, String strValue) {
-		listView.setSelectionFromTop(positionList.get(nIndex), 0);
+		if (nIndex >= 0 && nIndex < positionList.size()) {
+			listView.setSelectionFromTop(positionList.get(nIndex), 0);
+		}
 
 	}
 
@@ -240,16 +242,17 @@ public class CityListActivity extends BaseActivity implements OnHttpListener, Vi
 
 				CityInfo cityAutoItem = new CityInfo();
 
-				// With nHasLocation 1 the saved local city is shown as a selectable row, or the
-				// locating text when none is saved. Otherwise a flag 3 placeholder is added.
+				// With nHasLocation 1 the saved local city is shown as a selectable row. Otherwise,
+				// or when none is saved, a flag 3 locating placeholder is added.
 				if (ParamsConfig.nHasLocation == 1) {
 					String locName = MylySettingInfo.getLocalCity(getApplicationContext());
 					if (TextUtils.isEmpty(locName)) {
 						cityAutoItem.strCityName = "定位中...";
+						cityAutoItem.nFlag = 3;
 					} else {
 						cityAutoItem.strCityName = locName;
+						cityAutoItem.nFlag = 1;
 					}
-					cityAutoItem.nFlag = 1;
 				} else {
 					cityAutoItem.strCityName = "定位中...";
 					cityAutoItem.nFlag = 3;
