@@ -74,6 +74,7 @@ public class YYGH_Doctor extends TaskFragment implements View.OnClickListener,
      */
     public void requsetData() {
         mListItems.clear();
+        adapter.notifyDataSetChanged();
         showProDialog("正在加载，请稍后...");
         PrivanoHttp http = new PrivanoHttp(getApplicationContext(),UrlMrg.ORDER_DOCTAL_LIST);
         // The cache key is the list URL plus the specialty id. loadDocList writes to the same key,
@@ -139,6 +140,7 @@ public class YYGH_Doctor extends TaskFragment implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("数据异常，请稍后再试...");
         }
     }
 
