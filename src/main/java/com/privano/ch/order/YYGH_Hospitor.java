@@ -118,6 +118,7 @@ public class YYGH_Hospitor extends TaskFragment implements OnClickListener, OnHt
      */
     public void requsetData() {
         mListItems.clear();
+        adapter.notifyDataSetChanged();
         // 从缓存里面加载，没有缓存为false
         if (loadCache()) {
             return;
@@ -411,11 +412,13 @@ public class YYGH_Hospitor extends TaskFragment implements OnClickListener, OnHt
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("数据异常，请稍后再试...");
         }
     }
 
     @Override
     public void onFialed(int what, int errorCode) {
+        cancelProDialog();
         PrivanoHttpErrorControl.parseError(getActivity(), errorCode);
     }
 
