@@ -59,6 +59,8 @@ import com.privano.ch.util.ParamsConfig;
 import com.privano.ch.util.UrlMrg;
 import com.privano.ch.util.UserMrg;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.List;
@@ -105,6 +107,7 @@ public class PedometerMainFragment extends BaseFragment implements
     private long tempTime;
     private int frequencyErroCount;
     private static final int COMP_CENTER = 1;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
 
     /** 锁屏计步广播 */
     // 创建一个广播接受者对象
@@ -244,6 +247,10 @@ public class PedometerMainFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+            mKeyguardLock = null;
+        }
     }
 
     private void initMenu() {
@@ -608,13 +615,13 @@ public class PedometerMainFragment extends BaseFragment implements
                 + "&data="
                 + date
                 + "&user_url="
-                + pic1
+                + enc(pic1)
                 + "&compname="
-                + nick_name_p
+                + enc(nick_name_p)
                 + "&show_seq="
                 + show_seq_p
                 + "&group_compname="
-                + nick_name_c
+                + enc(nick_name_c)
                 + "&group_show_seq="
                 + show_seq_c
                 + "&sessionID=" + UserMrg.getSessionId(mContext);
@@ -623,6 +630,14 @@ public class PedometerMainFragment extends BaseFragment implements
         // the share UI.
         mWebView.setDrawingCacheEnabled(true);
 
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     private void parseShare(byte[] b, boolean fromCache) {
@@ -675,6 +690,7 @@ public class PedometerMainFragment extends BaseFragment implements
             final PrivanoPacket packet = PrivanoPacket.fromJsonString(b);
             if (packet.getResultCode() == 1) {
                 new AsyncTask<Void, Void, Void>() {
+                    private List<String> newList;
 
                     @Override
                     protected void onPreExecute() {
@@ -686,8 +702,8 @@ public class PedometerMainFragment extends BaseFragment implements
                         try {
 
                             // Runs on a worker thread. It parses the body, writes every day to
-                            // local storage and reloads mDataList; the pager is rebuilt from that
-                            // list in onPostExecute on the UI thread.
+                            // local storage and reloads the date list; mDataList and the pager are
+                            // updated from that list in onPostExecute on the UI thread.
                             JSONArray mJsonArray = packet.getJSONArray("body");
                             int size = mJsonArray.length();
                             dataInt = new int[size];
@@ -726,7 +742,7 @@ public class PedometerMainFragment extends BaseFragment implements
                                 StepMrg.saveStep(mContext, date, realStep);
                             }
 
-                            mDataList = StepMrg.getDateList(
+                            newList = StepMrg.getDateList(
                                     getApplicationContext(), getOldUser);
 
                             return null;
@@ -742,6 +758,9 @@ public class PedometerMainFragment extends BaseFragment implements
                     @Override
                     protected void onPostExecute(Void result) {
                         mViewPager = (ViewPager) findViewById(R.id.view_pager);
+                        if (newList != null) {
+                            mDataList = newList;
+                        }
                         mViewPager.setAdapter(new PageAdapter(
                                 getFragmentManager()));
                         mViewPager.setOnPageChangeListener(PedometerMainFragment.this);
@@ -788,6 +807,7 @@ public class PedometerMainFragment extends BaseFragment implements
 
     @Override
     public void onFialed(int what, int errorCode) {
+        cancelProDialog();
         PrivanoHttpErrorControl.parseError(getActivity(), errorCode);
     }
 
@@ -837,6 +857,9 @@ public class PedometerMainFragment extends BaseFragment implements
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     String str = edt.getText().toString();
+                                    if (str.length() == 0) {
+                                        return;
+                                    }
                                     // Both the stored count and the running service counter are
                                     // set, so the service does not overwrite the edited value.
                                     StepMrg.saveStep(getApplicationContext(),
@@ -945,6 +968,7 @@ public class PedometerMainFragment extends BaseFragment implements
                 .getSystemService(Context.KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
         kl.disableKeyguard();
+        mKeyguardLock = kl;
         PowerMrg.openScreen(getActivity());
     }
 
@@ -1026,6 +1050,9 @@ public class PedometerMainFragment extends BaseFragment implements
             ParamsConfig.setFirstPedometer(getApplicationContext(), false);
             getActivity().unregisterReceiver(mScreenReceiver);
             sensorManager_.unregisterListener(this);
+            getActivity().startService(
+                    new Intent(getApplicationContext(), StepService.class));
+            PowerMrg.releaseWakeLock();
             System.out.println("\u65f6\u95f4\u8017\u53bb\ufffd?" + (endTime - startTime));
             // Verdict: more than 10 samples and fewer than 3 gaps longer than 200 ms means the
             // device keeps delivering accelerometer data with the screen off. That stores
