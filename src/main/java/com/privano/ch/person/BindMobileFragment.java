@@ -92,6 +92,7 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 			}
 		} catch (Exception e) {
 			System.out.println(e.getLocalizedMessage());
+			showToast("绑定结果未知，请稍后重试");
 		}
 	}
 	private void parseMobile(byte[] data) {
