@@ -204,16 +204,15 @@ public class DoEditFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Runs only after resultCode 1. It stores the untrimmed field text, while the request sent the
-	 * trimmed text.
+	 * Runs only after resultCode 1. It stores the trimmed field text, the same text the request sent.
 	 */
 	private void save() {
 		if (type == 1) {
-			MylySettingInfo.setUserNichen(mContext, etNickname.getText().toString());
+			MylySettingInfo.setUserNichen(mContext, nullToString(etNickname.getText().toString()));
 		} else if (type == 3) {
-			MylySettingInfo.setUserEmailName(mContext, etEmail.getText().toString());
+			MylySettingInfo.setUserEmailName(mContext, nullToString(etEmail.getText().toString()));
 		} else if (type == 4) {
-			MylySettingInfo.setUserSimpleIntro(mContext, etMotto.getText().toString());
+			MylySettingInfo.setUserSimpleIntro(mContext, nullToString(etMotto.getText().toString()));
 		}
 
 	}
@@ -231,6 +230,7 @@ public class DoEditFragment extends BaseFragment implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			System.out.println(e.getLocalizedMessage());
+			showToast("保存失败");
 		}
 	  }
 		
