@@ -126,6 +126,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			System.out.println(e.getLocalizedMessage());
+			showToast("保存失败，请稍后重试");
 		}
 	}
 
@@ -135,7 +136,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 			if (packet.getResultCode() == 1) {
 
 				JSONObject mJsonObject = packet.getJSONObject("body");
-				String sex = mJsonObject.getString("sex");
+				String sex = mJsonObject.optString("sex");
 				// Server code "0" maps to 男 and "1" to 女, the same order as the picker items. Any
 				// other value leaves the gender field as it was.
 				if (sex.equals("")) {
@@ -148,11 +149,11 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 					tvGender.setText("女");
 					tvGender.setTag(1);
 				}
-				tvBirthday.setText(mJsonObject.getString("birthday"));
+				tvBirthday.setText(mJsonObject.optString("birthday"));
 				// The unit goes after a single space so submitHealth and showNumDialog can split
 				// it off again.
-				tvHeigth.setText(mJsonObject.getString("height") + " cm");
-				tvWeigth.setText(mJsonObject.getString("weight") + " kg");
+				tvHeigth.setText(mJsonObject.optString("height") + " cm");
+				tvWeigth.setText(mJsonObject.optString("weight") + " kg");
 
 			} else {
 				showToast(packet.getResultMsg());
