@@ -121,8 +121,8 @@ public class MyAskFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	/**
-	 * Any missing key makes getJSONObject or getString throw, and the catch drops it silently.
-	 * Rows parsed before that stay in the list, and the adapter is not notified.
+	 * Any missing key makes getJSONObject or getString throw, and the catch stops loading.
+	 * Rows parsed before that stay in the list, and the adapter is notified.
 	 */
 	private void parseAdvisroy(int what,byte[] b, boolean fromCache){
 		try{
@@ -176,6 +176,9 @@ public class MyAskFragment extends BaseFragment implements View.OnClickListener,
 				showToast(packet.getResultMsg());
 			}
 		}catch(Exception e){
+			mListView.stopLoadMore();
+			mListView.stopRefresh();
+			adapter.notifyDataSetChanged();
 			
 		}
 	}
