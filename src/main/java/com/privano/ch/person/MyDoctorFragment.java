@@ -122,6 +122,7 @@ public class MyDoctorFragment extends BaseFragment implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			System.out.println(e.getLocalizedMessage());
+			showToast("访问失败");
 		}
 	}
 
@@ -279,6 +280,8 @@ public class MyDoctorFragment extends BaseFragment implements View.OnClickListen
 				// above.
 				if (!docList.get(position).docPhoto.equals("")) {
 					WojkAndroidActivity.IMG_LOADER.display(h.head, docList.get(position).docPhoto);
+				} else {
+					h.head.setImageResource(R.drawable.default_head);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
