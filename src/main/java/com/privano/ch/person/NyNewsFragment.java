@@ -188,6 +188,8 @@ public class NyNewsFragment extends BaseFragment implements View.OnClickListener
                 // Rows with an empty photo URL skip the image load.
                 if (!newsList.get(position).strNewsURL.equals("")) {
                     mBitmapUtils.display(holder.newsExpressImageView, newsList.get(position).strNewsURL);
+                } else {
+                    holder.newsExpressImageView.setImageResource(R.drawable.bg_load);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -254,6 +256,7 @@ public class NyNewsFragment extends BaseFragment implements View.OnClickListener
             }
         } catch (Exception e) {
             System.out.println(e.getLocalizedMessage());
+            showToast("访问失败");
         }
     }
     
@@ -293,12 +296,15 @@ public class NyNewsFragment extends BaseFragment implements View.OnClickListener
             }
         } catch (Exception e) {
             System.out.println(e.getLocalizedMessage());
+            mNewsAdapter.notifyDataSetChanged();
             showToast("访问失败");
         }
     }
 
     @Override
     public void onFialed(int what, int errorCode) {
+        cancelProDialog();
+        showToast("访问失败");
         
     }
 
