@@ -201,6 +201,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             }
 
         } catch (Exception e) {
+            showToast("上传头像异常");
         }
     }
 
@@ -216,12 +217,18 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
                 if (answer > 0) {
                     redAsk.setVisibility(View.VISIBLE);
+                } else {
+                    redAsk.setVisibility(View.GONE);
                 }
                 if (collect > 0) {
                     redFav.setVisibility(View.VISIBLE);
+                } else {
+                    redFav.setVisibility(View.GONE);
                 }
                 if (credits > 0) {
                     redAssess.setVisibility(View.VISIBLE);
+                } else {
+                    redAssess.setVisibility(View.GONE);
                 }
 
             } else {
@@ -234,6 +241,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onFialed(int what, int arg) {
+        cancelProDialog();
         PrivanoHttpErrorControl.parseError(getActivity(), arg);
     }
 
@@ -353,14 +361,23 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
      */
     public void saveMyBitmap(String bitName, Bitmap mBitmap) {
         File f = new File(Environment.getExternalStorageDirectory() + "/zkjk/" + bitName + ".png");
+        FileOutputStream fOut = null;
         try {
             f.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(f);
+            fOut = new FileOutputStream(f);
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
