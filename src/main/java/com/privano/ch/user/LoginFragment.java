@@ -284,6 +284,7 @@ public class LoginFragment extends BaseFragment implements View.OnKeyListener, D
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("登录失败，请重试");
         }
     }
 
