@@ -178,6 +178,7 @@ public class RegisterFragment1 extends BaseFragment implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("数据异常，请稍后重试");
 		}
 	}
 
