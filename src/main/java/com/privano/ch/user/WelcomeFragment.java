@@ -160,6 +160,13 @@ public class WelcomeFragment extends BaseFragment implements OnHttpListener, Vie
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler2.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onBackPress() {
         if (mWebView == null) {
             ((WojkAndroidActivity) getActivity()).tryExit();
@@ -206,6 +213,7 @@ public class WelcomeFragment extends BaseFragment implements OnHttpListener, Vie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onFialed(1, 0);
         }
     }
 
@@ -242,6 +250,7 @@ public class WelcomeFragment extends BaseFragment implements OnHttpListener, Vie
             case R.id.btn_close:
                 btnClose.setVisibility(View.GONE);
                 mWebView.setVisibility(View.GONE);
+                mHandler2.removeCallbacksAndMessages(null);
                 startApp();
                 break;
 
