@@ -130,7 +130,7 @@ public class LimitUtil {
 		Bundle data=new Bundle();
 		msg.setData(data);
 		if (model.sex==0) {//女
-			// The age bands are ≤30, >59, and 31..59 in the final else. Each category includes its
+			// The age bands are ≤30, 31..59, and >59 in the final else. Each category includes its
 			// upper bound. Example: female, age 25, fat 20.0 gives what=0.
 			if (model.age<=30) {
 				if (model.fat<=20.0f) {
@@ -147,7 +147,7 @@ public class LimitUtil {
 				// Only the four inner boundaries are stored.
 				float[] limit={20,28,35,40};
 				data.putFloatArray("limit", limit);
-			}else if (model.age>59) {
+			}else if (model.age<=59) {
 				if (model.fat<=22.0f) {
 					msg.what=0;
 				}else if (model.fat>22.0f&&model.fat<=29.0f) {
