@@ -46,6 +46,10 @@ public class LocationMrg implements BDLocationListener {
 		mListeners.put(key, listener);
 	}
 
+	public void removeLocationListener(String key) {
+		mListeners.remove(key);
+	}
+
 	/**
 	 * 请求一次定位
 	 */
