@@ -55,6 +55,7 @@ public class LimitView extends View {
 		
 		mValue = value;
 		mLimits = limits;
+		mBloodPressLimit = -1;
 		mPaint.setAntiAlias(true);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		mPaint.setStyle(Paint.Style.STROKE);
@@ -107,6 +108,7 @@ public class LimitView extends View {
 		
 		// The default palette depends on the segment count. Colors repeat cyclically when the
 		// array is shorter than the segment count.
+		String[] color = this.color;
 		if(null==color){
 			if(len>3)
 				color= colors;
@@ -126,7 +128,7 @@ public class LimitView extends View {
 		
 		for (int i = 0; i < len; i++) {
 			x = i * width;
-			mPaint.setColor(Color.parseColor(this.color[i % color.length]));
+			mPaint.setColor(Color.parseColor(color[i % color.length]));
 			canvas.drawLine(x + padding, y, x + width - padding, y, mPaint);
 			if (i < len - 1) {
 				if (mLimits != null) {
