@@ -448,9 +448,15 @@ public class KWHttpRequest {
             while ((len = is.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
-            is.close();
         } catch (Exception e) {
             LogUtil.e( new Throwable().getStackTrace()[0].toString() + " Exception ", e );
+            return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                LogUtil.e( new Throwable().getStackTrace()[0].toString() + " Exception ", e );
+            }
         }
 
         // The bytes are decoded with the platform default charset.
@@ -471,9 +477,17 @@ public class KWHttpRequest {
             return null;
         }
 
-        // decodeStream returns null when the bytes are not a decodable image. The stream is not
-        // closed here.
-        bitmap = BitmapFactory.decodeStream(is);
+        // decodeStream returns null when the bytes are not a decodable image. The stream is
+        // closed after decoding.
+        try {
+            bitmap = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                LogUtil.e( new Throwable().getStackTrace()[0].toString() + " Exception ", e );
+            }
+        }
         return bitmap;
     }
 
