@@ -363,6 +363,12 @@ public class OrderMainFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroy() {
+		LocationMrg.getInstance(getApplicationContext()).setLocationListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(resultCode == Activity.RESULT_OK){
 			switch(requestCode){

@@ -154,6 +154,7 @@ public class StepService extends Service implements StepListener {
 		unregisterDetector();
 		mNM.cancel(R.string.app_name);
 		mSensorManager.unregisterListener(mStepDetector);
+		LocationMrg.getInstance(getApplicationContext()).removeLocationListener("12");
 		// Restarts itself right after being destroyed while StepMrg reports counting as enabled.
 		if (StepMrg.isStepAlive(getApplicationContext())) {
 			Intent localIntent = new Intent();
