@@ -79,6 +79,7 @@ public class YYGH_SPEC extends TaskFragment implements OnClickListener, OnHttpLi
         // loadSpecList appends with addLast, so the list is emptied first and each response
         // replaces the previous rows.
         mListItems.clear();
+        adapter.notifyDataSetChanged();
         PrivanoHttp http = new PrivanoHttp(getApplicationContext(), UrlMrg.ORDER_SPEC_LIST);
         // The cache key includes hid so each hospital is cached on its own. loadSpecList writes
         // under the same key.
