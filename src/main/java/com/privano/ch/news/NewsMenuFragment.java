@@ -204,10 +204,10 @@ public class NewsMenuFragment extends BaseFragment implements View.OnClickListen
 			} else {
 				return;
 			}
-			// Not reached on a non-1 result code. An exception in the loop shows a toast and also
-			// skips the refresh.
+			// Not reached on a non-1 result code.
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			adapter.notifyDataSetChanged();
 			showToast("加载数据失败");
 			e.printStackTrace();
 		}
