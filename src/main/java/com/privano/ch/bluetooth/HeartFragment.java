@@ -663,7 +663,7 @@ public class HeartFragment extends BaseFragment implements OnScrollChangedListen
 				showToast(packet.getResultMsg());
 			}
 		} catch (Exception e) {
-
+			showToast("上传头像失败，请重试");
 		}
 	}
 
