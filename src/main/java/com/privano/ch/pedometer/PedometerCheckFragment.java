@@ -37,6 +37,7 @@ public class PedometerCheckFragment extends BaseFragment implements View.OnClick
 	 */
 	private long frequencySize = 0;
 	private PowerManager.WakeLock wakeLock;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 	public PedometerCheckFragment(String date) {
 		mDate = date;
 	}
@@ -47,6 +48,10 @@ public class PedometerCheckFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+			mKeyguardLock = null;
+		}
 	}
 
 	@Override
@@ -124,6 +129,7 @@ public class PedometerCheckFragment extends BaseFragment implements View.OnClick
 			// Wakes the screen before stopping the listener so the user sees the verdict.
 			openScreeen();
 			sensorManager_.unregisterListener(PedometerCheckFragment.this);
+			wakeLock.release();
 			if (endTime - startTime < 1000) {
 				tvMsg.setText("支持");
 			} else {
@@ -148,6 +154,7 @@ public class PedometerCheckFragment extends BaseFragment implements View.OnClick
 		KeyguardManager.KeyguardLock kl = ((KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE))
 				.newKeyguardLock("unLock");
 		kl.disableKeyguard();
+		mKeyguardLock = kl;
 		PowerManager.WakeLock wl = ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE)).newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 		wl.acquire();
