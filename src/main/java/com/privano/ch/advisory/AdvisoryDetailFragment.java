@@ -366,8 +366,7 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 				View vLine = view.findViewById(R.id.v_line);
 				tvAnswerName.setText(item.nickName);
 				tvAnswerContent.setText(item.ansContent);
-				fillContinueImg(linearImg, item.mImgListItems, item.isPrivate,
-						item.userId);
+				fillContinueImg(linearImg, item.mImgListItems);
 				tvAnswerTime.setText(item.ansTime);
 				tvAnswerFrom.setText(item.ansFrom);
 				// Each follow-up view is freshly inflated, so the divider only needs turning on.
@@ -381,13 +380,11 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 		}
 
 		private void fillContinueImg(LinearLayout imgLinear,
-				List<String> urlList, String isPrivate, String userId) {
+				List<String> urlList) {
 			// Only three image slots exist, so index i must stay below 3. This matches the
 			// three-image limit enforced when composing a reply.
 			int[] ivRes = new int[] { R.id.img0, R.id.img1, R.id.img2 };
 			int length = urlList.size();
-			boolean isSelfQues = userId.equals(UserMrg
-					.getSessionId(getApplicationContext()).trim());
 			for (int i = 0; i < length; i++) {
 				if (imgUrls.contains(urlList.get(i))) {// 公开图片或自己的图片
 					String imgUrl = urlList.get(i);
