@@ -259,7 +259,7 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final ThemeData info = (ThemeData) mListItems.get(position);
+			final ThemeData info = mListItems.get(position);
 			final ViewHolder holder;
 			if (convertView == null) {
 				// 使用item_advisory_detail作为Layout

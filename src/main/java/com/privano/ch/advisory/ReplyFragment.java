@@ -122,7 +122,7 @@ public class ReplyFragment extends BaseFragment implements View.OnClickListener,
 		tvTextNum = (TextView) findViewById(R.id.tv_num);
 		// 回复的图片
 		layoutImgContent = (LinearLayout) findViewById(R.id.layout_img_content);
-		btnAddImg = (View) findViewById(R.id.btn_add_img);
+		btnAddImg = findViewById(R.id.btn_add_img);
 		btnAddImg.setOnClickListener(this);
 		tvImgLimit = findViewById(R.id.tv_limit);
 		radioImgLimit = (RadioGroup) findViewById(R.id.radio_img_limit);

@@ -798,10 +798,10 @@ public class BloodSugarFragment extends BaseFragment implements View.OnClickList
             convertView.setBackgroundColor(position % 2 == 0 ? Color.TRANSPARENT : Color.parseColor("#def3f4"));
             try {
                 if (oldTabIndex == 0) {
-                    String time = TimeUtil.fomateTime("yyyy-MM-dd HH:mm:ss", "HH:mm", (String) mList1.get(position).get("time"));
+                    String time = TimeUtil.fomateTime("yyyy-MM-dd HH:mm:ss", "HH:mm", mList1.get(position).get("time"));
                     holder.time.setText(time);
                 } else {
-                    String time = TimeUtil.fomateTime("yyyy-MM-dd HH:mm:ss", "MM-dd", (String) mList1.get(position).get("time"));
+                    String time = TimeUtil.fomateTime("yyyy-MM-dd HH:mm:ss", "MM-dd", mList1.get(position).get("time"));
                     holder.time.setText(time);
                 }
             } catch (Exception e) {

@@ -142,13 +142,13 @@ public class OrderMainFragment extends BaseFragment implements View.OnClickListe
 		tvLabel3 = (TextView) findViewById(R.id.label_3);
 		tvLabel4 = (TextView) findViewById(R.id.label_4);
 
-		View btnSubmit = (View) findViewById(R.id.btn_submit);
+		View btnSubmit = findViewById(R.id.btn_submit);
 
-		View btnTab0 = (View) findViewById(R.id.btn_tab0);
-		View btnTab1 = (View) findViewById(R.id.btn_tab1);
-		View btnTab2 = (View) findViewById(R.id.btn_tab2);
-		View btnTab3 = (View) findViewById(R.id.btn_tab3);
-		View btnTab4 = (View) findViewById(R.id.btn_tab4);
+		View btnTab0 = findViewById(R.id.btn_tab0);
+		View btnTab1 = findViewById(R.id.btn_tab1);
+		View btnTab2 = findViewById(R.id.btn_tab2);
+		View btnTab3 = findViewById(R.id.btn_tab3);
+		View btnTab4 = findViewById(R.id.btn_tab4);
 
 		btnTab0.setOnClickListener(this);
 		btnTab1.setOnClickListener(this);

@@ -421,7 +421,7 @@ public class YYGH_ResponseActivity extends BaseActivity implements
 				} else {
 					JSONObject jsonObjs = packet.getJSONObject("body");
 					regNoteId = ""
-							+ (String) jsonObjs.getString("RegNoteId");
+							+ jsonObjs.getString("RegNoteId");
 					showSuccessDialog();
 				}
 			} catch (Exception e) {

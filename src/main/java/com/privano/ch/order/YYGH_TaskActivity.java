@@ -114,7 +114,7 @@ public class YYGH_TaskActivity extends FragmentActivity implements ActivityFragm
         // listeners are set, and init returns early.
         if (isFromStore) {
             mYYGH_Method = new YYGH_Method();
-            ((TaskFragment) mYYGH_Method).setTaskInfo(mTaskInfo);
+            mYYGH_Method.setTaskInfo(mTaskInfo);
             fragments.add(mYYGH_Method);
             mAdapter.notifyDataSetChanged();
 
@@ -148,22 +148,22 @@ public class YYGH_TaskActivity extends FragmentActivity implements ActivityFragm
             switch (i) {
                 case 0:
                     mYYGH_Hospital = new YYGH_Hospitor();
-                    ((TaskFragment) mYYGH_Hospital).setTaskInfo(mTaskInfo);
+                    mYYGH_Hospital.setTaskInfo(mTaskInfo);
                     fragments.add(mYYGH_Hospital);
                     break;
                 case 1:
                     mYYGH_Spec = new YYGH_SPEC();
-                    ((TaskFragment) mYYGH_Spec).setTaskInfo(mTaskInfo);
+                    mYYGH_Spec.setTaskInfo(mTaskInfo);
                     fragments.add(mYYGH_Spec);
                     break;
                 case 2:
                     mYYGH_Doctor = new YYGH_Doctor();
-                    ((TaskFragment) mYYGH_Doctor).setTaskInfo(mTaskInfo);
+                    mYYGH_Doctor.setTaskInfo(mTaskInfo);
                     fragments.add(mYYGH_Doctor);
                     break;
                 case 3:
                     mYYGH_Method = new YYGH_Method();
-                    ((TaskFragment) mYYGH_Method).setTaskInfo(mTaskInfo);
+                    mYYGH_Method.setTaskInfo(mTaskInfo);
                     fragments.add(mYYGH_Method);
                     break;
             }
@@ -301,7 +301,7 @@ public class YYGH_TaskActivity extends FragmentActivity implements ActivityFragm
         // Choosing a hospital resets the flow to a single page.
         mTaskInfo.progress = 0;
         mYYGH_Hospital = new YYGH_Hospitor();
-        ((TaskFragment) mYYGH_Hospital).setTaskInfo(taskInfo);
+        mYYGH_Hospital.setTaskInfo(taskInfo);
         fragments.clear();
 
         fragments.add(mYYGH_Hospital);
@@ -313,7 +313,7 @@ public class YYGH_TaskActivity extends FragmentActivity implements ActivityFragm
         mTaskInfo = taskInfo;
         mTaskInfo.progress = 1;
         mYYGH_Spec = new YYGH_SPEC();
-        ((TaskFragment) mYYGH_Spec).setTaskInfo(taskInfo);
+        mYYGH_Spec.setTaskInfo(taskInfo);
 
         // Keeps only the pages before this step, then appends the new one. e.g. with 4 pages,
         // progress 2 removes two pages and adds doctor, leaving 3.
@@ -329,7 +329,7 @@ public class YYGH_TaskActivity extends FragmentActivity implements ActivityFragm
         mTaskInfo = taskInfo;
         mTaskInfo.progress = 2;
         mYYGH_Doctor = new YYGH_Doctor();
-        ((TaskFragment) mYYGH_Doctor).setTaskInfo(taskInfo);
+        mYYGH_Doctor.setTaskInfo(taskInfo);
 
         while (fragments.size() > taskInfo.progress) {
             fragments.remove(fragments.size() - 1);
@@ -343,7 +343,7 @@ public class YYGH_TaskActivity extends FragmentActivity implements ActivityFragm
         mTaskInfo = taskInfo;
         mTaskInfo.progress = 3;
         mYYGH_Method = new YYGH_Method();
-        ((TaskFragment) mYYGH_Method).setTaskInfo(taskInfo);
+        mYYGH_Method.setTaskInfo(taskInfo);
 
         while (fragments.size() > taskInfo.progress) {
             fragments.remove(fragments.size() - 1);

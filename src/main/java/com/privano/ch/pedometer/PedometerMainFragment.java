@@ -646,15 +646,15 @@ public class PedometerMainFragment extends BaseFragment implements
             PrivanoPacket packet = PrivanoPacket.fromJsonString(b);
             if (packet.getResultCode() == 1) {
 
-                JSONObject mJsonObject = (JSONObject) packet.getJSONObject("body");
+                JSONObject mJsonObject = packet.getJSONObject("body");
                 JSONArray mArray = mJsonObject.getJSONArray("list");
                 Log.i("pedomatch", mArray.toString());
                 // An empty list means no ranking to share. A non-empty list is read as exactly two
                 // entries: index 0 for the person and index 1 for the group. A missing field
                 // throws and is caught below.
                 if (!mArray.toString().equals("[]")) {
-                    JSONObject object1 = (JSONObject) mArray.getJSONObject(0);
-                    JSONObject object2 = (JSONObject) mArray.getJSONObject(1);
+                    JSONObject object1 = mArray.getJSONObject(0);
+                    JSONObject object2 = mArray.getJSONObject(1);
                     String sYesterday = mJsonObject.getString("theyTotal");
                     String nick_name_person = object1.getString("nickname");
                     String show_seq_p = object1.getString("show_seq");
