@@ -105,32 +105,32 @@ public abstract class Buletooth4Handler extends Handler
 		switch (msg.what)
 		{
 		// arg1 values 2, 1 and 0 mean connected, connecting and disconnected; other values are
-		// ignored. Name and address are the ones case 4 last stored.
-		case 1: // connection state changed, new state in arg1
+		// ignored. Name and address are the ones the MESSAGE_SEARCH case last stored.
+		case Bluetooth4Helper.MESSAGE_STATE_CHANGE: // connection state changed, new state in arg1
 			switch (msg.arg1)
 			{
-			case 2:
+			case Bluetooth4Helper.STATE_CONNECTED:
 				onConnected(mDeviceName, mDeviceAddress);
 				break;
-			case 1:
+			case Bluetooth4Helper.STATE_CONNECTING:
 				onConnecting(mDeviceName, mDeviceAddress);
 				break;
-			case 0:
+			case Bluetooth4Helper.STATE_DISCONNECTED:
 				onDisConnected(mDeviceName, mDeviceAddress);
 				break;
 			}
 			break;
-		case 2: // data read
+		case Bluetooth4Helper.MESSAGE_READ: // data read
 			String[] readBuf = (String[]) msg.obj;
 			onRead(readBuf, msg.arg1);
 			break;
-		case 3: // data written
+		case Bluetooth4Helper.MESSAGE_WRITE: // data written
 			Log.i(TAG,"dev==写数据操作！");
 			onWrite((byte[]) msg.obj, msg.arg1);
 			break;
 		// obj must hold "name@address", for example "dev@AA:BB:CC:DD:EE:FF". Without an "@",
 		// split()[1] throws. Text after a second "@" is dropped.
-		case 4: // device found, obj is "name@address"; bind the service to connect
+		case Bluetooth4Helper.MESSAGE_SEARCH: // device found, obj is "name@address"; bind the service to connect
 			String mDeviceAddress1 = (String) msg.obj;
 			mDeviceAddress = mDeviceAddress1.split("@")[1];
 			mDeviceName = mDeviceAddress1.split("@")[0];
@@ -150,7 +150,7 @@ public abstract class Buletooth4Handler extends Handler
 			// The connect call runs in onServiceConnected once the bind completes, not here.
 			context.bindService(gattServiceIntent, mServiceConnection, context.BIND_AUTO_CREATE);
 			break;
-		case 5: // stop the connection
+		case Bluetooth4Helper.MESSAGE_CLOSE_DEVICE: // stop the connection
 			// Does nothing when no service is bound.
 			if (mBluetooth4Service != null)
 			{
@@ -166,20 +166,20 @@ public abstract class Buletooth4Handler extends Handler
 				mBluetooth4Service = null;
 			}
 			break;
-		case 6: // reconnect
+		case Bluetooth4Helper.MESSAGE_RECONNECT: // reconnect
 			if (mBluetooth4Service != null)
 			{
 				mBluetooth4Service.connect(mDeviceAddress);
 			}
 			break;
-		case 7: // send hex string
+		case Bluetooth4Helper.MESSAGE_SENDDATA: // send hex string
 			String writeBuf = (String) msg.obj;
 			if (mBluetooth4Service != null)
 			{
 				mBluetooth4Service.writeData(ByteUtils.hexStringToBytes(writeBuf));
 			}
 			break;
-		case 8: // service discovered
+		case Bluetooth4Helper.MESSAGE_SET_PROFILE: // service discovered
 			onProfile(Bluetooth4Helper.UUID_COMMUNICATION_SERVICE,
 					Bluetooth4Helper.UUID_COMMUNICATION_CHARACTERISTIC);
 			break;
