@@ -82,8 +82,7 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 	private void loadDoctorList() {
 		PrivanoHttp http = new PrivanoHttp(getApplicationContext(), UrlMrg.DOC_LIST);
 		http.setPostValueForKey("page", page+"");
-		// The page size is sent as 10, the same value as rows.
-		http.setPostValueForKey("rows", "10");
+		http.setPostValueForKey("rows", rows + "");
 		// Request id 1 is the one onSussece routes to parseDoctor.
 		http.setOnHttpListener(1, this);
 		http.startAsynchronous();

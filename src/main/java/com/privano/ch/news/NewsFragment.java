@@ -70,7 +70,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
      */
     private int page = 1;
     /**
-     * loadNews sends the literal "10" as "rows", not this field, so keep the two equal.
+     * The page size that loadNews sends as "rows".
      */
     private final int rows = 10;
     private String currType;
@@ -126,7 +126,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         String type = "";
         PrivanoHttp http = new PrivanoHttp( getApplicationContext(), UrlMrg.NEWS );
         http.setPostValueForKey( "page", page + "" );
-        http.setPostValueForKey( "rows", "10" );
+        http.setPostValueForKey( "rows", rows + "" );
 
         currType = MylySettingInfo.getMenuInfoName( mContext );
         if ( currType.endsWith( "," ) ) {
