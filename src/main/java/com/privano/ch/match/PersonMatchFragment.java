@@ -133,7 +133,7 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * page advances only when a reply is parsed successfully, not when the request is sent.
 	 */
-	private void requestTeamMatch() {
+	private void requestPersonMatch() {
 		PrivanoHttp http = new PrivanoHttp(getApplicationContext(), UrlMrg.WALK_MATCH_LIST);
 		http.setPostValueForKey("rows", rows + "");
 		http.setPostValueForKey("page", page + "");
@@ -354,11 +354,11 @@ public class PersonMatchFragment extends BaseFragment implements View.OnClickLis
 		mAdapter.notifyDataSetChanged();
 		requestId++;
 		mListView.setRefreshTime(MylySettingInfo.getLastRefreshTime(mContext, "person"));
-		requestTeamMatch();
+		requestPersonMatch();
 	}
 
 	@Override
 	public void onLoadMore() {
-		requestTeamMatch();
+		requestPersonMatch();
 	}
 }
