@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -60,6 +62,22 @@ public class AdvisoryTest {
 		Routes.tap(app, list, 1);
 		assertTrue(app.center() instanceof AdvisoryDetailFragment);
 		assertTrue(app.texts(), app.texts().contains("维生素D需要补吗？平时很少晒太阳。"));
+	}
+
+	/** A pull empties the list at once; a flick before the first page is back leaves the list whole. */
+	@Test
+	public void questionsScrollWhileRefreshing() throws Exception {
+		AppDriver app = open(Routes.login(ZHANG), R.id.layout_yuyue, AdvisoryFragment.class);
+		ListView list = app.view(R.id.listview);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, 60 * i, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, 600, 0));
+		list.scrollListBy(list.getHeight());
+		app.settle();
+		assertEquals(10, Routes.rows(list));
 	}
 
 	/** Asking: the free count shows; one character is refused before any request; a photo, then my questions show it, also after a question is opened and left. */

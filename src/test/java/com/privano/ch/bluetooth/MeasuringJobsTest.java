@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.privano.ch.R;
+import com.privano.ch.person.Routes;
 import com.privano.ch.util.MylySettingInfo;
 import com.privano.ch.util.UserMrg;
 import com.privano.ch.widget.HeartView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -101,6 +103,20 @@ public class MeasuringJobsTest {
 		m.reopen(R.id.btn_2, BloodSugarFragment.class);
 		m.historyPage();
 		assertEquals(1, m.plotted()); // this week's fasting curve: the sugar of 3 days ago, no body-fat rows
+	}
+
+	/** A birthday in the current year (age 0) is refused like any under 18. */
+	@Test
+	public void theProfileRefusesABirthdayInTheCurrentYear() throws Exception {
+		Measuring m = new Measuring();
+		m.open(R.id.btn_1, PerfectInfoFragment.class);
+		String before = m.app.text(R.id.tv_birthday);
+		m.app.click(R.id.layout_birthday);
+		Dialog date = m.app.dialog();
+		((NumberPicker) date.findViewById(R.id.wheel_year)).setValue(Calendar.getInstance().get(Calendar.YEAR));
+		date.findViewById(R.id.btn_ok).performClick();
+		assertEquals("年龄需大于18岁！", Routes.toast());
+		assertEquals(before, m.app.text(R.id.tv_birthday));
 	}
 
 	@Test

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.mapapi.MapView;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 3 to 7 and the first-use check's page: the pedometer from home, as the signed-in seed user. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,23 @@ public class PedometerTest {
 		Pedo.closeShare(app);
 		Pedo.openPedometer(app);
 		assertNull("shown once a day", Pedo.shown("微信朋友圈"));
+	}
+
+	/** The hidden step editor (eleven taps on the title) confirmed empty keeps the count. */
+	@Test
+	public void hiddenStepEditor_emptyEntry_keepsTheCount() throws Exception {
+		AppDriver app = pedometer();
+		app.click(R.id.btn_top_left); // home; the history sync has cleared update_walk
+		pedometer(app); // the pager built from the stored days: the title takes taps
+		int steps = StepService.mSteps;
+		for (int i = 0; i < 11; i++) {
+			app.click(R.id.tv_center);
+		}
+		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(editor).getView()).setText("");
+		editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.idle(100);
+		assertEquals(steps, StepService.mSteps);
 	}
 
 	@Test

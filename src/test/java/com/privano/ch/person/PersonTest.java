@@ -1,17 +1,20 @@
 package com.privano.ch.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -221,6 +224,21 @@ public class PersonTest {
 		Routes.untilToast(app, "删除文章成功");
 		assertEquals(View.VISIBLE, app.view(R.id.showanstips).getVisibility());
 		assertEquals(0, Routes.call("/info/getCollectNewsList").getJSONObject("body").getJSONArray("list").length());
+	}
+
+	/** Saved news, the phone offline: a long-press delete fails; the wait dialog goes, the row stays. */
+	@Test
+	public void favouriteNewsDeleteOffline() throws Exception {
+		AppDriver app = Routes.login(Routes.newAccount());
+		Routes.call("/info/collectNews", "newsID", "7");
+		Routes.person(app);
+		app.click(R.id.layout_fav);
+		app.settle();
+		shadowOf((ConnectivityManager) AppDriver.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Routes.longPress(app, app.view(R.id.lv_news), 1);
+		Routes.press(app, R.id.btn_ok);
+		assertNull(app.texts(), AppDriver.dialog());
+		assertEquals(1, Routes.rows((ListView) app.view(R.id.lv_news)));
 	}
 
 	/** Saved doctors (the "医生" tab): a row books that doctor; a long press removes one (FAV_REMOVE_DOCTOR). */

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.privano.ch.AppDriver;
@@ -55,6 +58,28 @@ public class FeedbackWebTest {
 		assertTrue(app.text(R.id.umeng_fb_contact_update_at).startsWith("最后更新："));
 		app.click(R.id.umeng_fb_back);
 		assertTrue(app.center() instanceof FeedbackFragment);
+	}
+
+	/** First visit: the empty contact field has the keyboard; gender and age saved once show again and stay when only the contact changes. */
+	@Test
+	public void contactKeepsGenderAndAge() throws Exception {
+		AppDriver app = Routes.login(Routes.ZHANG);
+		Routes.menu(app, R.id.btn_suggest);
+		app.click(R.id.umeng_fb_conversation_contact_entry);
+		assertTrue(app.center() instanceof FeedbackContactFragment);
+		assertTrue(shadowOf((InputMethodManager) app.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+		app.type(R.id.umeng_fb_contact_info, "QQ 12345");
+		((Spinner) app.view(R.id.umeng_fb_gender_spinner)).setSelection(1); // 女
+		((Spinner) app.view(R.id.umeng_fb_age_spinner)).setSelection(2); // 30-40
+		app.idle(200);
+		app.click(R.id.umeng_fb_save);
+		app.click(R.id.umeng_fb_conversation_contact_entry);
+		app.type(R.id.umeng_fb_contact_info, "QQ 54321");
+		app.click(R.id.umeng_fb_save);
+		app.click(R.id.umeng_fb_conversation_contact_entry);
+		assertEquals("QQ 54321", app.text(R.id.umeng_fb_contact_info));
+		assertEquals("女", ((Spinner) app.view(R.id.umeng_fb_gender_spinner)).getSelectedItem().toString());
+		assertEquals("30-40", ((Spinner) app.view(R.id.umeng_fb_age_spinner)).getSelectedItem().toString());
 	}
 
 	/** Job 4: the report from the home tip, and the ad page from the home pager and from the left menu. */

@@ -161,6 +161,20 @@ public class PushTest {
 		assertTrue(second.isFinishing());
 	}
 
+	/** A claim whose reply is not the envelope (a page) still ends in the failure dialog and closes. */
+	@Test
+	public void remindDialogClaimWithAnUnreadableReplyShowsTheFailure() throws Exception {
+		AppDriver app = Routes.login(Routes.ZHANG);
+		app.controller.pause();
+		message(app, "免费领取", "领取健康套餐", 5, 35, 1, PAGE);
+		RemindDialogActivity remind = remind(app);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.until("慢了一步", () -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("慢了一步"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.idle(100);
+		assertTrue(remind.isFinishing());
+	}
+
 	/** What the push service broadcasts for a message (custom_content with the push's target and buttons). */
 	private static void message(AppDriver app, String title, String text, int busiType, long id, int type, String url)
 			throws Exception {

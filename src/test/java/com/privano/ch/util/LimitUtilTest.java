@@ -76,6 +76,16 @@ public class LimitUtilTest {
 		assertEquals(1, LimitUtil.getFatLimit(m).what);
 	}
 
+	/** Women are judged on their age band: 22.5% fat is in the normal band at 45 and low at 65. */
+	@Test
+	public void womensFatBandsFollowTheirAge() {
+		BluetoothModel m = person(0, 45, 60);
+		m.fat = 22.5f;
+		assertEquals(1, LimitUtil.getFatLimit(m).what);
+		m.age = 65;
+		assertEquals(0, LimitUtil.getFatLimit(m).what);
+	}
+
 	@Test
 	public void basalMetabolismIsMeasuredAgainstTheReferenceForTheWeight() {
 		BluetoothModel m = person(1, 35, 70); // 22.3 kcal per kg: 1561
