@@ -28,7 +28,7 @@ public class NewsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listPagesAndOpensArticle() throws Exception {
-		AppDriver app = news(Routes.login("13800000001"));
+		AppDriver app = news(Routes.login(Routes.ZHANG));
 		XListView list = app.view(R.id.listview);
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		assertEquals("跑步前要热身", title(app, list, 1));
@@ -46,7 +46,7 @@ public class NewsTest {
 	/** "订阅": the types with the default subscription (0-9) checked; the choice saved filters the list. */
 	@Test
 	public void subscriptionsFilterTheList() throws Exception {
-		AppDriver app = news(Routes.login("13800000001"));
+		AppDriver app = news(Routes.login(Routes.ZHANG));
 		app.click(R.id.btn_top_right);
 		app.settle();
 		assertTrue(app.center() instanceof NewsMenuFragment);

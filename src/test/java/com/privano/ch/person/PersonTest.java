@@ -299,7 +299,7 @@ public class PersonTest {
 		AppDriver.backend();
 		assertEquals(200001, Routes.call("/userCenter/getMyLeyuan").getInt("resCode"));
 		String s = Routes.loginOn("test", Routes.ZHANG).getString("sessionID");
-		String[][] refused = { { "/info/collectNews", "newsID", "99" }, { "/userCenter/checkBindingMobile", "mobile", "13800000002" },
+		String[][] refused = { { "/info/collectNews", "newsID", "99" }, { "/userCenter/checkBindingMobile", "mobile", Routes.LI },
 				{ "/yygh/cancelBook", "regId", "YY20300618001" }, { "/userCenter/updateLoadImg", "url", "http://x/fileuploader/files/198_9.png" },
 				{ "/userCenter/userSaveEdit", "type", "2", "sex", "2" } };
 		for (String[] r : refused) {
