@@ -254,7 +254,7 @@ public class OrderTest {
 	/** A home tile of places nearby: the activity it starts, once its 4 places are listed. */
 	private static BaiduPoiSearchActivity nearby(AppDriver app, int tile) {
 		app.click(tile);
-		BaiduPoiSearchActivity a = (BaiduPoiSearchActivity) Robolectric
+		BaiduPoiSearchActivity a = Robolectric
 				.buildActivity(BaiduPoiSearchActivity.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
 		ListView list = a.findViewById(R.id.listview);
 		app.until("places", () -> list.getAdapter().getCount() == 4);
