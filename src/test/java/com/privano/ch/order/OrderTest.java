@@ -50,7 +50,7 @@ public class OrderTest {
 		ParamsConfig.nHasLocation = 0;
 	}
 
-	/** Job 1: the hub takes the located city and lights the next step; later steps wait for earlier ones. */
+	/** The hub takes the located city and lights the next step; later steps wait for earlier ones. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void hubStartsFromTheLocatedCity() throws Exception {
@@ -67,7 +67,7 @@ public class OrderTest {
 		app.screenshot("order-hub");
 	}
 
-	/** Job 2: located row, hot cities, A-Z with the letter bar; a city goes back to the hub and is kept. */
+	/** Located row, hot cities, A-Z with the letter bar; a city goes back to the hub and is kept. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cityPickerReturnsAndKeepsTheCity() throws Exception {
@@ -94,7 +94,7 @@ public class OrderTest {
 		assertEquals("厦门市", app.text(R.id.value_0));
 	}
 
-	/** Job 3: hospitals (with the detail), departments, doctors, slots; each pick moves on; the hub shows them. */
+	/** Hospitals (with the detail), departments, doctors, slots; each pick moves on; the hub shows them. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void wizardPicksHospitalDepartmentDoctorAndSlot() throws Exception {
@@ -110,7 +110,7 @@ public class OrderTest {
 		app.screenshot("order-hub-done");
 	}
 
-	/** Job 4: "收藏" on the slot page; the doctor then shows in the personal centre's favourite doctors. */
+	/** "收藏" on the slot page; the doctor then shows in the personal centre's favourite doctors. */
 	@Test
 	public void favouriteDoctorShowsInPersonalCentre() throws Exception {
 		AppDriver app = hub();
@@ -128,7 +128,7 @@ public class OrderTest {
 		app.until("favourite doctor", () -> app.texts().contains("陈建国"));
 	}
 
-	/** Job 5: loading the slot page offers the phone; the hub's submit then dials the number it gives. */
+	/** Loading the slot page offers the phone; the hub's submit then dials the number it gives. */
 	@Test
 	public void phoneBookingDialsTheGivenNumber() throws Exception {
 		AppDriver app = hub();
@@ -146,7 +146,7 @@ public class OrderTest {
 		assertEquals("tel:116114转9", call.getData().toString());
 	}
 
-	/** Job 6: the confirmation refuses a bad ID card before any request, books, and my appointments lists it. */
+	/** The confirmation refuses a bad ID card before any request, books, and my appointments lists it. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void confirmationBooksAndMyAppointmentsListsIt() throws Exception {
@@ -228,7 +228,7 @@ public class OrderTest {
 		}
 	}
 
-	/** Job 7: home "hospital" and "yaodian": the places within 3 km, nearest first; a row shows it on the map. */
+	/** Home "hospital" and "yaodian": the places within 3 km, nearest first; a row shows it on the map. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void nearbyPlacesListThenMap() throws Exception {

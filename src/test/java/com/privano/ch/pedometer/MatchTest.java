@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 8 to 10: the match centre from the pedometer's top-right button, the rankings, the add-match page. */
+/** The match centre from the pedometer's top-right button, the rankings, the add-match page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.privano.ch.pedometer")
 public class MatchTest {
@@ -38,7 +38,7 @@ public class MatchTest {
 	}
 
 	@Test
-	public void job8_myMatchesAndAllMatches_aMatchOpensItsRanking() throws Exception {
+	public void myMatchesAndAllMatches_aMatchOpensItsRanking() throws Exception {
 		AppDriver app = matchCentre(Routes.LI);
 		ListView mine = app.view(R.id.lv_mymatch);
 		assertEquals(2, Routes.rows(mine)); // the individual and the team match she takes part in
@@ -63,7 +63,7 @@ public class MatchTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void job9_individualRankingPaged_teamRankingAndMembers() throws Exception {
+	public void individualRankingPaged_teamRankingAndMembers() throws Exception {
 		AppDriver app = matchCentre(Routes.ZHANG);
 		app.click(R.id.btn_tab1);
 		Routes.tap(app, app.<ListView>view(R.id.lv_match), 1); // 万步走个人挑战赛
@@ -103,7 +103,7 @@ public class MatchTest {
 	}
 
 	@Test
-	public void job10_addMatchPageFromTheMatchCentre() throws Exception {
+	public void addMatchPageFromTheMatchCentre() throws Exception {
 		AppDriver app = matchCentre(Routes.LI);
 		app.click(R.id.btn_top_right);
 		assertTrue(app.center() instanceof WalkEmailFragment);

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 to 7 and the first-use check's page: the pedometer from home, as the signed-in seed user. */
+/** The pedometer from home and the first-use check's page, as the signed-in seed user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.privano.ch.pedometer")
 public class PedometerTest {
@@ -55,7 +55,7 @@ public class PedometerTest {
 	}
 
 	@Test
-	public void job3_unsentDaysAreUploaded_historyFillsThePages_largerCountWinsToday() throws Exception {
+	public void unsentDaysAreUploaded_historyFillsThePages_largerCountWinsToday() throws Exception {
 		AppDriver app = Pedo.signIn(Routes.ZHANG);
 		String offline = LocalDate.now().minusDays(20).toString();
 		int today = Routes.steps(TODAY) + 3000;
@@ -74,7 +74,7 @@ public class PedometerTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void job4_pedometerScreen() throws Exception {
+	public void pedometerScreen() throws Exception {
 		AppDriver app = Pedo.openPedometer(Pedo.signIn(Routes.ZHANG));
 		// the daily share dialog: yesterday's steps and ranks
 		Dialog share = Pedo.shown("微信朋友圈");
@@ -168,7 +168,7 @@ public class PedometerTest {
 	}
 
 	@Test
-	public void job5_firstUse_screenOffCheckPasses_guideLoadsTheHistory() throws Exception {
+	public void firstUse_screenOffCheckPasses_guideLoadsTheHistory() throws Exception {
 		AppDriver app = Pedo.signIn(Routes.ZHANG);
 		app.click(R.id.layout_walk);
 		app.idle(300);
@@ -217,7 +217,7 @@ public class PedometerTest {
 	}
 
 	@Test
-	public void job6_recordedPlacesOnTheWalkMap() throws Exception {
+	public void recordedPlacesOnTheWalkMap() throws Exception {
 		AppDriver app = pedometer();
 		Pedo.click(app, Pedo.page(app), R.id.list_switch); // record my places
 		app.settle();
@@ -255,7 +255,7 @@ public class PedometerTest {
 	}
 
 	@Test
-	public void job7_shareTheDayThenBackToThePedometer() throws Exception {
+	public void shareTheDayThenBackToThePedometer() throws Exception {
 		AppDriver app = pedometer();
 		Pedo.click(app, Pedo.page(app), R.id.share);
 		assertTrue(app.center() instanceof ShareFragment);

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 1 and 2: the step service and the check-move alarm, as the app starts them. */
+/** The step service and the check-move alarm, as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.privano.ch.pedometer")
 public class StepServiceTest {
@@ -75,7 +75,7 @@ public class StepServiceTest {
 	}
 
 	@Test
-	public void job1_countsStoresAndBroadcastsSteps_screenOffArmsTheAlarm() throws Exception {
+	public void countsStoresAndBroadcastsSteps_screenOffArmsTheAlarm() throws Exception {
 		walkWithTheService();
 		int steps = StepService.mSteps;
 		assertTrue("steps " + steps, steps >= 15 && steps <= 25);
@@ -115,7 +115,7 @@ public class StepServiceTest {
 	}
 
 	@Test
-	public void job2_onMovementKeepsTheWakeLockAndChecksAgainIn20s() throws Exception {
+	public void onMovementKeepsTheWakeLockAndChecksAgainIn20s() throws Exception {
 		fireAlarmAfterTheServiceStopped(true);
 		long delay = checkMoveAlarm().triggerAtTime - SystemClock.uptimeMillis();
 		assertTrue("delay " + delay, delay > 17000 && delay <= 20000);

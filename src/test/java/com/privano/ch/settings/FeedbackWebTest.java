@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackWebTest {
 
-	/** Job 3: a message joins the conversation; the contact saved on the contact screen is shown there again. */
+	/** A message joins the conversation; the contact saved on the contact screen is shown there again. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void feedbackConversationAndContact() throws Exception {
@@ -82,7 +82,7 @@ public class FeedbackWebTest {
 		assertEquals("30-40", ((Spinner) app.view(R.id.umeng_fb_age_spinner)).getSelectedItem().toString());
 	}
 
-	/** Job 4: the report from the home tip, and the ad page from the home pager and from the left menu. */
+	/** The report from the home tip, and the ad page from the home pager and from the left menu. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void webPagesFromHomeAndTheLeftMenu() throws Exception {

@@ -47,7 +47,7 @@ public class PushTest {
 	private static final String PAGE = Routes.PUSH_PAGE;
 
 	/**
-	 * Job 7: home binds (ids stored, BIND_PUSH kept by the server); in front a message shows the dialog whose
+	 * Home binds (ids stored, BIND_PUSH kept by the server); in front a message shows the dialog whose
 	 * "查看" opens its target; behind, each message is a notification whose tap opens the app at its own target.
 	 */
 	@Test
@@ -107,7 +107,7 @@ public class PushTest {
 	}
 
 	/**
-	 * Job 8: a push of type 1 while the app is behind opens RemindDialogActivity with the push's title,
+	 * A push of type 1 while the app is behind opens RemindDialogActivity with the push's title,
 	 * message and buttons; for busi_type 8 the first button opens the main screen, for 6 the main screen
 	 * with the push's page.
 	 */

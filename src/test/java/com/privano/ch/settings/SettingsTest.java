@@ -36,7 +36,7 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	/** Job 1: the switches come from REMIND_GET; a change is saved (REMIND_SAVE) on leaving and shown again. */
+	/** The switches come from REMIND_GET; a change is saved (REMIND_SAVE) on leaving and shown again. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pushSettingsLoadAndAreSavedOnLeaving() throws Exception {
@@ -59,7 +59,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * Job 2: "更多设置": update check, statement, about, a new password; log out (today's steps sent first, a
+	 * "更多设置": update check, statement, about, a new password; log out (today's steps sent first, a
 	 * visitor gets the login prompt for the push settings), and log in again with the new password.
 	 */
 	@Test

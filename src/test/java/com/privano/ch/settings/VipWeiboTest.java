@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class VipWeiboTest {
 
-	/** Job 5: from the ask screen's "开通": the packages; a purchase is recorded once and stays unpaid. */
+	/** From the ask screen's "开通": the packages; a purchase is recorded once and stays unpaid. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void servicePackagesFromTheAskScreenAndAPurchaseStaysUnpaid() throws Exception {
@@ -69,7 +69,7 @@ public class VipWeiboTest {
 		Routes.untilToast(app, "您已开通健康管家套餐");
 	}
 
-	/** Job 6: binding Sina Weibo: the sign-in page's "授权", the token stored, the binding shown. */
+	/** Binding Sina Weibo: the sign-in page's "授权", the token stored, the binding shown. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void bindingSinaWeibo() throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.security.Permission;
 
-/** Job 10: leaving with back pressed twice; the host-address dialog. */
+/** Leaving with back pressed twice; the host-address dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Job 2: the first run shows the guide; "start" on its last page leads a visitor on; FIRST_RUNN is sent. */
+/** The first run shows the guide; "start" on its last page leads a visitor on; FIRST_RUNN is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6: home shows what HOME answers and the ad pages; each tile opens its screen. */
+/** Home shows what HOME answers and the ad pages; each tile opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 1: the launch sets up the menus, fetches the page addresses and count, and offers the update. */
+/** The launch sets up the menus, fetches the page addresses and count, and offers the update. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 4: logging in from the login screen. */
+/** Logging in from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

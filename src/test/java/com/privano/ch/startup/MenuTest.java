@@ -36,7 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 7: the left menu's items and the right panel (nickname, photo, personal centre). */
+/** The left menu's items and the right panel (nickname, photo, personal centre). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: on the third launch the app asks for a rating; a choice is recorded. */
+/** On the third launch the app asks for a rating; a choice is recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 5: registering and resetting the password (RegisterFragment1), then logging in. */
+/** Registering and resetting the password (RegisterFragment1), then logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

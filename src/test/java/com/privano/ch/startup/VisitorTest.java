@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 8: the visitor screens: not yet assessed, and the assessment status with the assessed count. */
+/** The visitor screens: not yet assessed, and the assessment status with the assessed count. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
 

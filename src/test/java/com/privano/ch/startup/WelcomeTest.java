@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the welcome screen routes a later launch: auto-login, visitor, offline. */
+/** The welcome screen routes a later launch: auto-login, visitor, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
