@@ -741,12 +741,9 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 					themeData.ansUserId = obj.optString("userId");
 					themeData.mContinueListItems = new ArrayList<ContinueList>();
 					JSONArray itemArray = obj.getJSONArray("continueList");
-					// count is reset and counted for the first answer only, so after the loop it
+					// count, reset above, is counted for the first answer only, so after the loop it
 					// holds the length of the current user's trailing run of follow-ups under the
 					// first answer, where sendAnswer posts them. The send button refuses at 10 or more.
-					if (i == 0) {
-						count = 0;
-					}
 					for (int j = 0; j < itemArray.length(); j++) {
 						JSONObject itemObj = itemArray.getJSONObject(j);
 						ContinueList item = new ContinueList();
