@@ -367,7 +367,6 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             fOut = new FileOutputStream(f);
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
