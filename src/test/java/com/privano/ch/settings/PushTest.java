@@ -146,13 +146,7 @@ public class PushTest {
 		app.controller.pause();
 		String claim = backend.Backend.HOST + "/push/claim?userID=1001";
 		for (String answer : new String[] { "恭喜您成功领取健康", "慢了一步，领取失败了" }) {
-			message(app, "免费领取", "领取健康套餐", 5, 32, 1, claim);
-			RemindDialogActivity remind = remind(app);
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			app.until(answer, () -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(answer));
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			app.idle(100);
-			assertTrue(remind.isFinishing());
+			claim(app, 32, claim, answer);
 		}
 		message(app, "免费领取", "领取健康套餐", 5, 33, 1, claim);
 		RemindDialogActivity second = remind(app);
@@ -166,10 +160,15 @@ public class PushTest {
 	public void remindDialogClaimWithAnUnreadableReplyShowsTheFailure() throws Exception {
 		AppDriver app = Routes.login(Routes.ZHANG);
 		app.controller.pause();
-		message(app, "免费领取", "领取健康套餐", 5, 35, 1, PAGE);
+		claim(app, 35, PAGE, "慢了一步");
+	}
+
+	/** A type-5 offer at url: "打开" claims, the result dialog starting with answer is confirmed, and RemindDialogActivity finishes. */
+	private static void claim(AppDriver app, long id, String url, String answer) throws Exception {
+		message(app, "免费领取", "领取健康套餐", 5, id, 1, url);
 		RemindDialogActivity remind = remind(app);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		app.until("慢了一步", () -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("慢了一步"));
+		app.until(answer, () -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(answer));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.idle(100);
 		assertTrue(remind.isFinishing());
