@@ -76,7 +76,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					Intent it=new Intent();
 					it.setAction("dialog");
 					it.putExtra("push", info);
-					context.sendBroadcast(it);
+					context.sendBroadcast(it, WojkAndroidActivity.PUSH_PERMISSION);
 				}else{
 					if (info.type != 1) {
 						showNotification(context, info);

@@ -115,7 +115,7 @@ public class WojkAndroidActivity extends SlidingFragmentActivity implements View
 		/* 推送广播 */
 		mReceiver = new MainReceiver();
 		MAIN_FILTER.addAction("dialog");
-		registerReceiver(mReceiver, MAIN_FILTER);
+		registerReceiver(mReceiver, MAIN_FILTER, PUSH_PERMISSION, null);
 
 		setContentView(R.layout.main);
 		initImgLoader();
@@ -648,6 +648,8 @@ public class WojkAndroidActivity extends SlidingFragmentActivity implements View
 	}
 
 	 private static IntentFilter MAIN_FILTER = new IntentFilter("com.baidu.pushdemo.action.ACTION_PUSH_CLICK");
+	/** Only this app, which holds this signature permission, may send to mReceiver. */
+	public static final String PUSH_PERMISSION = "com.privano.ch.permission.PUSH";
 	public MainReceiver mReceiver;
 
 	@Override

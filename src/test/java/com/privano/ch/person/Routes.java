@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.privano.ch.AppDriver;
 import com.privano.ch.R;
+import com.privano.ch.WojkAndroidActivity;
 import com.privano.ch.index.IndexFragment;
 import com.privano.ch.mode.PushInfo;
 import com.privano.ch.user.LoginFragment;
@@ -124,7 +125,7 @@ public final class Routes {
 		info.decs = "内容";
 		info.url = PUSH_PAGE;
 		Intent i = new Intent("com.baidu.pushdemo.action.ACTION_PUSH_CLICK").setPackage(app.activity.getPackageName());
-		app.activity.getApplication().sendBroadcast(i.putExtra("push", info));
+		app.activity.getApplication().sendBroadcast(i.putExtra("push", info), WojkAndroidActivity.PUSH_PERMISSION);
 		app.settle();
 	}
 

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** Push: the push service's broadcasts reaching PushMessageReceiver, the main screen and RemindDialogActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,10 @@ public class PushTest {
 
 		message(app, "新资讯", "控制血糖的五个习惯", 9, 3, 0, PAGE);
 		assertTrue(app.texts(), app.texts().contains("| dialog: 新资讯 控制血糖的五个习惯 我知道了 查看"));
+		// the open screen takes pushes and push clicks only from holders of the app's own permission
+		assertEquals(List.of(WojkAndroidActivity.PUSH_PERMISSION), shadowOf(app.activity.getApplication())
+				.getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("dialog"))
+				.map(w -> w.broadcastPermission).collect(Collectors.toList()));
 		app.screenshot("settings_push_dialog");
 		Routes.press(app, R.id.btn_ok);
 		assertTrue(app.center() instanceof NewsDetailFragment);
