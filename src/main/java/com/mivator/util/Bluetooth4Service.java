@@ -114,7 +114,7 @@ public class Bluetooth4Service extends Service {
 		mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
-	// 通过写描述符发送数据
+	// 通过写特征值发送数据
 	public void writeData(byte[] b) {
 		// dataGattCharacteristic is set only by service discovery, so data written before
 		// discovery finishes is dropped.
@@ -130,10 +130,8 @@ public class Bluetooth4Service extends Service {
 		}
 		Log.i(TAG, "dbg==写数据" + stringBuilder.toString());
 
-		BluetoothGattDescriptor descriptor = dataGattCharacteristic.getDescriptor(UUID
-				.fromString(CLIENT_CHARACTERISTIC_CONFIG));
-		descriptor.setValue(b);
-		mBluetoothGatt.writeDescriptor(descriptor);
+		dataGattCharacteristic.setValue(b);
+		mBluetoothGatt.writeCharacteristic(dataGattCharacteristic);
 	}
 
 	// Implements callback methods for GATT events that the app cares about. For example,connection change and services discovered.
@@ -233,13 +231,21 @@ public class Bluetooth4Service extends Service {
 		}
 
 		@Override
+		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			if (messageHandler != null && characteristic.getValue() != null && characteristic.getValue().length > 0) {
+				messageHandler.obtainMessage(Bluetooth4Helper.MESSAGE_WRITE, characteristic.getValue().length, -1,
+					characteristic.getValue()).sendToTarget();
+			}
+		}
+
+		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			Log.i(TAG, "dbg==3写数据");
 			super.onDescriptorWrite(gatt, descriptor, status);
 			if (messageHandler != null) {
 				if(descriptor.getValue() != null && descriptor.getValue().length > 0){
-					// This also fires for the notification-enable write, so MESSAGE_WRITE can
-					// carry ENABLE_NOTIFICATION_VALUE as well as data from writeData.
+					// This fires for the notification-enable write, so MESSAGE_WRITE carries
+					// ENABLE_NOTIFICATION_VALUE here; data from writeData comes to onCharacteristicWrite.
 					messageHandler.obtainMessage(Bluetooth4Helper.MESSAGE_WRITE, descriptor.getValue().length, -1,
 						descriptor.getValue()).sendToTarget();
 				}

@@ -42,6 +42,7 @@ public class BraceletExampleTest {
 
 	private final List<String> events = new ArrayList<String>();
 	private String[] steps;
+	private byte[] written;
 
 	@Test
 	public void readsTheStepsABraceletNotifies() {
@@ -74,6 +75,11 @@ public class BraceletExampleTest {
 			public void onRead(String[] data, int length) {
 				steps = data;
 			}
+
+			@Override
+			public void onWrite(byte[] data, int length) {
+				written = data;
+			}
 		}));
 
 		// The bracelet: answers the scan, offers the communication service, and notifies.
@@ -86,7 +92,8 @@ public class BraceletExampleTest {
 				UUID.fromString(Bluetooth4Helper.UUID_COMMUNICATION_SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(
 				UUID.fromString(Bluetooth4Helper.UUID_COMMUNICATION_CHARACTERISTIC),
-				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE,
+				BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
 		data.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
 				BluetoothGattDescriptor.PERMISSION_WRITE));
 		communication.addCharacteristic(data);
@@ -102,6 +109,12 @@ public class BraceletExampleTest {
 		assertEquals(List.of("found CVTE Band", "connected CVTE Band",
 				"notifying " + Bluetooth4Helper.UUID_COMMUNICATION_CHARACTERISTIC), events);
 		assertArrayEquals(new String[] { "300", "2", "5" }, steps);
+
+		// A command to the bracelet goes to the communication characteristic; the notifications stay on.
+		Bluetooth4Helper.sendData("0A0B0C");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(ByteUtils.hexStringToBytes("0A0B0C"), data.getValue());
+		assertArrayEquals(ByteUtils.hexStringToBytes("0A0B0C"), written);
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
 				data.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")).getValue());
 
