@@ -106,14 +106,14 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener, 
 	}
 	
 	public void selectNull(){
-		home.setSelected(true);
 		oldView.setSelected(false);
+		home.setSelected(true);
 		oldView = home;
 	}
 	
 	public void selectHome(){
-			home.setSelected(true);
 			oldView.setSelected(false);
+			home.setSelected(true);
 			oldView = null;
 			oldView = home;
 	}
@@ -139,15 +139,15 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener, 
 				toFragment(((WojkAndroidActivity)getActivity()).getIndexFragment(), false);
 			}
 			
-			home.setSelected(true);
 			oldView.setSelected(false);
+			home.setSelected(true);
 			oldView = home;
 			break;
 		case R.id.btn_server:
 			toFragment(VipCheckFragment.newInstance(), true);
 			
-			server.setSelected(true);
 			oldView.setSelected(false);
+			server.setSelected(true);
 			oldView = server;
 			
 			MobclickAgent.onEvent(mContext, "704-VipServices");
@@ -155,8 +155,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener, 
 		case R.id.btn_weibo:
 			toFragment(ConnectWeiboFragment.newInstance(), true);
 			
-			weibo.setSelected(true);
 			oldView.setSelected(false);
+			weibo.setSelected(true);
 			oldView = weibo;
 			
 			MobclickAgent.onEvent(mContext, "703-Weibo");
@@ -165,16 +165,16 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener, 
 			// Visitors get a login prompt instead of the reminder settings. The highlight still
 			// moves to the reminder entry.
 			if(UserMrg.isVisitor(mContext)){
-				alertsetting.setSelected(true);
 				oldView.setSelected(false);
+				alertsetting.setSelected(true);
 				oldView = alertsetting;
 				registTip();
 				break;
 			}
 			toFragment(AlertSettingFragment.newInstance(), true);
 			
-			alertsetting.setSelected(true);
 			oldView.setSelected(false);
+			alertsetting.setSelected(true);
 			oldView = alertsetting;
 			
 			MobclickAgent.onEvent(mContext, "706-PushSettings");
@@ -183,16 +183,16 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener, 
 			
 			toFragment(new FeedbackFragment(), true);
 			
-			feedback.setSelected(true);
 			oldView.setSelected(false);
+			feedback.setSelected(true);
 			oldView = feedback;
 			
 			MobclickAgent.onEvent(mContext, "701-UpMessage");
 			break;
 		case R.id.btn_more:
 			toFragment(MoreFragment.newInstance(), true);
-			setting.setSelected(true);
 			oldView.setSelected(false);
+			setting.setSelected(true);
 			oldView = setting;
 			break;
 		// The ad entry opens the stored pictureUrl page and leaves the highlight unchanged.

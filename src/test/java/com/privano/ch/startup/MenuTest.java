@@ -51,6 +51,7 @@ public class MenuTest {
 		for (Object[] item : items) {
 			app.click(R.id.btn_top_left);
 			assertTrue(main.getSlidingMenu().isMenuShowing());
+			assertTrue(app.view(R.id.btn_home).isSelected()); // the menu opened from home marks home
 			app.click((Integer) item[0]);
 			Start.assertOn(app, (Class<?>) item[1]);
 			assertFalse(main.getSlidingMenu().isMenuShowing());
@@ -64,6 +65,12 @@ public class MenuTest {
 		app.click(R.id.btn_home);
 		Start.assertOn(app, IndexFragment.class);
 		assertTrue(app.center().getView().isShown());
+		// 更多设置 tapped again on its own screen keeps its mark
+		app.click(R.id.btn_top_left);
+		app.click(R.id.btn_more);
+		app.click(R.id.btn_top_left);
+		app.click(R.id.btn_more);
+		assertTrue(app.view(R.id.btn_more).isSelected());
 	}
 
 	@Test
