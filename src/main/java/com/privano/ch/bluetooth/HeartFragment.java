@@ -440,7 +440,7 @@ public class HeartFragment extends BaseFragment implements OnScrollChangedListen
 
 	class RateThread extends Thread {
 
-		boolean isContinue = true;
+		volatile boolean isContinue = true;
 
 		public void run() {
 			isContinue = true;
@@ -452,13 +452,14 @@ public class HeartFragment extends BaseFragment implements OnScrollChangedListen
 					}
 					Thread.sleep(35);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
 
 		public void close() {
 			isContinue = false;
+			interrupt();
 		}
 
 		public void pause() {

@@ -222,6 +222,8 @@ public class MeasuringJobsTest {
 		m.reopen(R.id.btn_5, HeartFragment.class);
 		m.waitText(R.id.item1, "心率   72");
 		m.app.click(R.id.btn_top_left); // the device stops streaming
+		m.app.until("the trace's thread ended", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getSimpleName().equals("RateThread")));
 	}
 
 	@Test
