@@ -1175,8 +1175,8 @@ public class AdvisoryDetailFragment extends BaseFragment implements OnHttpListen
 		oks.setImagePath(ParamsConfig.strWeiboLocalIcon);
 
 		oks.setSilent(false);
-		oks.show(this.getContext());
 		oks.setCallback(this);
+		oks.show(this.getContext());
 	}
 
 	public void AlertDialog(final String msg) {

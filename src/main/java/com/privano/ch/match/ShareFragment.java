@@ -190,8 +190,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 		oks.setViewToShare(mWebView);
 		oks.disableSSOWhenAuthorize();
 		oks.setSilent(false);
-		oks.show(getContext());
 		oks.setCallback(this);
+		oks.show(getContext());
 	}
 
 	/**

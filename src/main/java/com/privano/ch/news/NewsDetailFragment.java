@@ -435,10 +435,9 @@ public class NewsDetailFragment extends BaseFragment implements OnHttpListener, 
         oks.setImagePath( ParamsConfig.strWeiboLocalIcon );
 
         oks.setSilent( false );
+        oks.setCallback( this );
         // 启动分享GUI
         oks.show( getContext() );
-
-        oks.setCallback( this );
     }
 
 

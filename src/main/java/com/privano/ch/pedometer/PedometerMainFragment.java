@@ -1125,9 +1125,9 @@ public class PedometerMainFragment extends BaseFragment implements
 
         // 启动分享GUI
         oks.setSilent(false);
-        oks.show(getContext());
-
         oks.setCallback(this);
+
+        oks.show(getContext());
     }
 
     @Override

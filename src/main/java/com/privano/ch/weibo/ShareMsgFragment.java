@@ -54,8 +54,8 @@ public class ShareMsgFragment extends BaseFragment implements View.OnClickListen
 		oks.setText(msg);
 		oks.setPlatform(TencentWeibo.NAME);
 		oks.setSilent(false);
-		oks.show(getContext());
 		oks.setCallback(this);
+		oks.show(getContext());
 	}
 
 	@Override

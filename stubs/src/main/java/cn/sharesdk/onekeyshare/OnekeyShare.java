@@ -1,7 +1,6 @@
 /*
  * Stand-in for ShareSDK's one-key share: there is no sharing service. show() logs what would be
- * shared and then reports success to the callback, posted on the main thread, so that a callback set
- * after show() (as the callers do) still gets it.
+ * shared and then reports success to the callback, posted on the main thread.
  */
 package cn.sharesdk.onekeyshare;
 
