@@ -528,6 +528,10 @@ public class AssessQuestionFragment extends BaseFragment implements
 			break;
 		case R.id.btn_pre:
 			try {
+				// A failed submit pushed the shown question's answer alone; drop it to keep the stacks together.
+				if (valueStack.size() > indexStack.size()) {
+					valueStack.removeLast();
+				}
 				if (!indexStack.isEmpty()) {
 					System.out.println("出栈--->"
 							+ String.valueOf(indexStack.getLast()));

@@ -3,7 +3,11 @@ package com.privano.ch.assess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -63,6 +67,16 @@ public class AssessTest {
 		answer(app, "您平时的运动强度", 1);
 		answer(app, "您是否吸烟", 1);
 		assertEquals("提交", ((Button) app.view(R.id.btn_next)).getText().toString());
+		// a submit that fails offline, then back: the smoking question shows its own answer and goes on
+		choose(app, 2);
+		ConnectivityManager cm = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.click(R.id.btn_next);
+		app.settle();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		app.click(R.id.btn_pre);
+		answer(app, "您是否吸烟", -1);
 		answer(app, "您每周饮酒几次", 1);
 		app.idle(11000);
 		app.settle();
