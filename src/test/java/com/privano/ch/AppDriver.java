@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -121,6 +123,17 @@ public class AppDriver {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** The phone loses or gets back its network. */
+	public void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+	}
+
+	private NetworkInfo network;
 
 	/** Runs the looper until the condition holds; fails after the bound (real time). */
 	public void until(String what, BooleanSupplier condition) {

@@ -3,11 +3,7 @@ package com.privano.ch.assess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
@@ -69,12 +65,10 @@ public class AssessTest {
 		assertEquals("提交", ((Button) app.view(R.id.btn_next)).getText().toString());
 		// a submit that fails offline, then back: the smoking question shows its own answer and goes on
 		choose(app, 2);
-		ConnectivityManager cm = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		app.online(false);
 		app.click(R.id.btn_next);
 		app.settle();
-		shadowOf(cm).setActiveNetworkInfo(network);
+		app.online(true);
 		app.click(R.id.btn_pre);
 		answer(app, "您是否吸烟", -1);
 		answer(app, "您每周饮酒几次", 1);

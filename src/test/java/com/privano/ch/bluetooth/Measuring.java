@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,14 +131,4 @@ class Measuring {
 		return n;
 	}
 
-	/** The phone loses or gets back its network. */
-	void online(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) AppDriver.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!on) {
-			network = cm.getActiveNetworkInfo();
-		}
-		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-	}
-
-	private NetworkInfo network;
 }

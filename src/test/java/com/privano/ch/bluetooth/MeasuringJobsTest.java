@@ -160,13 +160,13 @@ public class MeasuringJobsTest {
 		System.setProperty("device.bp.pulse", "105");
 		Measuring m = new Measuring();
 		m.open(R.id.btn_3, BloodPressureFragment.class);
-		m.online(false);
+		m.app.online(false);
 		m.shake();
 		m.app.until("retry offer", () -> m.app.texts().contains("重试"));
 		assertTrue(m.app.text(R.id.child_item1_2), m.app.text(R.id.child_item1_2).contains("血压值偏高")); // 150/95
 		assertTrue(m.app.text(R.id.child_item2_2), m.app.text(R.id.child_item2_2).contains("脉搏过快"));
 		m.app.screenshot("bt_pressure_retry");
-		m.online(true);
+		m.app.online(true);
 		m.app.clickText("重试");
 		m.app.settle();
 
@@ -232,7 +232,7 @@ public class MeasuringJobsTest {
 		Measuring m = new Measuring();
 		m.open(R.id.btn_5, HeartFragment.class);
 		m.waitText(R.id.tv_heart_rate, "心率：72");
-		m.online(false);
+		m.app.online(false);
 		m.app.click(R.id.btn_save);
 		m.app.settle();
 		assertEquals("访问网络失败", ShadowToast.getTextOfLatestToast());
