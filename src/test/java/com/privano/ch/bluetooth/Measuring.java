@@ -130,5 +130,4 @@ class Measuring {
 		}
 		return n;
 	}
-
 }
